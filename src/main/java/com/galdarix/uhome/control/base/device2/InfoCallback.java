@@ -1,0 +1,10 @@
+package com.galdarix.uhome.control.base.device2;
+
+import com.galdarix.uhome.base.api.ResultCode;
+
+/**
+ * Returns a result code with a message.
+ */
+public interface InfoCallback {
+    void onInfo(ResultCode charge, String msg);
+}

@@ -1,0 +1,148 @@
+package com.galdarix.uhome.control.cloud.device;
+
+import com.galdarix.library.common.log.Logger;
+import com.galdarix.library.common.util.CollectionUtils;
+import com.galdarix.uhome.base.api.ResultCallback;
+import com.galdarix.uhome.base.api.ResultCode;
+import com.galdarix.uhome.control.base.device2.ControlDevice;
+import com.galdarix.uhome.control.base.device2.DeviceArgument;
+import com.galdarix.uhome.control.base.device2.InfoCallback;
+import com.galdarix.uhome.control.base.device2.OperationCallback;
+import com.galdarix.uhome.control.base.json.SubDev;
+
+import java.util.ArrayList;
+
+/**
+ * Device reached through the cloud service; every operation goes through
+ * manager.getCloudService().
+ */
+public class CloudDevice extends ControlDevice {
+
+	protected CloudDevice(CloudDeviceManager manager, String devid, String uplusId) {
+		// Empty string and 0 are passed to the parent for the two trailing arguments.
+		super(devid, uplusId, "", 0);
+		this.manager = manager;
+	}
+
+	protected CloudDeviceManager manager;
+
+	@Override
+	public void release() {
+		// 先断开连接，再从云服务中移除设备
+		checkOnline(new ResultCallback() {
+
+			@Override
+			public void onResult(ResultCode errid) {
+				if (errid != ResultCode.RET_USDK_OK) {
+					Logger.error("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", getDevId(), errid.getCode());
+				}
+
+				manager.getCloudService().removeDevice(getDevId());
+			}
+		});
+	}
+
+
+	/**
+	 * The sub device shares the parent's devId and uplusId and is not added to the manager's map.
+	 */
+	public CloudDevice createSubDevice(int type, int subId) {
+		CloudDevice device = new CloudDevice(getManager(), this.getDevId(), this.getUplusId());
+		device.setDeviceInfo(this, type, subId);
+
+		return device;
+	}
+
+	public CloudDeviceManager getManager() {
+		return manager;
+	}
+
+	//订阅
+	@Override
+	public void queryDeviceStatus(ResultCallback callback) {
+		// A device that has a main device is never connected here, and the callback is not
+		// invoked.
+		if (hasMainDevice()) {
+			Logger.debug("CloudDevice<%s>　sub<type:%d-id:%d> device can not subscribe!",
+					this.devId, this.getDeviceInfo().getPort(), this.getDeviceInfo().getSecurityVersion());
+		} else {
+			Logger.debug("CloudDevice<%s>　connect ...", this.devId);
+			manager.getCloudService().connectDevice(this.devId, this.uplusId, callback);
+		}
+	}
+
+	@Override
+	public void refreshDevice(ResultCallback callback) {
+		// The update flag is set before connecting so the refresh is marked as an update.
+		this.setUpdateFlag(true);
+		this.queryDeviceStatus(callback);
+	}
+
+	@Override
+	public void checkOnline(ResultCallback callback) {
+		Logger.debug("CloudDevice<%s>　disConnect ...", this.devId);
+		manager.getCloudService().disconnect(this.devId, callback);
+	}
+
+	@Override
+	public void controlDeviceWithResult(String operation, int port, InfoCallback callback) {
+		Logger.debug("CloudDevice<%s>　readAttribute <%s>...", this.devId, operation);
+		manager.getCloudService().readAttributes(this.devId, operation, buildSubDevList(), port, callback);
+	}
+
+	@Override
+	public void unbindDevice(String operation, final InfoCallback callback) {
+		// Always reads on port 15, whatever port the caller would use.
+		this.controlDeviceWithResult(operation, 15, callback);
+	}
+
+	@Override
+	public void sendRawCommand(String toDevid, String str, int port, ResultCallback callback) {
+		this.controlSubDevices(toDevid, str, this.buildSubDevList(), port, callback);
+	}
+
+	/**
+	 * 设备控制
+	 */
+	@Override
+	public void controlSubDevices(String toDevid, String data, ArrayList<SubDev> subdev, int port, ResultCallback callback) {
+		Logger.debug("CloudDevice<%s>　writeAttribute <%s> subDevs <" + subdev + ">", this.devId, toDevid);
+		// An empty or null subdev list is replaced by this device's own list.
+		manager.getCloudService().writeAttributes(this.devId, toDevid, data, CollectionUtils.isEmpty(subdev) ? this.buildSubDevList() : subdev, port, callback);
+	}
+
+	@Override
+	public void queryAttribute(String toDevid, String data, ResultCallback callback) {
+		// Port 15 is fixed here as well.
+		this.sendRawCommand(toDevid, data, 15, callback);
+	}
+
+	@Override
+	public void setSubDeviceAttributes(String toDevid, ArrayList<DeviceArgument> data, ArrayList<SubDev> subdev, int port, ResultCallback callback) {
+		Logger.debug("CloudDevice<%s>　execDeviceOperation <%s> subDevs <" + subdev + ">", this.devId, toDevid);
+		// Same fallback: an empty subdev list becomes buildSubDevList().
+		manager.getCloudService().execOperations(this.devId, toDevid, data, CollectionUtils.isEmpty(subdev) ? this.buildSubDevList() : subdev, port, callback);
+	}
+
+	@Override
+	public void setAttributes(String toDevid, ArrayList<DeviceArgument> data, int port, ResultCallback callback) {
+		this.setSubDeviceAttributes(toDevid, data, this.buildSubDevList(), port, callback);
+	}
+
+	@Override
+	public void queryAttributes(String toDevid, ArrayList<DeviceArgument> data, ResultCallback callback) {
+		this.setAttributes(toDevid, data, 15, callback);
+	}
+
+	@Override
+	public void queryDeviceInfo(String toDevid, OperationCallback callback) {
+		// toDevid is ignored; the query always uses this device's devId.
+		manager.getCloudService().queryDeviceInfo(devId, null, 0, null, 0, null, callback);
+	}
+
+	@Override
+	public void controlDevice(String operation, int port, ResultCallback callback) {
+		// operation and port are ignored.
+		manager.getCloudService().setDeviceGatewayAndPort(callback);
+	}
+}

@@ -1,0 +1,232 @@
+package com.galdarix.uhome.control.local.device;
+
+import android.content.Context;
+
+import com.galdarix.library.common.log.Logger;
+import com.galdarix.library.common.util.CollectionUtils;
+import com.galdarix.uhome.base.api.BaseDeviceInfo;
+import com.galdarix.uhome.base.api.DeviceProtocol;
+import com.galdarix.uhome.base.api.ResultCallback;
+import com.galdarix.uhome.base.api.ResultCode;
+import com.galdarix.uhome.control.base.device2.ControlDevice;
+import com.galdarix.uhome.control.base.device2.DeviceArgument;
+import com.galdarix.uhome.control.base.device2.InfoCallback;
+import com.galdarix.uhome.control.base.device2.OperationCallback;
+import com.galdarix.uhome.control.base.json.SubDev;
+import com.galdarix.uhome.control.local.service.LocalControlService;
+
+import java.util.ArrayList;
+
+/**
+ * Local (LAN) device handle. Each full instance registers itself with the shared
+ * LocalControlService under its devId, so a second device with the same devId replaces the first
+ * there.
+ */
+public class LocalDevice extends ControlDevice {
+    private String token;
+    private DeviceProtocol devProtocolType;
+    private LocalControlService controlService;
+
+    /** LocalDevice构造函数。
+     *
+     * @param devId  [M]
+     *        设备ID。
+     * @param uplusId  [M]
+     *        设备uplusId。
+     * @param ip  [M]
+     *        设备ip。
+     * @param port  [M]
+     *        设备port。
+     * @param token  [M]
+     *        设备token。
+     * @param devProtocolType  [M]
+     *        设备协议类型
+     * @param securityVersion  [M]
+     *        协议的安全性版本
+     */
+    public LocalDevice(Context context, String devId, String uplusId, String ip, int port, String token,
+                       DeviceProtocol devProtocolType, int securityVersion) {
+        super(devId, uplusId, ip, port);
+        this.token = token;
+        this.devProtocolType = devProtocolType;
+        this.securityVersion = securityVersion;
+        // The service is a process-wide singleton; initialize only does work while the service has
+        // no context, so later devices reuse the native instance created by the first one.
+        controlService = LocalControlService.getInstance();
+        controlService.initialize(context);
+        // Registration must come after initialize, because connect and disconnect look the device
+        // up by devId and return ERR_UNKNOWN if it is missing.
+        controlService.putDevice(devId, this);
+    }
+
+    /** 重载LocalDevice构造函数创建子设备使用，未公开。
+     *
+     * @param obj 父设备
+     */
+    private LocalDevice(LocalDevice obj) {
+        // A sub-device copy shares the parent's devId, address, token and protocol but never calls
+        // putDevice, so it never replaces the parent in the service map. securityVersion is not
+        // copied here.
+        super(obj.getDevId(), obj.getUplusId(), obj.getIp(), obj.getPort());
+        this.token = obj.getToken();
+        this.devProtocolType = obj.getDevProtocolType();
+        controlService = LocalControlService.getInstance();
+    }
+
+    /** 释放本设备，在调用该方法后，设备将不再连接。
+     */
+    @Override
+    public void release() {
+        // Disconnect runs first; the device is removed from the service whatever the result, and a
+        // failure is only logged.
+        checkOnline(new ResultCallback() {
+            @Override
+            public void onResult(ResultCode errID) {
+                if (errID != ResultCode.RET_USDK_OK) {
+                    Logger.error("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", getDevId(), errID.getCode());
+                }
+                controlService.removeDevice(getDevId());
+            }
+        });
+    }
+
+    /** 创建子设备实例。
+     *
+     * @param superDevice 父设备实例
+     * @param childType   子设备type
+     * @param childID     子设备id
+     * @return 子设备实例
+     */
+    public LocalDevice createSubDevice(LocalDevice superDevice, int childType, int childID) {
+        LocalDevice subDevice = new LocalDevice(superDevice);
+        // The parent is passed as device info so the sub-device keeps its parent link;
+        // hasMainDevice then becomes true and connect and disconnect requests for it are refused.
+        subDevice.setDeviceInfo((BaseDeviceInfo) superDevice, childType, childID);
+        return subDevice;
+    }
+
+    /** 设备Token。
+     *
+     */
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public DeviceProtocol getDevProtocolType() {
+        return devProtocolType;
+    }
+
+    public void formatDeviceKey(DeviceProtocol devProtocolType) {
+        this.devProtocolType = devProtocolType;
+    }
+
+    @Override
+    public void queryDeviceStatus(ResultCallback resultCallback) {
+        // Sub-devices travel over the parent's connection, so only a main device opens a login
+        // session.
+        if (hasMainDevice()) {
+            Logger.debug("LocalDevice<%s>　sub<type:%d-id:%d> device can not subscribe!", devId, getDeviceInfo().getSubType(), getDeviceInfo().getSubId());
+        } else {
+            Logger.debug("LocalDevice<%s>　connect ...", devId);
+            controlService.connectDevice(devId, uplusId, ip, port, devProtocolType, token, securityVersion, resultCallback);
+        }
+    }
+
+    @Override
+    public void refreshDevice(ResultCallback resultCallback) {
+        // The update flag is set before connecting so the refresh is marked before any result
+        // comes back.
+        this.setUpdateFlag(true);
+        queryDeviceStatus(resultCallback);
+    }
+
+    /**
+     * Despite its name, this call disconnects the device through the service.
+     */
+    @Override
+    public void checkOnline(ResultCallback resultCallback) {
+        Logger.debug("LocalDevice<%s>　disConnect ...", devId);
+        controlService.disconnect(devId, resultCallback);
+    }
+
+    @Override
+    public void controlDeviceWithResult(String request, int varType, InfoCallback infoCallback) {
+        Logger.debug("LocalDevice<%s>　readAttribute <%s>...", devId, request);
+        controlService.readAttributes(devId, request, buildSubDevList(), varType, infoCallback);
+    }
+
+    @Override
+    public void unbindDevice(String request, InfoCallback infoCallback) {
+        // Unbinding is sent as an attribute read with variable type 15.
+        controlDeviceWithResult(request, 15, infoCallback);
+    }
+
+    @Override
+    public void sendRawCommand(String methodName, String request, int varType, ResultCallback resultCallback) {
+        controlSubDevices(methodName, request, buildSubDevList(), varType, resultCallback);
+    }
+
+    @Override
+    public void controlSubDevices(String methodName, String request, ArrayList<SubDev> subDevs, int varType,
+      ResultCallback resultCallback) {
+        Logger.debug("LocalDevice<%s>　writeAttribute <%s> subDevs <" + subDevs + ">", devId, methodName);
+        // An empty or null sub-device list falls back to the list built from this device's own
+        // info.
+        controlService.writeAttributes(devId, methodName, request,
+          CollectionUtils.isEmpty(subDevs) ? buildSubDevList() : subDevs, varType, resultCallback);
+    }
+
+    @Override
+    public void queryAttribute(String methodName, String request, ResultCallback resultCallback) {
+        // Queries are writes with variable type 15, and they go through the same sub-device
+        // fallback.
+        sendRawCommand(methodName, request, 15, resultCallback);
+    }
+
+    @Override
+    public void setAttributes(String methodName, ArrayList<DeviceArgument> argList, int varType, ResultCallback resultCallback) {
+        setSubDeviceAttributes(methodName, argList, buildSubDevList(), varType, resultCallback);
+    }
+
+    @Override
+    public void setSubDeviceAttributes(String methodName, ArrayList<DeviceArgument> argList, ArrayList<SubDev> subDevs,
+      int varType, ResultCallback resultCallback) {
+        Logger.debug("LocalDevice<%s>　execDeviceOperation <%s> subDevs <" + subDevs + ">", devId, methodName);
+        controlService.execOperations(devId, methodName, argList,
+          CollectionUtils.isEmpty(subDevs) ? buildSubDevList() : subDevs, varType, resultCallback);
+    }
+
+    @Override
+    public void queryAttributes(String methodName, ArrayList<DeviceArgument> argList, ResultCallback resultCallback) {
+        setAttributes(methodName, argList, 15, resultCallback);
+    }
+
+    @Override
+    public void queryDeviceInfo(String resultJson, OperationCallback operationCallback) {
+        // The result JSON is passed in the token position of the bind-info request. That request
+        // rejects an empty token or one longer than 32 characters.
+        controlService.connectDevice(devId, ip, port, resultJson, securityVersion, devProtocolType, operationCallback);
+    }
+
+    @Override
+    public void controlDevice(String gateway, int gatewayPort, ResultCallback resultCallback) {
+        controlService.setDeviceGatewayAndPort(devId, ip, port, gateway, gatewayPort, securityVersion, resultCallback);
+    }
+
+    @Override
+    public String toString() {
+        // The token is printed in clear text here, unlike the masked value in the service's
+        // connect log.
+        return "LocalDevice{"
+                + super.toString()
+                + "mIp=" + ip + ", "
+                + "mPort=" + port + ", "
+                + "mToken=" + token + ", "
+                + "mControlService=" + controlService
+                + "}";
+    }
+}

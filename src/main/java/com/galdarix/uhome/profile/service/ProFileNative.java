@@ -1,0 +1,20 @@
+package com.galdarix.uhome.profile.service;
+
+import com.galdarix.uhome.base.jni.NativeModule;
+
+/**
+ * JNI bridge for the profile module. The handle field is never assigned in Java code here.
+ */
+public class ProFileNative extends NativeModule {
+	private long handle;
+	public long getHandle() {
+        return handle;
+    }
+	@Override
+    protected int getModuleType(){
+    	// Module type reported to NativeModule for this module.
+    	return 4;
+    }
+	public native int init(String uFamilyId);
+	public native int uninit();
+}

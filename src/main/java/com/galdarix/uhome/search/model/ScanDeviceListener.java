@@ -1,0 +1,10 @@
+package com.galdarix.uhome.search.model;
+
+/**
+ * Callbacks for configurable-device scan results.
+ */
+public interface ScanDeviceListener {
+    public void onDeviceFound(ScanDevice device);
+    public void onDeviceExpired(ScanDevice device);
+    public void onDevicesChanged(String[] devTypes, String[] devSuffixes);
+}

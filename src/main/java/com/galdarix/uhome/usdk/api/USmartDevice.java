@@ -1,0 +1,224 @@
+package com.galdarix.uhome.usdk.api;
+
+import com.galdarix.uhome.base.api.ResultCallback;
+import com.galdarix.uhome.base.api.ResultCode;
+import com.galdarix.uhome.smart.model.BaseSmartRsp;
+import com.galdarix.uhome.smart.model.KeyValue;
+import com.galdarix.uhome.smart.model.SmartDevice;
+import com.galdarix.uhome.smart.model.SmartOpRsp;
+import com.galdarix.uhome.smart.model.SmartReadRsp;
+import com.galdarix.uhome.smart.model.api.SmartApi;
+import com.galdarix.uhome.usdk.api.interfaces.IUSmartDeviceListener;
+import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
+
+import java.util.List;
+
+/**
+ * Wraps a SmartDevice and adapts its callbacks to the IUSmartDeviceListener interface.
+ */
+public class USmartDevice {
+    private SmartDevice mSmartDevice;
+    private SmartApi mSmartDeviceListener;
+
+    /**
+     * The fifth argument is stored as the inner device's key; getKey later returns it.
+     */
+    public USmartDevice(String devId, String uplusId, String swVersion, String hwVersion, String subType) {
+        mSmartDevice = new SmartDevice(devId, uplusId, swVersion, hwVersion, subType);
+    }
+
+    /**
+     * 上报设备状态
+     * @param pairArrayList 需上报的键值对列表
+     * @param callback 上报结果的回调
+     */
+    public void reportStatus(List<USmartDevicePair> pairArrayList, final IuSDKCallback callback) {
+        // Converts the pairs before the call. The callback may be null, and then the result code
+        // is dropped.
+        mSmartDevice.sendPairs(ApiUtil.toSmartPairs(pairArrayList), new ResultCallback() {
+            @Override
+            public void onResult(ResultCode resultCode) {
+                if (callback != null) {
+                    // Every result code is passed through getErrorConstById, so any code the SDK
+                    // adds needs a matching constant there.
+                    callback.onCallback(uSDKErrorConst.getErrorConstById(resultCode.getCode()));
+                }
+            }
+        });
+    }
+
+    /**
+     * 上报设备特殊告警
+     *
+     * @param pairArrayList 需上报的键值对列表
+     * @param callback      上报结果的回调
+     */
+    public void reportAlarm(List<USmartDevicePair> pairArrayList, final IuSDKCallback callback) {
+
+        // Sends the converted pairs through the inner device's removePairs and reports the result
+        // the same way as reportStatus.
+        mSmartDevice.removePairs(ApiUtil.toSmartPairs(pairArrayList), new ResultCallback() {
+            @Override
+            public void onResult(ResultCode resultCode) {
+                if (callback != null) {
+                    callback.onCallback(uSDKErrorConst.getErrorConstById(resultCode.getCode()));
+                }
+            }
+        });
+    }
+
+    /**
+     * 上报设备大数据
+     *
+     * @param key      大数据键值对的键
+     * @param value    大数据键值对的值
+     * @param callback 上报结果的回调
+     */
+    public void reportBigData(String key, String value, final IuSDKCallback callback) {
+        // The key and value are passed straight to writeValue. Only the result code reaches the
+        // callback.
+        mSmartDevice.writeValue(key, value, new ResultCallback() {
+            @Override
+            public void onResult(ResultCode resultCode) {
+                if (callback != null) {
+                    callback.onCallback(uSDKErrorConst.getErrorConstById(resultCode.getCode()));
+                }
+            }
+        });
+    }
+
+    /**
+     * 绑定一个对话框事件
+     *
+     * @param event    对话框事件的唯一标示符
+     * @param callback 绑定结果的回调
+     */
+    public void bindWindow(String event, final IuSDKCallback callback) {
+        // Uses the event string as the read key. The callback gets only the result code, not a
+        // value.
+        mSmartDevice.readValue(event, new ResultCallback() {
+            @Override
+            public void onResult(ResultCode resultCode) {
+                if (callback != null) {
+                    callback.onCallback(uSDKErrorConst.getErrorConstById(resultCode.getCode()));
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取当前设备的ID
+     * @return 当前设备的ID
+     */
+    public String getDevId() {
+        return mSmartDevice.getDevId();
+    }
+
+    /**
+     * 获取当前设备绑定的uPlus ID
+     * @return 当前设备绑定的uPlus ID
+     */
+    public String getUplusId() {
+        return mSmartDevice.getUplusId();
+    }
+
+    /**
+     * 获取当前设备的软件版本号
+     * @return 当前设备的软件版本号
+     */
+    public String getSwVersion() {
+        return mSmartDevice.getSwVersion();
+    }
+
+    /**
+     * 获取周期当前设备的硬件版本号
+     * @return 当前设备的硬件版本号
+     */
+    public String getHwVersion() {
+        return mSmartDevice.getHwVersion();
+    }
+
+    /**
+     * 获取当前设备键值
+     * @return 当前设备键值
+     */
+    public String getKey() {
+        return mSmartDevice.getKey();
+    }
+
+    /**
+     * 获取USmartDevice的监听
+     * @return USmartDevice的监听
+     */
+    public SmartApi getISmartDeviceListener() {
+        // Stays null until setDeviceListener is called with a non-null listener, and a later null
+        // listener does not reset it.
+        return mSmartDeviceListener;
+    }
+
+    /**
+     * 设置该设备的监听，用以接收来自云端的请求
+     * @param listener 云端监听器
+     */
+    public void setDeviceListener(final IUSmartDeviceListener listener) {
+        // A null listener detaches the inner callback but leaves mSmartDeviceListener as it was. A
+        // device added afterwards through the manager therefore still carries the old adapter.
+        if(null == listener) {
+            mSmartDevice.setCallback((SmartApi)null);
+            return;
+        }
+        // Adapter from SmartApi to the app listener. Each request method returns null when the app
+        // returns null.
+        mSmartDeviceListener = new SmartApi() {
+            @Override
+            public SmartReadRsp readValue(String param, int ReqSn, String UplusId) {
+                // The app must answer with the same ReqSn, because the reply is built from what
+                // the app returns.
+                USmartReadRsp rsp = listener.onDeviceReadCallback(param, ReqSn, UplusId);
+
+                return (null == rsp) ? null : rsp.getOpRsp();
+            }
+
+            @Override
+            public BaseSmartRsp bindWindow(String key, int ReqSn, String value, String UplusId) {
+                // The SmartApi bindWindow request is passed on to the app as
+                // onDeviceWriteCallback.
+                UBaseSmartRsp rsp = listener.onDeviceWriteCallback(key, ReqSn, value, UplusId);
+
+                return (null == rsp) ? null : rsp.getRsp();
+            }
+
+            @Override
+            public SmartOpRsp sendOperation(String param, int ReqSn, String UplusId, List<KeyValue> sendTables) {
+                // Incoming key/value tables are converted to USmartDevicePair objects before the
+                // app sees them.
+                USmartOpRsp rsp = listener.onDeviceOpCallback(param, ReqSn, UplusId, ApiUtil.toUsdkPairs(sendTables));
+
+                return (null == rsp) ? null : rsp.getOpRsp();
+            }
+
+            @Override
+            public void sendBusinessData(String type, String uplusId, byte[] data) {
+                // The raw byte array is passed on as is; the listener must not assume it has been
+                // copied.
+                listener.onBusinessDown(type,uplusId,data);
+            }
+
+            @Override
+            public void writeString(String key, String value, int ReqSn) {
+                // The writeString request is passed on to the app as onBindWindow.
+                listener.onBindWindow(key, value, ReqSn);
+            }
+
+            @Override
+            public void writeInt(String Key, int Value, int ReqSn) {
+                // The writeInt request is passed on to the app as onCloudMsg.
+                listener.onCloudMsg(Key, Value, ReqSn);
+            }
+        };
+        // Registered after the adapter is built, so the inner device never sees a half-built
+        // listener.
+        mSmartDevice.setCallback(mSmartDeviceListener);
+    }
+
+}

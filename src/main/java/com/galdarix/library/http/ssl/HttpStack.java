@@ -1,7 +1,7 @@
 package com.galdarix.library.http.ssl;
 
-import com.galdarix.library.http.Request;
-import com.galdarix.library.http.RequestError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.io.IOException;
 import java.util.Map;
@@ -20,6 +20,6 @@ public interface HttpStack {
      * @return the HTTP response
      */
     HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
-            throws IOException, RequestError;
+            throws IOException, AuthFailureError;
 
 }

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.config.cleanup;
 
-import com.galdarix.uhome.base.task.TaskRunner;
+import com.galdarix.uhome.base.notify.BaseNotifyDispatcher;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 /**
  * Process-wide singleton, created lazily through the holder class on the first getInstance call.
  */
-public class CleanupManager extends TaskRunner {
+public class CleanupManager extends BaseNotifyDispatcher {
 	private ArrayList<Releasable> callbacks;
 
 	public static CleanupManager getInstance() {

@@ -1,10 +1,10 @@
 package com.galdarix.uhome.config.service;
 
 import com.galdarix.library.common.log.Logger;
-import com.galdarix.uhome.base.jni.NativeBase;
+import com.galdarix.uhome.base.jni.BaseNative;
 import com.galdarix.uhome.config.exception.ConfigException;
 
-public class ConfigNative extends NativeBase {
+public class ConfigNative extends BaseNative {
 	/**
 	 * SmartLink底层句柄，初始化失败时为0
 	 */

@@ -37,7 +37,7 @@ public class ConfigNativeSender implements NativeSender {
         int result = ResultCode.RET_USDK_OK.getCode();
 
         try {
-            nativeService.start();
+            nativeService.initSoftAp();
         } catch (ConfigException e) {
             e.showMessage();
             result = e.getErrorCode();
@@ -52,8 +52,8 @@ public class ConfigNativeSender implements NativeSender {
      * @return native服务返回的结果码
      */
     public int stop() {
-        // Unlike start and sendRequest, this does not catch ConfigException.
-        return nativeService.stop();
+        // Unlike start and send, this does not catch ConfigException.
+        return nativeService.uninitSoftAp();
     }
 
 
@@ -61,10 +61,10 @@ public class ConfigNativeSender implements NativeSender {
      * Returns the native send code, or the exception's error code when sending throws.
      */
     @Override
-    public int sendRequest(String request) {
+    public int send(String request) {
         int result;
         try {
-            result = nativeService.send(request);
+            result = nativeService.configSoftAp(request);
         } catch (ConfigException e) {
             e.showMessage();
             result = e.getErrorCode();

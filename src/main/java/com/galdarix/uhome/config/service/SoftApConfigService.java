@@ -235,7 +235,7 @@ public class SoftApConfigService {
             }
 
             // Waits up to 15 seconds; a null response is treated as a timeout.
-            BasicResp resp = RequestExecutor.getInstance().sendWithTimeout(req, 15);
+            BasicResp resp = RequestExecutor.getInstance().execute(req, 15);
 
             if (resp == null) {
                 Logger.error("configDeviceBySoftAp resp is null");
@@ -290,7 +290,7 @@ public class SoftApConfigService {
             req.setNativeSender(nativeSender);
 
             // The response is cast and used with no null check.
-            SoftapAplistGetResp resp = (SoftapAplistGetResp) RequestExecutor.getInstance().send(req);
+            SoftapAplistGetResp resp = (SoftapAplistGetResp) RequestExecutor.getInstance().execute(req);
 
             ResultCode result = ResultCode.fromCode(resp.getErrNo());
 
@@ -371,7 +371,7 @@ public class SoftApConfigService {
 
             infoGetReq.setNativeSender(nativeSender);
 
-            SmartLinkErrInfoGetResp infoGetResp = (SmartLinkErrInfoGetResp) RequestExecutor.getInstance().send(infoGetReq);
+            SmartLinkErrInfoGetResp infoGetResp = (SmartLinkErrInfoGetResp) RequestExecutor.getInstance().execute(infoGetReq);
 
             Logger.debug("getDeviceSmtCfgErrNo done,result is " + infoGetResp.getSmartlinkErrNo());
 

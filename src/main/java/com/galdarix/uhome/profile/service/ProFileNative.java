@@ -1,17 +1,17 @@
 package com.galdarix.uhome.profile.service;
 
-import com.galdarix.uhome.base.jni.NativeModule;
+import com.galdarix.uhome.base.jni.BaseNative;
 
 /**
  * JNI bridge for the profile module. The handle field is never assigned in Java code here.
  */
-public class ProFileNative extends NativeModule {
+public class ProFileNative extends BaseNative {
 	private long handle;
 	public long getHandle() {
         return handle;
     }
 	@Override
-    protected int getModuleType(){
+    protected int getModuleId(){
     	// Module type reported to NativeModule for this module.
     	return 4;
     }

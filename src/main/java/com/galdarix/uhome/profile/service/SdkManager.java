@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.galdarix.library.common.log.Logger;
-import com.galdarix.library.common.util.FileUtils;
-import com.galdarix.library.common.util.IoUtils;
+import com.galdarix.library.common.io.StreamUtils;
+import com.galdarix.library.common.io.CloseUtils;
 import com.galdarix.uhome.base.api.ResultCode;
 import com.galdarix.uhome.base.util.StoragePaths;
 import com.galdarix.uhome.profile.client.ServerConfig;
@@ -74,13 +74,13 @@ public class SdkManager {
 				Logger.info("begin to copy file:%s", filename);
 				File outFile = new File(StoragePaths.getDir(context), filename);
 				in = assetManager.open(String.format("%s/%s", tempFile, filename));
-				FileUtils.copyToFile(in, outFile);
+				StreamUtils.copyToFile(in, outFile);
 				Logger.info("copy file:%s done.",outFile.getAbsolutePath());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			IoUtils.closeQuietly(in);
+			CloseUtils.closeQuietly(in);
 		}
 	}
 	

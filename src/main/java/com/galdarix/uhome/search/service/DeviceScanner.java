@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.library.common.task.BackgroundTask;
 import com.galdarix.library.common.util.CollectionUtils;
-import com.galdarix.library.common.util.Mapper;
+import com.galdarix.library.common.util.Converter;
 import com.galdarix.library.common.util.permissions.PermissionChecker;
 import com.galdarix.library.common.util.permissions.PermissionResult;
 import com.galdarix.uhome.base.api.ResultCallback;
@@ -61,10 +61,10 @@ public class DeviceScanner {
      * and id "uplus-ab12-cd-1a2b-v3"; without the suffix, model is "" and the id is the whole
      * SSID.
      */
-    private Mapper<ScanResult, ScanDevice> resultMapper = new Mapper<ScanResult, ScanDevice>() {
+    private Converter<ScanResult, ScanDevice> resultMapper = new Converter<ScanResult, ScanDevice>() {
 
         @Override
-        public ScanDevice map(ScanResult scanResult) {
+        public ScanDevice convert(ScanResult scanResult) {
             // Repeats the filter check so the split below never runs on an unchecked SSID.
             if (scanResult == null || TextUtils.isEmpty(scanResult.SSID) || !scanResult.SSID.matches(ssidPattern)) {
                 throw new IllegalArgumentException("ScanResult should not be null,or invalid scan result");

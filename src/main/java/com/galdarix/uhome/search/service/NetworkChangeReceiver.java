@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.galdarix.library.common.log.Logger;
-import com.galdarix.library.common.util.DeviceUtils;
+import com.galdarix.library.common.util.DeviceIdUtils;
 
 /**
  * 网络状态变化监听器
@@ -51,7 +51,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 break;
             case ConnectivityManager.TYPE_ETHERNET:
                 // Ethernet always restarts search, even when the key is unchanged.
-                networkSsid = DeviceUtils.getDeviceId(context) + "ETHERNET";
+                networkSsid = DeviceIdUtils.getUniqueId(context) + "ETHERNET";
                 SearchService.getInstance().restartService();
                 break;
             // Any other network type, such as mobile data, stops search.
@@ -74,7 +74,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             return info.getSSID();
         }
 
-        return DeviceUtils.getDeviceId(context) + "WIFI";
+        return DeviceIdUtils.getUniqueId(context) + "WIFI";
 
     }
 }

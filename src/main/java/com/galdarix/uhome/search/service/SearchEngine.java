@@ -1,7 +1,7 @@
 package com.galdarix.uhome.search.service;
 
-import com.galdarix.uhome.base.dispatch.NativeDispatcher;
-import com.galdarix.uhome.base.dispatch.NativeSender;
+import com.galdarix.uhome.base.service.NativeReceiver;
+import com.galdarix.uhome.base.service.NativeSender;
 
 /**
  * 设备发现NativeService对象
@@ -23,7 +23,7 @@ public class SearchEngine implements NativeSender {
      */
     private SearchEngine() {
         // 注册到二级调度
-        searchNative.register(NativeDispatcher.getInstance());
+        searchNative.setReceiver(NativeReceiver.getInstance());
     }
 
     /**
@@ -41,7 +41,7 @@ public class SearchEngine implements NativeSender {
      * Forwards the SSID to the native layer unchanged.
      */
     @Override
-    public int notifyNetworkChange(String strSSID) {
+    public int send(String strSSID) {
         return searchNative.searchNetworkChange(strSSID);
     }
 

@@ -28,7 +28,7 @@ public class SearchNative extends BaseNative {
     public native int searchNetworkChange(String strSSID);
 
     @Override
-    protected int getEventType() {
+    protected int getModuleId() {
         // Always the same constant, so every instance reports one fixed event type to BaseNative.
         return 6;
     }

@@ -1,7 +1,7 @@
 package com.galdarix.uhome.smart.notify;
 
 import com.galdarix.library.common.log.Logger;
-import com.galdarix.uhome.base.handler.BaseNotifyHandler;
+import com.galdarix.uhome.base.notify.BaseNotifyHandler;
 import com.galdarix.uhome.base.json.BasicNotify;
 import com.galdarix.uhome.smart.json.notify.NoumenonDeviceNotify;
 

@@ -8,7 +8,7 @@ import java.util.Iterator;
 /**
  * 设备信息分发类
  */
-public class SmartEventDispatcher extends com.galdarix.uhome.base.handler.BaseDispatcher {
+public class SmartEventDispatcher extends com.galdarix.uhome.base.notify.BaseNotifyDispatcher {
 
 	/**
 	 * Holder idiom gives lazy, thread-safe creation of the single instance.

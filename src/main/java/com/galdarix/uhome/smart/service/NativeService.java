@@ -1,6 +1,6 @@
 package com.galdarix.uhome.smart.service;
 
-import com.galdarix.uhome.base.service.NativeDispatcher;
+import com.galdarix.uhome.base.service.NativeReceiver;
 import com.galdarix.uhome.base.service.NativeSender;
 
 /**
@@ -27,7 +27,7 @@ public class NativeService implements NativeSender {
         // The dispatcher is set here, before init can be called, so callbacks from native code
         // already have somewhere to go.
         nativeDevice = new SmartDeviceNative();
-        nativeDevice.setDispatcher(NativeDispatcher.getInstance());
+        nativeDevice.setReceiver(NativeReceiver.getInstance());
     }
 
     public int init() {

@@ -14,7 +14,7 @@ import com.galdarix.library.common.log.Logger;
 import com.galdarix.library.common.task.BackgroundTask;
 import com.galdarix.library.common.util.AppUtils;
 import com.galdarix.library.common.util.MetaDataUtils;
-import com.galdarix.library.json.JsonArray;
+import com.galdarix.library.json.ParamsArray;
 import com.galdarix.library.json.ProfileParams;
 import com.galdarix.uhome.base.api.MessageCallback;
 import com.galdarix.uhome.base.api.ResultCallback;
@@ -937,7 +937,7 @@ public class SmartDeviceService {
 
     @SuppressWarnings("unchecked")
     private String toJson(List<KeyValue> pairList) {
-        JsonArray jsonArray = new JsonArray(pairList.size());
+        ParamsArray jsonArray = new ParamsArray(pairList.size());
         for (KeyValue item : pairList) {
             ProfileParams jsonObj = new ProfileParams(2);
             String name = item.getName();

@@ -152,7 +152,7 @@ public class uSDKDeviceManager {
     List<uSDKDeviceInfo> deviceInfoList;
     try {
       // 泛型转换
-      deviceInfoList = CollectionUtils.map(list, new Converter<uSDKDevice, uSDKDeviceInfo>() {
+      deviceInfoList = CollectionUtils.transformList(list, new Converter<uSDKDevice, uSDKDeviceInfo>() {
         @Override
         public uSDKDeviceInfo convert(uSDKDevice sdkDevice) {
           return sdkDevice;
@@ -403,12 +403,12 @@ public class uSDKDeviceManager {
     Logger.debug("start connectToGateway.");
     BackgroundTask<Void, Void, uSDKErrorConst> mTask = new BackgroundTask<Void, Void, uSDKErrorConst>() {
       @Override
-      protected uSDKErrorConst runInBackground(Void... params) {
+      protected uSDKErrorConst doInBackground(Void... params) {
         return tryConnectGateway(token, domain, port, list);
       }
 
       @Override
-      protected void onFinished(uSDKErrorConst uSDKErrorConst) {
+      protected void onPostExecute(uSDKErrorConst uSDKErrorConst) {
         if (null != callback) {
           callback.onCallback(uSDKErrorConst);
         } else {
@@ -850,12 +850,12 @@ public class uSDKDeviceManager {
     BackgroundTask<Void, Void, APSmartConfigResult> mTask = new BackgroundTask<Void, Void, APSmartConfigResult>() {
 
       @Override
-      protected APSmartConfigResult runInBackground(Void... params) {
+      protected APSmartConfigResult doInBackground(Void... params) {
         return tryConfigDeviceBySmartLink(apSsid, password, deviceMac, configureIp, timeout);
       }
 
       @Override
-      protected void onFinished(APSmartConfigResult result) {
+      protected void onPostExecute(APSmartConfigResult result) {
         if (null != callback) {
           callback.onSmartLinkCallback(result.getDevice(), result.getResult_error());
         } else {

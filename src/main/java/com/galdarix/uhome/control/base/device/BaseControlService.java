@@ -5,16 +5,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.galdarix.library.params.ProfileParams;
+import com.galdarix.library.json.ProfileParams;
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.library.common.task.BackgroundTask;
 import com.galdarix.library.common.util.CollectionUtils;
 import com.galdarix.uhome.base.api.DeviceProtocol;
 import com.galdarix.uhome.base.api.ResultCallback;
 import com.galdarix.uhome.base.api.ResultCode;
-import com.galdarix.uhome.base.request.NativeSender;
-import com.galdarix.uhome.base.request.RequestExecutor;
-import com.galdarix.uhome.base.storage.StoragePaths;
+import com.galdarix.uhome.base.service.NativeSender;
+import com.galdarix.uhome.base.service.RequestExecutor;
+import com.galdarix.uhome.base.util.StoragePaths;
 import com.galdarix.uhome.control.base.device2.ControlDevice;
 import com.galdarix.uhome.control.base.device2.DeviceAlarm;
 import com.galdarix.uhome.control.base.device2.DeviceArgument;
@@ -314,12 +314,12 @@ public abstract class BaseControlService {
     public void initProfile(Context context) {
         this.context = context;
 
-        String profilePath = StoragePaths.getDataDir(context).getPath();
+        String profilePath = StoragePaths.getDir(context).getPath();
         ProfileParams params = new ProfileParams();
         params.put("profile_path", profilePath + "/");
         params.put("profile_url", ServerConfig.address);
 
-        String initJson = params.build();
+        String initJson = params.toJsonString();
         Logger.info("ProFileNative init with <%s>", initJson);
 
         int ret = ProfileManager.getInstance().init(context, initJson);

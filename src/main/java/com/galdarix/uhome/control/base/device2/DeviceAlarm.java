@@ -2,7 +2,7 @@ package com.galdarix.uhome.control.base.device2;
 
 import android.text.TextUtils;
 
-import com.galdarix.library.common.util.TimeUtil;
+import com.galdarix.uhome.account.util.AppUtils;
 
 import java.io.Serializable;
 
@@ -29,7 +29,7 @@ public class DeviceAlarm implements Serializable {
     public DeviceAlarm(String name, String value) {
         setName(name);
         setValue(value);
-        mTimestamp = TimeUtil.getTimestamp();
+        mTimestamp = AppUtils.getTimestamp();
     }
 
     public String getTimestamp() {

@@ -46,7 +46,7 @@ public class AlarmNotifyHandler extends BaseNotifyHandler {
     @Override
     protected void handleNotify(BasicNotify notify) {
         DeviceAlarmNotify alarmNotify = (DeviceAlarmNotify) notify;
-        ArrayList<DeviceAlarm> alarms = CollectionUtils.map(alarmNotify.getAlarms(), alarmConverter);
+        ArrayList<DeviceAlarm> alarms = CollectionUtils.transformList(alarmNotify.getAlarms(), alarmConverter);
         // Dispatch is asynchronous, so this log line may be written before listeners run.
         NotifyDispatcher.getInstance().notifyAlarm(alarmNotify.getFrom(), alarmNotify.getDevId(), alarms, alarmNotify.getSubDev());
         Logger.log("notify device %s alarm msg %s", alarmNotify.getDevId(), alarms);

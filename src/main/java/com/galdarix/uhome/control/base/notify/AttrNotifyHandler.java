@@ -45,7 +45,7 @@ public class AttrNotifyHandler extends BaseNotifyHandler {
     @Override
     protected void handleNotify(BasicNotify notify) {
         DeviceAttrNotify attrNotify = (DeviceAttrNotify) notify;
-        ArrayList<DeviceAttribute> attrs = CollectionUtils.map(attrNotify.getAttrs(), attrConverter);
+        ArrayList<DeviceAttribute> attrs = CollectionUtils.transformList(attrNotify.getAttrs(), attrConverter);
         // Dispatch is queued, so the log below does not wait for listeners.
         NotifyDispatcher.getInstance().notifyAttr(attrNotify.getFrom(), attrNotify.getDevId(), attrs, attrNotify.getSubDev());
         Logger.log("notify device %s attr msg %s", attrNotify.getDevId(), attrs);

@@ -2,13 +2,13 @@ package com.galdarix.uhome.control.cloud.notify;
 
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.uhome.base.json.BasicNotify;
-import com.galdarix.uhome.base.notify.BasicNotifyHandler;
+import com.galdarix.uhome.base.notify.BaseNotifyHandler;
 import com.galdarix.uhome.control.cloud.json.notify.CloudBusinessNotify;
 
 /**
  * Singleton; the holder class delays creation until first getInstance().
  */
-public class CloudBusinessNotifyHandler extends BasicNotifyHandler {
+public class CloudBusinessNotifyHandler extends BaseNotifyHandler {
 
 	private static class InstanceHolder {
 		private static CloudBusinessNotifyHandler instance = new CloudBusinessNotifyHandler();

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.control.cloud.notify;
 
-import com.galdarix.uhome.base.notify.BasicNotifyDispatcher;
+import com.galdarix.uhome.base.notify.BaseNotifyDispatcher;
 import com.galdarix.uhome.control.cloud.device.CloudConnectionState;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Singleton that posts each event and fans it out to every registered listener.
  */
-public class CloudEventDispatcher extends BasicNotifyDispatcher {
+public class CloudEventDispatcher extends BaseNotifyDispatcher {
 
 	/**
 	 * Plain ArrayList; adding while a posted loop iterates can throw

@@ -2,14 +2,14 @@ package com.galdarix.uhome.control.cloud.notify;
 
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.uhome.base.json.BasicNotify;
-import com.galdarix.uhome.base.notify.BasicNotifyHandler;
+import com.galdarix.uhome.base.notify.BaseNotifyHandler;
 import com.galdarix.uhome.control.cloud.device.CloudConnectionState;
 import com.galdarix.uhome.control.cloud.json.notify.CloudStateNotify;
 
 /**
  * Singleton created lazily through the holder class.
  */
-public class CloudStateNotifyHandler extends BasicNotifyHandler {
+public class CloudStateNotifyHandler extends BaseNotifyHandler {
 
 	private static class InstanceHolder {
 		public static CloudStateNotifyHandler instance = new CloudStateNotifyHandler();

@@ -2,13 +2,13 @@ package com.galdarix.uhome.control.cloud.notify;
 
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.uhome.base.json.BasicNotify;
-import com.galdarix.uhome.base.notify.BasicNotifyHandler;
+import com.galdarix.uhome.base.notify.BaseNotifyHandler;
 import com.galdarix.uhome.control.cloud.json.notify.DeviceBindNotify;
 
 /**
  * Singleton created lazily through the holder class.
  */
-public class DeviceBindNotifyHandler extends BasicNotifyHandler {
+public class DeviceBindNotifyHandler extends BaseNotifyHandler {
 
 	private static class InstanceHolder {
 		public static DeviceBindNotifyHandler instance = new DeviceBindNotifyHandler();

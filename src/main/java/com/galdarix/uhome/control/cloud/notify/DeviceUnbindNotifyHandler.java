@@ -2,13 +2,13 @@ package com.galdarix.uhome.control.cloud.notify;
 
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.uhome.base.json.BasicNotify;
-import com.galdarix.uhome.base.notify.BasicNotifyHandler;
+import com.galdarix.uhome.base.notify.BaseNotifyHandler;
 import com.galdarix.uhome.control.cloud.json.notify.DeviceUnbindNotify;
 
 /**
  * Singleton created lazily through the holder class.
  */
-public class DeviceUnbindNotifyHandler extends BasicNotifyHandler {
+public class DeviceUnbindNotifyHandler extends BaseNotifyHandler {
 
 	private static class InstanceHolder {
 		public static DeviceUnbindNotifyHandler instance = new DeviceUnbindNotifyHandler();

@@ -2,13 +2,13 @@ package com.galdarix.uhome.control.cloud.notify;
 
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.uhome.base.json.BasicNotify;
-import com.galdarix.uhome.base.notify.BasicNotifyHandler;
+import com.galdarix.uhome.base.notify.BaseNotifyHandler;
 import com.galdarix.uhome.control.cloud.json.notify.InvalidTokenNotify;
 
 /**
  * Singleton created lazily through the holder class.
  */
-public class InvalidTokenNotifyHandler extends BasicNotifyHandler {
+public class InvalidTokenNotifyHandler extends BaseNotifyHandler {
 
 	private static class InstanceHolder {
 		private static InvalidTokenNotifyHandler instance = new InvalidTokenNotifyHandler();

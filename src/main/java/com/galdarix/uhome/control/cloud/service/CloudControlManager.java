@@ -1,8 +1,8 @@
 package com.galdarix.uhome.control.cloud.service;
 
 import com.galdarix.library.common.log.Logger;
-import com.galdarix.uhome.base.bridge.NativeReceiver;
-import com.galdarix.uhome.base.bridge.NativeSender;
+import com.galdarix.uhome.base.service.NativeReceiver;
+import com.galdarix.uhome.base.service.NativeSender;
 import com.galdarix.uhome.control.base.device.LegacyHolder;
 import com.galdarix.uhome.control.base.device.TimeListener;
 import com.galdarix.uhome.profile.client.ProfileManager;

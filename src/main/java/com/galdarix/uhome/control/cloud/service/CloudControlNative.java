@@ -31,7 +31,7 @@ public class CloudControlNative extends BaseNative {
 	public native int userStop();
 
 	@Override
-	protected int getFrom() {
+	protected int getModuleId() {
 		// Source id 1, the same value that CloudControlService.isAccessible accepts.
 		return 1;
 	}

@@ -1,13 +1,13 @@
 package com.galdarix.uhome.control.local.event;
 
-import com.galdarix.uhome.base.event.BaseNotifier;
+import com.galdarix.uhome.base.notify.BaseNotifyDispatcher;
 
 import java.util.ArrayList;
 
 /**
  * 本地控制事件分发器。
  */
-public class ControlEventDispatcher extends BaseNotifier {
+public class ControlEventDispatcher extends BaseNotifyDispatcher {
     /**
      * Plain ArrayList with no locking and no removal. Listeners are iterated inside post, so
      * adding one while a notification is running can throw ConcurrentModificationException.

@@ -1,8 +1,8 @@
 package com.galdarix.uhome.control.local.service;
 
 import com.galdarix.library.common.log.Logger;
-import com.galdarix.uhome.base.protocol.NativeReceiver;
-import com.galdarix.uhome.base.protocol.NativeSender;
+import com.galdarix.uhome.base.service.NativeReceiver;
+import com.galdarix.uhome.base.service.NativeSender;
 import com.galdarix.uhome.control.base.device.LegacyHolder;
 import com.galdarix.uhome.control.cloud.service.CloudControlNative;
 import com.galdarix.uhome.profile.client.ProfileManager;

@@ -24,7 +24,7 @@ public class LocalControlNative extends BaseNative {
     private long handle;
 
     @Override
-    protected int getFeatureType() {
+    protected int getModuleId() {
         // Feature type 2 matches the namespace that LocalControlService.isAccessible accepts.
         return 2;
     }

@@ -9,8 +9,8 @@ import com.galdarix.library.common.task.BackgroundTask;
 import com.galdarix.uhome.base.api.DeviceProtocol;
 import com.galdarix.uhome.base.api.ResultCallback;
 import com.galdarix.uhome.base.api.ResultCode;
-import com.galdarix.uhome.base.protocol.RequestExecutor;
-import com.galdarix.uhome.base.storage.StoragePaths;
+import com.galdarix.uhome.base.service.RequestExecutor;
+import com.galdarix.uhome.base.util.StoragePaths;
 import com.galdarix.uhome.control.base.device2.ControlDevice;
 import com.galdarix.uhome.control.base.device2.DeviceArgument;
 import com.galdarix.uhome.control.base.device2.InfoCallback;
@@ -95,7 +95,7 @@ public class LocalControlService extends BaseControlService {
                 if (LocalControlService.this.context != null) {
                     // The key path is the app data directory plus "localkey", for example
                     // <dataDir>/localkey. The timestamp is passed as the user id argument.
-                    String localKeyPath = StoragePaths.getDataDir(LocalControlService.this.context).getPath() + "/" + keyFileName;
+                    String localKeyPath = StoragePaths.getDir(LocalControlService.this.context).getPath() + "/" + keyFileName;
                     Logger.debug("localKeyPath = " + localKeyPath);
                     nativeBridge.updateRemoteUser(timeStamp, localKeyPath);
                 }

@@ -3,7 +3,7 @@ package com.galdarix.uhome.control.base.json.req;
 import android.text.TextUtils;
 
 import com.galdarix.library.json.annotation.JsonField;
-import com.galdarix.library.json.JsonConverter;
+import com.galdarix.library.json.JsonUtil;
 import com.galdarix.library.json.ProfileParams;
 
 /**
@@ -45,7 +45,7 @@ public class DeviceAttrReadReq extends BasicDeviceReq {
     public String buildJson() {
     	ProfileParams json = new ProfileParams();
         // The serialized object is nested under the key "device_attr_read_req".
-        json.put("device_attr_read_req", JsonConverter.toJson(this));
+        json.put("device_attr_read_req", JsonUtil.toJsonObject(this));
         return json.toJsonString();
     }
 

@@ -3,7 +3,7 @@ package com.galdarix.uhome.control.base.json.req;
 import android.text.TextUtils;
 
 import com.galdarix.library.json.annotation.JsonField;
-import com.galdarix.library.json.JsonConverter;
+import com.galdarix.library.json.JsonUtil;
 import com.galdarix.library.json.ProfileParams;
 
 /**
@@ -58,7 +58,7 @@ public class DeviceAttrWriteReq extends BasicDeviceReq {
 
     	ProfileParams json = new ProfileParams();
         // The payload goes under the key "device_attr_write_req".
-        json.put("device_attr_write_req",JsonConverter.toJson(this));
+        json.put("device_attr_write_req",JsonUtil.toJsonObject(this));
         return json.toJsonString();
    }
 

@@ -1,7 +1,7 @@
 package com.galdarix.uhome.control.base.json.req;
 
 import com.galdarix.library.json.annotation.JsonField;
-import com.galdarix.library.json.JsonConverter;
+import com.galdarix.library.json.JsonUtil;
 import com.galdarix.library.json.ProfileParams;
 
 /**
@@ -71,7 +71,7 @@ public class DeviceBindInfoReq extends BasicDeviceReq {
 	public String buildJson() {
 		ProfileParams json = new ProfileParams();
         // The payload goes under the key "device_bind_info_req".
-        json.put("device_bind_info_req", JsonConverter.toJson(this));
+        json.put("device_bind_info_req", JsonUtil.toJsonObject(this));
         return json.toJsonString();
 	}
 

@@ -3,7 +3,7 @@ package com.galdarix.uhome.control.base.json.req;
 import android.text.TextUtils;
 
 import com.galdarix.library.json.annotation.JsonField;
-import com.galdarix.library.json.JsonConverter;
+import com.galdarix.library.json.JsonUtil;
 import com.galdarix.library.json.ProfileParams;
 import com.galdarix.uhome.control.base.json.OperArgs;
 
@@ -66,7 +66,7 @@ public class DeviceOperReq extends BasicDeviceReq {
 
 		ProfileParams json = new ProfileParams();
 		// The payload goes under the key "device_oper_req".
-		json.put("device_oper_req", JsonConverter.toJson(this));
+		json.put("device_oper_req", JsonUtil.toJsonObject(this));
 		return json.toJsonString();
 	}
 

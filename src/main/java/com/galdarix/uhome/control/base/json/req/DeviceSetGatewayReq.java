@@ -1,7 +1,7 @@
 package com.galdarix.uhome.control.base.json.req;
 
 import com.galdarix.library.json.annotation.JsonField;
-import com.galdarix.library.json.JsonConverter;
+import com.galdarix.library.json.JsonUtil;
 import com.galdarix.library.json.ProfileParams;
 
 /**
@@ -69,7 +69,7 @@ public class DeviceSetGatewayReq extends BasicDeviceReq{
 	public String buildJson() {
 		ProfileParams json = new ProfileParams();
 		// The payload goes under the key "device_set_gateway_req".
-		json.put("device_set_gateway_req", JsonConverter.toJson(this));
+		json.put("device_set_gateway_req", JsonUtil.toJsonObject(this));
 		return json.toJsonString();
 	}
 

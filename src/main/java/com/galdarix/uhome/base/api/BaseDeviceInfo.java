@@ -140,6 +140,30 @@ public class BaseDeviceInfo {
         return mTypeInfo.typeName;
     }
 
+    /**
+     * 返回设备大类
+     * @return 设备大类
+     */
+    public DeviceType getDeviceType(){
+        return DeviceType.fromName(mTypeInfo.typeName);
+    }
+
+    /**
+     * 返回设备中类
+     * @return 设备中类
+     */
+    public int getMiddleType(){
+        return mTypeInfo.middleType;
+    }
+
+    /**
+     * 返回设备特征码
+     * @return 设备特征码
+     */
+    public String getSpecialId(){
+        return mTypeInfo.specialId;
+    }
+
     @Override
     public String toString() {
         return "BaseDeviceInfo{" +

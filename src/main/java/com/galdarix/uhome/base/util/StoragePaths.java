@@ -21,10 +21,13 @@ public class StoragePaths {
         public ProtocolType protocol = ProtocolType.STANDARD;
         public int typeValue;
         public String typeName = DeviceType.UNKNOWN.name();
+        public int middleType;
+        public String specialId = "";
 
         @Override
         public String toString() {
-            return "TypeInfo{protocol=" + protocol + ", typeValue=" + typeValue + ", typeName=" + typeName + "}";
+            return "TypeInfo{protocol=" + protocol + ", typeValue=" + typeValue + ", typeName=" + typeName
+                    + ", middleType=" + middleType + ", specialId=" + specialId + "}";
         }
     }
 
@@ -40,7 +43,7 @@ public class StoragePaths {
     }
 
     /**
-     * 解析 SIX ID：首位为 2 是商用空调协议，第 2、3 位是十六进制类型码。
+     * 解析 SIX ID：首位为 2 是商用空调协议，第 2、3 位是十六进制类型码，第 4、5 位是中类，其后为特征码。
      * 为空或格式不符时返回默认信息，从不返回 null。
      */
     public static TypeInfo getTypeInfo(String uplusId) {
@@ -51,11 +54,13 @@ public class StoragePaths {
         String code = uplusId.substring(1, 3);
         try {
             info.typeValue = Integer.parseInt(code, 16);
+            info.middleType = Integer.parseInt(uplusId.substring(3, 5), 16);
         } catch (NumberFormatException e) {
             return info;
         }
         info.protocol = uplusId.charAt(0) == '2' ? ProtocolType.COMMERCIAL_AIRCONDITION : ProtocolType.STANDARD;
         info.typeName = DeviceType.fromName(code).name();
+        info.specialId = uplusId.substring(5);
         return info;
     }
 }

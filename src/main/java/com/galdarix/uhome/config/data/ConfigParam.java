@@ -1,7 +1,7 @@
 package com.galdarix.uhome.config.data;
 
 import com.galdarix.uhome.base.api.ResultCode;
-import com.galdarix.uhome.config.model.DeviceConfigInfo;
+import com.galdarix.uhome.config.api.DeviceConfigInfo;
 
 /**
  * Input to a configuration run: the device settings plus the result code with its failure hint.

@@ -330,7 +330,7 @@ public class SmartLinkConfigManager {
 				request.setNativeSender(nativeService);
 				// The native error number in the stop response becomes the returned code.
 				return ResultCode.fromCode(RequestExecutor.getInstance()
-						.sendRequest(request).getErrNo());
+						.execute(request).getErrNo());
 			}
 		}
 	}
@@ -417,7 +417,7 @@ public class SmartLinkConfigManager {
 		// Returns a null response if setting up the request throws; handleConfigResult then leaves
 		// result unchanged except for INVALID_PARAM.
 		SmartLinkConfigResp smartLinkConfigResp = (SmartLinkConfigResp) RequestExecutor
-				.getInstance().sendRequest(req, timeout);
+				.getInstance().execute(req, timeout);
 		return smartLinkConfigResp;
 
 	}

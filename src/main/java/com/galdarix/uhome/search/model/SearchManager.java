@@ -5,14 +5,14 @@ import android.content.Context;
 import com.galdarix.uhome.base.api.DeviceType;
 import com.galdarix.uhome.base.api.ResultCallback;
 import com.galdarix.uhome.base.api.SdkCore;
-import com.galdarix.uhome.search.service.DeviceInfoService;
-import com.galdarix.uhome.search.service.ScanDeviceService;
+import com.galdarix.uhome.search.service.DeviceScanner;
+import com.galdarix.uhome.search.service.SearchService;
 
 import java.util.ArrayList;
 
 public class SearchManager {
-    private DeviceInfoService scanner;
-    private ScanDeviceService notifier;
+    private SearchService scanner;
+    private DeviceScanner notifier;
 
     static {
         // Loading this class initialises SdkCore first.
@@ -28,8 +28,8 @@ public class SearchManager {
     }
 
     private SearchManager() {
-        scanner = DeviceInfoService.getInstance();
-        notifier = ScanDeviceService.getInstance();
+        scanner = SearchService.getInstance();
+        notifier = DeviceScanner.getInstance();
     }
 
     public void init(Context context) {
@@ -37,19 +37,19 @@ public class SearchManager {
     }
 
     public void addScanListener(ResultCallback listener) {
-        scanner.addScanListener(listener);
+        scanner.startService(listener);
     }
 
     public void removeScanListener(ResultCallback listener) {
-        scanner.removeScanListener(listener);
+        scanner.stopService(listener);
     }
 
     public void addDeviceInfoListener(DeviceInfoListener listener) {
-        scanner.addDeviceInfoListener(listener);
+        scanner.setDeviceListener(listener);
     }
 
     public DeviceInfo getDevice(String deviceId) {
-        return scanner.getDevice(deviceId);
+        return scanner.getDeviceById(deviceId);
     }
 
     /**
@@ -62,7 +62,7 @@ public class SearchManager {
     }
 
     public ArrayList<DeviceInfo> getDevices(ArrayList<DeviceType> types) {
-        return scanner.getDevices(types);
+        return scanner.getDevicesByType(types);
     }
 
     /**
@@ -77,6 +77,6 @@ public class SearchManager {
     }
 
     public void addDeviceListener(ScanDeviceListener listener) {
-        notifier.addScanDeviceListener(listener);
+        notifier.setListener(listener);
     }
 }

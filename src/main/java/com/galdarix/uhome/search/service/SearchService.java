@@ -96,7 +96,7 @@ public class SearchService {
      * see the new values.
      */
     private void handleDeviceUpdate(DeviceInfo deviceInfo) {
-        DeviceInfo mapDeviceInfo = deviceMap.get(deviceInfo.getDeviceId());
+        DeviceInfo mapDeviceInfo = deviceMap.get(deviceInfo.getDevId());
         boolean add;
 
         if (mapDeviceInfo == null) {
@@ -110,7 +110,7 @@ public class SearchService {
 
         if (add) {
             Logger.debug("handleDeviceUpdate mDeviceMap add deviceinfo: " + deviceInfo);
-            deviceMap.put(deviceInfo.getDeviceId(), deviceInfo);
+            deviceMap.put(deviceInfo.getDevId(), deviceInfo);
 
             if (listener != null) {
                 listener.onDeviceAdded(deviceInfo);
@@ -137,9 +137,9 @@ public class SearchService {
         dstDeviceInfo.setDevFileVersion(srcDeviceInfo.getDevFileVersion());
         dstDeviceInfo.setHardwareVersion(srcDeviceInfo.getHardwareVersion());
         dstDeviceInfo.setSoftwareVersion(srcDeviceInfo.getSoftwareVersion());
-        dstDeviceInfo.setProtocolVers(srcDeviceInfo.getProtocolVers());
+        dstDeviceInfo.setProtocolVersion(srcDeviceInfo.getProtocolVersion());
         dstDeviceInfo.setPort(srcDeviceInfo.getPort());
-        dstDeviceInfo.setDevOpType(srcDeviceInfo.getDevOpType());
+        dstDeviceInfo.setSecurityVersion(srcDeviceInfo.getSecurityVersion());
     }
 
 
@@ -285,7 +285,7 @@ public class SearchService {
         // An empty or null id returns null; otherwise values are searched one by one.
         if (!TextUtils.isEmpty(deviceId)) {
             for (DeviceInfo info : deviceMap.values()) {
-                if (deviceId.equals(info.getDeviceId())) {
+                if (deviceId.equals(info.getDevId())) {
                     return info;
                 }
             }

@@ -24,7 +24,7 @@ import com.galdarix.uhome.control.local.device.LocalDevice;
 import com.galdarix.uhome.control.local.service.LocalControlService;
 import com.galdarix.uhome.search.model.DeviceInfo;
 import com.galdarix.uhome.search.model.SearchManager;
-import com.galdarix.uhome.usdk.api.interfaces.DeviceDelListener;
+import com.galdarix.uhome.usdk.api.interfaces.DeviceDeleteListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKGetDeviceBindInfoCallback;
@@ -82,7 +82,7 @@ public class uSDKDevice extends uSDKDeviceInfo
     
     uSDKDeviceNetTypeConst netTypeConst;
     
-    private DeviceDelListener mDeviceDelListener;
+    private DeviceDeleteListener mDeviceDelListener;
     
     public static class DeviceConfig {
         public String uplusId;
@@ -122,7 +122,7 @@ public class uSDKDevice extends uSDKDeviceInfo
         // mControlDevice must be set by pushControlDevice at this point, otherwise these calls
         // fail; for a non-sub device that relies on election finding a scoring candidate.
         setUplusId(mControlDevice.getUplusId());
-        setDeviceId(mControlDevice.getDeviceId());
+        setDeviceId(mControlDevice.getDevId());
         if (mainDevice != null)
         {
             mMainDevice = mainDevice;
@@ -142,7 +142,7 @@ public class uSDKDevice extends uSDKDeviceInfo
      */
     private uSDKDevice(String uplusId, String deviceId, boolean online)
     {
-        super(uplusId, deviceId, online);
+        super(deviceId, uplusId, online);
     }
     
     private void init()
@@ -353,7 +353,7 @@ public class uSDKDevice extends uSDKDeviceInfo
             
             mControlDevice = controlDevice;
             mDeviceStatus = mControlDevice.getStatus();
-            mControlDevice.setDeviceCallback(mControlDeviceListener);
+            mControlDevice.setListener(mControlDeviceListener);
             refreshNetType();
         }
         else
@@ -1072,7 +1072,7 @@ public class uSDKDevice extends uSDKDeviceInfo
 
     private void refreshBaseInfoMap()
     {
-        DeviceInfo info = SearchManager.getInstance().getDevice(mControlDevice.getDeviceId());
+        DeviceInfo info = SearchManager.getInstance().getDevice(mControlDevice.getDevId());
         if (info != null)
         {
             refreshBaseInfo("smartLinkSoftwareVersion", info.getSoftwareVersion());
@@ -1196,11 +1196,11 @@ public class uSDKDevice extends uSDKDeviceInfo
         {
             if (controlDevices[i] != null && !controlDevices[i].getClass().equals(mControlDevice.getClass()))
             {
-                controlDevices[i].setDeviceCallback(mGrabControlListener);
+                controlDevices[i].setListener(mGrabControlListener);
             }
         }
 
-        mControlDevice.setDeviceCallback(mControlDeviceListener);
+        mControlDevice.setListener(mControlDeviceListener);
     }
     
     protected void setDeviceStatus(DeviceStatus status, int type)
@@ -1430,7 +1430,7 @@ public class uSDKDevice extends uSDKDeviceInfo
             return -1;
         }
         
-        return mControlDevice.getDeviceInfo().getPort();
+        return mControlDevice.getDeviceInfo().getSubType();
     }
     
     public int getSubId()
@@ -1440,7 +1440,7 @@ public class uSDKDevice extends uSDKDeviceInfo
             return -1;
         }
         
-        return mControlDevice.getDeviceInfo().getSecurityVersion();
+        return mControlDevice.getDeviceInfo().getSubIndex();
     }
     
     public boolean isMainDevice()
@@ -1844,7 +1844,7 @@ public class uSDKDevice extends uSDKDeviceInfo
         else if (mControlDevice == null)
         {
             LocalControlService.getInstance().initialize(uSDKManager.getSingleInstance().getApplicationContext());
-            LocalControlService.getInstance().getDeviceBindInfo(mBindInfoDeviceId, mBindInfoIp, mBindInfoPort, type, 0,
+            LocalControlService.getInstance().connectDevice(mBindInfoDeviceId, mBindInfoIp, mBindInfoPort, type, 0,
                 null, listener);
         }
         else
@@ -1883,7 +1883,7 @@ public class uSDKDevice extends uSDKDeviceInfo
     @Override
     public String toString()
     {
-        return "uSDKDevice{" + ",DevId = " + mControlDevice.getDeviceId() + ",NetType = "
+        return "uSDKDevice{" + ",DevId = " + mControlDevice.getDevId() + ",NetType = "
             + getNetType() + ",UplusId = " + mControlDevice.getUplusId() + ",DeviceStatus = "
             + mControlDevice.getStatus() + "}";
     }
@@ -1897,11 +1897,11 @@ public class uSDKDevice extends uSDKDeviceInfo
         
         if (mDeviceDelListener != null)
         {
-            mDeviceDelListener.onDelete(getDeviceId());
+            mDeviceDelListener.onDeviceDeleted(getDeviceId());
         }
     }
     
-    protected void setDeviceDelListener(DeviceDelListener deviceDelListener)
+    protected void setDeviceDelListener(DeviceDeleteListener deviceDelListener)
     {
         this.mDeviceDelListener = deviceDelListener;
     }

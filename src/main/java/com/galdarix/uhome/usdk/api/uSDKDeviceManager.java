@@ -12,10 +12,10 @@ import com.galdarix.library.common.util.CollectionUtils;
 import com.galdarix.library.common.util.Converter;
 import com.galdarix.uhome.base.api.ResultCallback;
 import com.galdarix.uhome.base.api.ResultCode;
-import com.galdarix.uhome.config.manager.DeviceConfigInfo;
+import com.galdarix.uhome.config.api.DeviceConfigInfo;
 import com.galdarix.uhome.config.manager.DeviceConfigManager;
-import com.galdarix.uhome.config.manager.SmartLinkCallback;
-import com.galdarix.uhome.config.manager.SoftApInfoCallback;
+import com.galdarix.uhome.config.callback.ConfigCallback;
+import com.galdarix.uhome.config.api.SoftApInfoCallback;
 import com.galdarix.uhome.control.cloud.device.CloudCallback;
 import com.galdarix.uhome.control.cloud.device.CloudConnectionState;
 import com.galdarix.uhome.control.cloud.device.CloudDevice;
@@ -86,12 +86,12 @@ public class uSDKDeviceManager {
     return localDevice;
   }
 
-  private com.galdarix.uhome.usdk.api.DeviceConfig parseDeviceInfo2uSDKDeviceBaseInfo(DeviceInfo deviceInfo) {
-    com.galdarix.uhome.usdk.api.DeviceConfig deviceBaseInfo = null;
+  private uSDKDevice.DeviceConfig parseDeviceInfo2uSDKDeviceBaseInfo(DeviceInfo deviceInfo) {
+    uSDKDevice.DeviceConfig deviceBaseInfo = null;
     if (deviceInfo == null) {
       Logger.error("parse a NULL DeviceInfo 2 uSDKDeviceBaseInfo!!");
     } else {
-      deviceBaseInfo = new com.galdarix.uhome.usdk.api.DeviceConfig();
+      deviceBaseInfo = new uSDKDevice.DeviceConfig();
       deviceBaseInfo.uplusId = deviceInfo.getUplusId();
       deviceBaseInfo.ip = deviceInfo.getIp();
       deviceBaseInfo.port = deviceInfo.getPort();
@@ -213,7 +213,7 @@ public class uSDKDeviceManager {
       Context context = uSDKManager.getSingleInstance().getApplicationContext();
 
       if (null == mCloudUser) {
-        mCloudUser = CloudDeviceManager.create(context, token, domain, port);
+        mCloudUser = CloudDeviceManager.create(context, domain, token, port);
       } else if (null != mToken && !mToken.equals(token)) {
         for (uSDKDevice device : getDeviceList()) {
           device.updateControlDevice(null, uSDKDeviceNetTypeConst.NET_REMOTE);
@@ -226,7 +226,7 @@ public class uSDKDeviceManager {
             Log.d("mCloudUser", " mCloudUser.delete:" + resultCode);
           }
         });
-        mCloudUser = CloudDeviceManager.create(context, token, domain, port);
+        mCloudUser = CloudDeviceManager.create(context, domain, token, port);
       }
 
       // The token is pushed to every cached device before the list is merged, so new remote
@@ -241,7 +241,7 @@ public class uSDKDeviceManager {
         uSDKDevice device = mDeviceMap.get(info.getDeviceId());
         if (device != null) {
           // 当前设备已存在
-          com.galdarix.uhome.usdk.api.DeviceConfig deviceInfo = new com.galdarix.uhome.usdk.api.DeviceConfig();
+          uSDKDevice.DeviceConfig deviceInfo = new uSDKDevice.DeviceConfig();
           deviceInfo.uplusId = info.getUplusId();
           // 只更新远程的uplusId
           device.updateControlDevice(deviceInfo, uSDKDeviceNetTypeConst.NET_REMOTE);
@@ -534,7 +534,7 @@ public class uSDKDeviceManager {
             device = createRemoteDevice(new uSDKDeviceInfo(deviceId, uplusId, true));
             notifyDeviceAdd(device);
           } else {
-            com.galdarix.uhome.usdk.api.DeviceConfig deviceInfo = new com.galdarix.uhome.usdk.api.DeviceConfig();
+            uSDKDevice.DeviceConfig deviceInfo = new uSDKDevice.DeviceConfig();
             deviceInfo.uplusId = uplusId;
             device.updateControlDevice(deviceInfo, uSDKDeviceNetTypeConst.NET_REMOTE);
           }
@@ -560,7 +560,7 @@ public class uSDKDeviceManager {
         }
 
         @Override
-        public void onBusinessMessage(String busStr) {
+        public void onInvalidToken(String busStr) {
           // Every cached device loses its remote control and user. A missing entry stops the loop
           // and skips the session exception notice.
           for (String key : ((AbstractMap<String, uSDKDevice>) mDeviceMap).keySet()) {
@@ -577,7 +577,7 @@ public class uSDKDeviceManager {
         }
 
         @Override
-        public void onInvalidToken(String message) {
+        public void onBusinessMessage(String message) {
           ListenerDispatcher.getInstance().notifyBusinessMessage(message);
         }
 
@@ -642,7 +642,7 @@ public class uSDKDeviceManager {
    */
   public ArrayList<uSDKDevice> getDeviceList() {
     ArrayList<uSDKDevice> list = new ArrayList<>(mDeviceMap.values());
-    return (ArrayList<uSDKDevice>) DeviceFilter.filter(list, mInterestedDeviceTypes);
+    return ApiUtil.filterByTypes(list, mInterestedDeviceTypes);
   }
 
   /**
@@ -655,7 +655,7 @@ public class uSDKDeviceManager {
     interesteds.add(type);
     // The filter is applied on top of the interested types, so a type outside them yields an empty
     // list.
-    return (ArrayList<uSDKDevice>) DeviceFilter.filter(getDeviceList(), interesteds);
+    return ApiUtil.filterByTypes(getDeviceList(), interesteds);
   }
 
   /**
@@ -880,7 +880,7 @@ public class uSDKDeviceManager {
 
     final APSmartConfigResult result = new APSmartConfigResult();
 
-    SmartLinkCallback smartLinkCallback = new SmartLinkCallback() {
+    ConfigCallback smartLinkCallback = new ConfigCallback() {
 
       @Override
       public void onResult(String devId, ResultCode resultcode) {

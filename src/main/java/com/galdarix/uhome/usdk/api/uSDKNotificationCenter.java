@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.library.common.util.StringUtil;
+import com.galdarix.uhome.usdk.api.interfaces.IuSDKEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class uSDKNotificationCenter {
      * All SDK-side events enter through this notifier and are fanned out to whichever handlers are
      * set at the time of the event.
      */
-    private com.galdarix.uhome.usdk.api.interfaces.BusinessNotifier mNotifier = new CenterNotifier();
+    private IuSDKEventListener mNotifier = new CenterNotifier();
 
     private uSDKNotificationCenter() {
         // do nothing
@@ -159,7 +160,7 @@ public class uSDKNotificationCenter {
         // is pushed now.
         mDeviceListHandler = handler;
         setInterestedDeviceTypes(type);
-        List<uSDKDevice> list = DeviceTypeFilter.filter(uSDKDeviceManager.getSingleInstance().getDeviceList(), uSDKDeviceManager
+        List<uSDKDevice> list = ApiUtil.filterByTypes(uSDKDeviceManager.getSingleInstance().getDeviceList(), uSDKDeviceManager
                 .getSingleInstance().getInterestedDeviceTypes());
         // The immediate push happens only when the filtered list is non-empty; an empty or null
         // result sends nothing.
@@ -280,10 +281,10 @@ public class uSDKNotificationCenter {
      * Forwards SDK callbacks to the registered handlers, wrapping payloads in maps keyed by device
      * id.
      */
-    private class CenterNotifier implements com.galdarix.uhome.usdk.api.interfaces.BusinessNotifier {
+    private class CenterNotifier implements IuSDKEventListener {
 
         @Override
-        public void notifyDeviceAlarm(uSDKDevice device, List<uSDKDeviceAlarm> pbWarnings) {
+        public void onDeviceAlarm(uSDKDevice device, List<uSDKDeviceAlarm> pbWarnings) {
             Map<String, List<uSDKDeviceAlarm>> mapAlarm = new HashMap<String, List<uSDKDeviceAlarm>>();
             mapAlarm.put(device.getDeviceId(), pbWarnings);
 
@@ -291,7 +292,7 @@ public class uSDKNotificationCenter {
         }
 
         @Override
-        public void notifyDeviceStatusChanged(uSDKDevice device, uSDKDeviceStatusConst status, int dataSource) {
+        public void onDeviceOnlineStatusChange(uSDKDevice device, uSDKDeviceStatusConst status, int dataSource) {
             Map<String, uSDKDeviceStatusConst> mapOnline = new HashMap<String, uSDKDeviceStatusConst>();
             mapOnline.put(device.getDeviceId(), status);
 
@@ -306,7 +307,7 @@ public class uSDKNotificationCenter {
         }
 
         @Override
-        public void notifyDeviceAttributes(uSDKDevice device, List<uSDKDeviceAttribute> attr) {
+        public void onDeviceAttributeChange(uSDKDevice device, List<uSDKDeviceAttribute> attr) {
             Map<String, Map<String, uSDKDeviceAttribute>> mapAttrs = new HashMap<String, Map<String, uSDKDeviceAttribute>>();
             Map<String, uSDKDeviceAttribute> mapDevAttrs = new HashMap<String, uSDKDeviceAttribute>();
             // Attributes with the same name overwrite each other; the last one in the list wins.
@@ -327,7 +328,7 @@ public class uSDKNotificationCenter {
         }
 
         @Override
-        public void notifyBusinessMessage(String message) {
+        public void onBusinessMessage(String message) {
             uSDKBusinessMessage bm = new uSDKBusinessMessage();
             bm.setMessageContent(StringUtil.toBytes(message));
             // Logs the full message content.
@@ -336,29 +337,29 @@ public class uSDKNotificationCenter {
         }
 
         @Override
-        public void noop() {
+        public void onDestroy() {
         }
 
         @Override
-        public void notifyDeviceListAdded(List<uSDKDevice> deviceList) {
+        public void onDevicesAdd(List<uSDKDevice> deviceList) {
             Logger.debug("begin notifyDeviceList add,this push list is %s", deviceList);
             sendMessageForHandler(null, mDeviceListHandler, DEVICE_LIST_CHANGED_NOTIFY, deviceList);
         }
 
         @Override
-        public void notifyDeviceListRemoved(List<uSDKDevice> deviceList) {
+        public void onDevicesRemove(List<uSDKDevice> deviceList) {
             Logger.debug("begin notifyDeviceList remove,this push list is %s", deviceList);
             sendMessageForHandler(null, mDeviceListHandler, DEVICE_LIST_CHANGED_NOTIFY, deviceList);
         }
 
         @Override
-        public void notifyDeviceBaseInfoChanged(List<uSDKDevice> deviceList) {
+        public void onDeviceBaseInfoChange(List<uSDKDevice> deviceList) {
             Logger.debug("begin notify devices base info change,this push list is %s", deviceList);
             sendMessageForHandler(null, mDeviceListHandler, DEVICE_LIST_CHANGED_NOTIFY, deviceList);
         }
 
         @Override
-        public void notifyDeviceBind(String info, String devId) {
+        public void onDeviceBind(String info, String devId) {
             Logger.debug("begin notifyDeviceBindMessage");
 
             // The info string is the map key and devId the value; an empty info sends nothing.
@@ -375,7 +376,7 @@ public class uSDKNotificationCenter {
         }
 
         @Override
-        public void notifyDeviceUnbind(String info, String devId) {
+        public void onDeviceUnBind(String info, String devId) {
             Logger.debug("begin notifyDeviceUnBindMessage");
             if(!TextUtils.isEmpty(info)) {
                 Map<String, String> unbindInfo = new HashMap<String, String>();
@@ -397,7 +398,7 @@ public class uSDKNotificationCenter {
         }
 
         @Override
-        public void notifySessionException(String message) {
+        public void onSessionException(String message) {
             Logger.debug("begin notifySessionException!");
             // A session exception goes to three handlers; the SDK message handler is not among
             // them.
@@ -407,18 +408,18 @@ public class uSDKNotificationCenter {
         }
 
         @Override
-        public void notifyCloudConnectionState(uSDKCloudConnectionState state) {
+        public void onCloudConnectionStateChange(uSDKCloudConnectionState state) {
         }
 
         @Override
-        public void notifySubDevices(uSDKDevice parent, ArrayList<uSDKDevice> subDevices) {
+        public void onSubDeviceListChange(uSDKDevice parent, ArrayList<uSDKDevice> subDevices) {
         }
     }
 
     /**
      * Protected so that only package and subclass code can feed events into the center.
      */
-    protected com.galdarix.uhome.usdk.api.interfaces.BusinessNotifier getBusinessNotifier() {
+    protected IuSDKEventListener getBusinessNotifier() {
         return this.mNotifier;
     }
 }

@@ -459,7 +459,7 @@ public abstract class BaseControlService {
             if (device == null) {
                 return;
             }
-            device.refreshOnlineTime();
+            device.updateLastOnlineTime();
             if (DeviceStatus.STATUS_READY != device.getStatus()) {
                 device.updateStatus(DeviceStatus.STATUS_CONNECTED, 0);
             }
@@ -871,7 +871,7 @@ public abstract class BaseControlService {
                 // On success the read value is stored in devId and the result code in device.
                 deviceTarget.devId = response.getValue();
             } else if (code == ResultCode.RET_USDK_INVALID_COMMAND) {
-                deviceTarget.device.setReason(response.getReason());
+                deviceTarget.device.setErrorCode(response.getReason());
             }
         } catch (IllegalArgumentException ex) {
             Logger.debug("tryReadDeviceAttr Error = %s", ex.getMessage());
@@ -959,7 +959,7 @@ public abstract class BaseControlService {
             DeviceAttrWriteResp response = (DeviceAttrWriteResp) RequestExecutor.getInstance().execute(req, timeout);
             code = ResultCode.fromCode(response.getErrNo());
             if (code == ResultCode.RET_USDK_INVALID_COMMAND) {
-                code.setReason(response.getReason());
+                code.setErrorCode(response.getReason());
             }
         } catch (IllegalArgumentException ex) {
             Logger.debug("tryWriteDeviceAttribute Error = %s", ex.getMessage());
@@ -1078,7 +1078,7 @@ public abstract class BaseControlService {
             BasicDeviceResp response = (DeviceOperResp) RequestExecutor.getInstance().execute(req);
             code = ResultCode.fromCode(response.getErrNo());
             if (code == ResultCode.RET_USDK_INVALID_COMMAND) {
-                code.setReason(response.getReason());
+                code.setErrorCode(response.getReason());
             }
 
         } catch (IllegalArgumentException ex) {

@@ -2,7 +2,7 @@ package com.galdarix.uhome.control.base.device2;
 
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.uhome.base.api.BaseDeviceInfo;
-import com.galdarix.uhome.base.api.DeviceProtocol;
+import com.galdarix.uhome.base.api.ProtocolType;
 import com.galdarix.uhome.base.api.ResultCallback;
 import com.galdarix.uhome.base.api.SdkCore;
 import com.galdarix.uhome.control.base.info.SubDeviceInfo;
@@ -71,7 +71,7 @@ public abstract class ControlDevice extends BaseDeviceInfo {
     protected void initDeviceInfo() {
         // Only the commercial air-conditioner protocol with type value 2 or 129 starts as a main
         // device; all other devices have null deviceInfo.
-        if (DeviceProtocol.COMMERCIAL_AIRCONDITION == getProtocol()
+        if (ProtocolType.COMMERCIAL_AIRCONDITION == getProtocol()
                 && (2 == getTypeValue() || 129 == getTypeValue())) {
             deviceInfo = new SubDeviceInfo();
             deviceInfo.setMain();
@@ -324,7 +324,7 @@ public abstract class ControlDevice extends BaseDeviceInfo {
 
     public boolean isCommercialAirconditioner() {
         // Narrower than initDeviceInfo: type 129 does not count here.
-        return getProtocol() == DeviceProtocol.COMMERCIAL_AIRCONDITION
+        return getProtocol() == ProtocolType.COMMERCIAL_AIRCONDITION
                 && getTypeValue() == 2;
     }
 

@@ -64,10 +64,10 @@ public class CloudDevice extends ControlDevice {
 		// invoked.
 		if (hasMainDevice()) {
 			Logger.debug("CloudDevice<%s>　sub<type:%d-id:%d> device can not subscribe!",
-					this.devId, this.getDeviceInfo().getPort(), this.getDeviceInfo().getSecurityVersion());
+					this.mDevId, this.getDeviceInfo().getSubType(), this.getDeviceInfo().getSubIndex());
 		} else {
-			Logger.debug("CloudDevice<%s>　connect ...", this.devId);
-			manager.getCloudService().connectDevice(this.devId, this.uplusId, callback);
+			Logger.debug("CloudDevice<%s>　connect ...", this.mDevId);
+			manager.getCloudService().connectDevice(this.mDevId, this.mUplusId, callback);
 		}
 	}
 
@@ -80,14 +80,14 @@ public class CloudDevice extends ControlDevice {
 
 	@Override
 	public void checkOnline(ResultCallback callback) {
-		Logger.debug("CloudDevice<%s>　disConnect ...", this.devId);
-		manager.getCloudService().disconnect(this.devId, callback);
+		Logger.debug("CloudDevice<%s>　disConnect ...", this.mDevId);
+		manager.getCloudService().disconnect(this.mDevId, callback);
 	}
 
 	@Override
 	public void controlDeviceWithResult(String operation, int port, InfoCallback callback) {
-		Logger.debug("CloudDevice<%s>　readAttribute <%s>...", this.devId, operation);
-		manager.getCloudService().readAttributes(this.devId, operation, buildSubDevList(), port, callback);
+		Logger.debug("CloudDevice<%s>　readAttribute <%s>...", this.mDevId, operation);
+		manager.getCloudService().readAttributes(this.mDevId, operation, buildSubDevList(), port, callback);
 	}
 
 	@Override
@@ -106,9 +106,9 @@ public class CloudDevice extends ControlDevice {
 	 */
 	@Override
 	public void controlSubDevices(String toDevid, String data, ArrayList<SubDev> subdev, int port, ResultCallback callback) {
-		Logger.debug("CloudDevice<%s>　writeAttribute <%s> subDevs <" + subdev + ">", this.devId, toDevid);
+		Logger.debug("CloudDevice<%s>　writeAttribute <%s> subDevs <" + subdev + ">", this.mDevId, toDevid);
 		// An empty or null subdev list is replaced by this device's own list.
-		manager.getCloudService().writeAttributes(this.devId, toDevid, data, CollectionUtils.isEmpty(subdev) ? this.buildSubDevList() : subdev, port, callback);
+		manager.getCloudService().writeAttributes(this.mDevId, toDevid, data, CollectionUtils.isEmpty(subdev) ? this.buildSubDevList() : subdev, port, callback);
 	}
 
 	@Override
@@ -119,9 +119,9 @@ public class CloudDevice extends ControlDevice {
 
 	@Override
 	public void setSubDeviceAttributes(String toDevid, ArrayList<DeviceArgument> data, ArrayList<SubDev> subdev, int port, ResultCallback callback) {
-		Logger.debug("CloudDevice<%s>　execDeviceOperation <%s> subDevs <" + subdev + ">", this.devId, toDevid);
+		Logger.debug("CloudDevice<%s>　execDeviceOperation <%s> subDevs <" + subdev + ">", this.mDevId, toDevid);
 		// Same fallback: an empty subdev list becomes buildSubDevList().
-		manager.getCloudService().execOperations(this.devId, toDevid, data, CollectionUtils.isEmpty(subdev) ? this.buildSubDevList() : subdev, port, callback);
+		manager.getCloudService().execOperations(this.mDevId, toDevid, data, CollectionUtils.isEmpty(subdev) ? this.buildSubDevList() : subdev, port, callback);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class CloudDevice extends ControlDevice {
 	@Override
 	public void queryDeviceInfo(String toDevid, OperationCallback callback) {
 		// toDevid is ignored; the query always uses this device's devId.
-		manager.getCloudService().queryDeviceInfo(devId, null, 0, null, 0, null, callback);
+		manager.getCloudService().connectDevice(getDevId(), null, 0, null, 0, null, callback);
 	}
 
 	@Override

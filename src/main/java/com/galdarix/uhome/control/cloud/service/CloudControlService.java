@@ -316,7 +316,7 @@ public class CloudControlService extends BaseControlService {
 
 			if (device.hasMainDevice()) {
 				Logger.error("try to connect a sub device<id=%s, subtype=%d, subtype=%d>!!", devId,
-						device.getDeviceInfo().getSecurityVersion(), device.getDeviceInfo().getPort());
+						device.getDeviceInfo().getSubIndex(), device.getDeviceInfo().getSubType());
 				return ResultCode.ERR_USDK_SUBDEVICE_DO_NOT_NEED_CONNECT;
 			}
 
@@ -372,7 +372,7 @@ public class CloudControlService extends BaseControlService {
 
 		if (device.hasMainDevice()) {
 			Logger.error("try to disconnect a sub device<id=%s, subtype=%d, subtype=%d>!!", devId,
-					device.getDeviceInfo().getSecurityVersion(), device.getDeviceInfo().getPort());
+					device.getDeviceInfo().getSubIndex(), device.getDeviceInfo().getSubType());
 			return ResultCode.ERR_USDK_SUBDEVICE_DO_NOT_NEED_CONNECT;
 		}
 

@@ -49,7 +49,7 @@ public class LocalDevice extends ControlDevice {
         super(devId, uplusId, ip, port);
         this.token = token;
         this.devProtocolType = devProtocolType;
-        this.securityVersion = securityVersion;
+        this.mSecurityVersion = securityVersion;
         // The service is a process-wide singleton; initialize only does work while the service has
         // no context, so later devices reuse the native instance created by the first one.
         controlService = LocalControlService.getInstance();
@@ -129,10 +129,10 @@ public class LocalDevice extends ControlDevice {
         // Sub-devices travel over the parent's connection, so only a main device opens a login
         // session.
         if (hasMainDevice()) {
-            Logger.debug("LocalDevice<%s>　sub<type:%d-id:%d> device can not subscribe!", devId, getDeviceInfo().getSubType(), getDeviceInfo().getSubId());
+            Logger.debug("LocalDevice<%s>　sub<type:%d-id:%d> device can not subscribe!", mDevId, getDeviceInfo().getSubType(), getDeviceInfo().getSubIndex());
         } else {
-            Logger.debug("LocalDevice<%s>　connect ...", devId);
-            controlService.connectDevice(devId, uplusId, ip, port, devProtocolType, token, securityVersion, resultCallback);
+            Logger.debug("LocalDevice<%s>　connect ...", mDevId);
+            controlService.connectDevice(mDevId, mUplusId, mIp, mPort, devProtocolType, token, mSecurityVersion, resultCallback);
         }
     }
 
@@ -149,14 +149,14 @@ public class LocalDevice extends ControlDevice {
      */
     @Override
     public void checkOnline(ResultCallback resultCallback) {
-        Logger.debug("LocalDevice<%s>　disConnect ...", devId);
-        controlService.disconnect(devId, resultCallback);
+        Logger.debug("LocalDevice<%s>　disConnect ...", mDevId);
+        controlService.disconnect(mDevId, resultCallback);
     }
 
     @Override
     public void controlDeviceWithResult(String request, int varType, InfoCallback infoCallback) {
-        Logger.debug("LocalDevice<%s>　readAttribute <%s>...", devId, request);
-        controlService.readAttributes(devId, request, buildSubDevList(), varType, infoCallback);
+        Logger.debug("LocalDevice<%s>　readAttribute <%s>...", mDevId, request);
+        controlService.readAttributes(mDevId, request, buildSubDevList(), varType, infoCallback);
     }
 
     @Override
@@ -173,10 +173,10 @@ public class LocalDevice extends ControlDevice {
     @Override
     public void controlSubDevices(String methodName, String request, ArrayList<SubDev> subDevs, int varType,
       ResultCallback resultCallback) {
-        Logger.debug("LocalDevice<%s>　writeAttribute <%s> subDevs <" + subDevs + ">", devId, methodName);
+        Logger.debug("LocalDevice<%s>　writeAttribute <%s> subDevs <" + subDevs + ">", mDevId, methodName);
         // An empty or null sub-device list falls back to the list built from this device's own
         // info.
-        controlService.writeAttributes(devId, methodName, request,
+        controlService.writeAttributes(mDevId, methodName, request,
           CollectionUtils.isEmpty(subDevs) ? buildSubDevList() : subDevs, varType, resultCallback);
     }
 
@@ -195,8 +195,8 @@ public class LocalDevice extends ControlDevice {
     @Override
     public void setSubDeviceAttributes(String methodName, ArrayList<DeviceArgument> argList, ArrayList<SubDev> subDevs,
       int varType, ResultCallback resultCallback) {
-        Logger.debug("LocalDevice<%s>　execDeviceOperation <%s> subDevs <" + subDevs + ">", devId, methodName);
-        controlService.execOperations(devId, methodName, argList,
+        Logger.debug("LocalDevice<%s>　execDeviceOperation <%s> subDevs <" + subDevs + ">", mDevId, methodName);
+        controlService.execOperations(mDevId, methodName, argList,
           CollectionUtils.isEmpty(subDevs) ? buildSubDevList() : subDevs, varType, resultCallback);
     }
 
@@ -209,12 +209,12 @@ public class LocalDevice extends ControlDevice {
     public void queryDeviceInfo(String resultJson, OperationCallback operationCallback) {
         // The result JSON is passed in the token position of the bind-info request. That request
         // rejects an empty token or one longer than 32 characters.
-        controlService.connectDevice(devId, ip, port, resultJson, securityVersion, devProtocolType, operationCallback);
+        controlService.connectDevice(mDevId, mIp, mPort, resultJson, mSecurityVersion, devProtocolType, operationCallback);
     }
 
     @Override
     public void controlDevice(String gateway, int gatewayPort, ResultCallback resultCallback) {
-        controlService.setDeviceGatewayAndPort(devId, ip, port, gateway, gatewayPort, securityVersion, resultCallback);
+        controlService.setDeviceGatewayAndPort(mDevId, mIp, mPort, gateway, gatewayPort, mSecurityVersion, resultCallback);
     }
 
     @Override
@@ -223,8 +223,8 @@ public class LocalDevice extends ControlDevice {
         // connect log.
         return "LocalDevice{"
                 + super.toString()
-                + "mIp=" + ip + ", "
-                + "mPort=" + port + ", "
+                + "mIp=" + mIp + ", "
+                + "mPort=" + mPort + ", "
                 + "mToken=" + token + ", "
                 + "mControlService=" + controlService
                 + "}";

@@ -203,7 +203,7 @@ public class LocalControlService extends BaseControlService {
         }
         if (obj.hasMainDevice()) {
             Logger.error("try to connect a sub device<id=%s, subtype=%d, subtype=%d>!!",
-              devId, obj.getDeviceInfo().getSubId(), obj.getDeviceInfo().getSubType());
+              devId, obj.getDeviceInfo().getSubIndex(), obj.getDeviceInfo().getSubType());
             return ResultCode.ERR_USDK_SUBDEVICE_DO_NOT_NEED_CONNECT;
         }
         // Locking on the device serializes login and logout for that device. isBusy records that a
@@ -248,7 +248,7 @@ public class LocalControlService extends BaseControlService {
         }
         if (obj.hasMainDevice()) {
             Logger.error("try to disconnect a sub device<id=%s, subtype=%d, subtype=%d>!!",
-              devId, obj.getDeviceInfo().getSubId(), obj.getDeviceInfo().getSubType());
+              devId, obj.getDeviceInfo().getSubIndex(), obj.getDeviceInfo().getSubType());
             return ResultCode.ERR_USDK_SUBDEVICE_DO_NOT_NEED_CONNECT;
         }
         synchronized (obj) {
@@ -364,7 +364,7 @@ public class LocalControlService extends BaseControlService {
                 if (operationCallback != null) {
                     // handle.devId is set only on success, so a failure reports a null info string
                     // together with the error code.
-                    operationCallback.onInfo(deviceHandle.device, deviceHandle.devId);
+                    operationCallback.onResult(deviceHandle.device, deviceHandle.devId);
                 } else {
                     Logger.warn("getDeviceBindInfo callback is null,so give up callback");
                 }

@@ -161,4 +161,11 @@ public class AppUtils {
         }
         return meta;
     }
+
+    /**
+     * 手机作为设备时设备ID的前缀，取 meta-data DEV_ID_PREFIX，未配置时为空
+     */
+    public static String getDevIdPrefix(Context context) {
+        return getMetaString(context, "DEV_ID_PREFIX");
+    }
 }

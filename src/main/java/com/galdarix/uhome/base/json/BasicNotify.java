@@ -4,13 +4,14 @@ import com.galdarix.library.json.annotation.JsonField;
 import com.galdarix.uhome.base.notify.NotifyHandler;
 
 /**
- * 通知基类，from 为上报通知的底层模块ID
+ * 通知基类，from 为通知的来源：JSON 中带 from 时取其值，否则为上报通知的底层模块ID
  */
 public abstract class BasicNotify {
 
     @JsonField(name = "sn")
     private int sn;
 
+    @JsonField(name = "from")
     private int from;
 
     protected BasicNotify() {

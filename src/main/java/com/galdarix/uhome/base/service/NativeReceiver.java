@@ -6,7 +6,7 @@ import com.galdarix.uhome.base.json.BasicResp;
 import com.galdarix.uhome.base.json.ProtocolProcessor;
 
 /**
- * 底层上报分发：应答交给 RequestExecutor 按 sn 匹配，通知标记来源后交给其处理器
+ * 底层上报分发：应答交给 RequestExecutor 按 sn 匹配，通知（未带来源时标记为模块ID）交给其处理器
  */
 public class NativeReceiver {
 
@@ -27,7 +27,9 @@ public class NativeReceiver {
             RequestExecutor.getInstance().onResponse((BasicResp) message);
         } else if (message instanceof BasicNotify) {
             BasicNotify notify = (BasicNotify) message;
-            notify.setFrom(moduleId);
+            if (notify.getFrom() == 0) {
+                notify.setFrom(moduleId);
+            }
             notify.dispatch();
         } else {
             Logger.warn("module %d message not handled <%s>", moduleId, json);

@@ -55,12 +55,12 @@ public class SmartDevice {
      */
     public void sendPairs(List<KeyValue> pairs, final ResultCallback callback)
     {
-        service.sendPairs(devId, pairs, callback);
+        service.reportStatus(devId, pairs, callback);
     }
 
     public void removePairs(List<KeyValue> pairs, final ResultCallback callback)
     {
-        service.removePairs(devId, pairs, callback);
+        service.reportAlarm(devId, pairs, callback);
     }
 
     /**
@@ -68,17 +68,17 @@ public class SmartDevice {
      */
     public void writeValue(String key, String value, final ResultCallback callback)
     {
-        service.writeValue(devId, key, value, callback);
+        service.reportBigData(devId, key, value, callback);
     }
 
     public void readPairs(List<KeyValue> pairs, final ResultCallback callback)
     {
-        service.readPairs(devId, pairs, callback);
+        service.pushMessage(devId, pairs, callback);
     }
 
     public void readValue(String key, final ResultCallback callback)
     {
-        service.readValue(devId, key, callback);
+        service.bindWindow(devId, key, callback);
     }
 
     /**
@@ -86,12 +86,12 @@ public class SmartDevice {
      */
     public void sendOperation(int operation, int sn, final ResultCallback callback)
     {
-        service.sendOperation(devId, operation, sn, callback);
+        service.subCloudMsg(devId, operation, sn, callback);
     }
 
     public void sendBusinessData(String type, byte[] data, final ResultCallback callback)
     {
-        service.sendBusinessData(devId, type, data, callback);
+        service.businessUp(devId, type, data, callback);
     }
 
 	public String getDevId() {

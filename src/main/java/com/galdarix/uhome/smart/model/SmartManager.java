@@ -87,7 +87,7 @@ public class SmartManager {
 
     public void fetchDevices(final ResultCallback callback)
     {
-        service.fetchDevices(callback);
+        service.stopService(callback);
     }
 
     public void addDevice(final SmartDevice device, final ResultCallback callback)
@@ -97,11 +97,11 @@ public class SmartManager {
 
     public void removeDevice(final String devId,  final ResultCallback callback)
     {
-        service.removeDevice(devId, callback);
+        service.delDevice(devId, callback);
     }
 
     public void configure(final String key, final int configure, final int ipv, final int timeout, final MessageCallback callback) {
-        service.configure(key, configure, ipv, timeout, callback);
+        service.getLocalKey(key, configure, ipv, timeout, callback);
     }
 
     public String getToken() {
@@ -110,7 +110,7 @@ public class SmartManager {
 
     public void syncDevices(final ResultCallback callback)
     {
-        service.syncDevices(callback);
+        service.bindWindowAll(callback);
     }
 
     public ArrayList<SmartDevice> getDevices()

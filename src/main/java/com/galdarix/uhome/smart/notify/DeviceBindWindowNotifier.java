@@ -30,9 +30,9 @@ public class DeviceBindWindowNotifier extends BaseNotifyHandler {
 		// The cast assumes this handler is registered only for DeviceBindWindowNotify messages;
 		// any other type throws ClassCastException.
 		DeviceBindWindowNotify notify = (DeviceBindWindowNotify) msg;
-		// Forwarded as a cloud message; the dispatcher runs listeners through execute rather than
+		// Forwarded as a bind-window text event; the dispatcher runs listeners through execute rather than
 		// inline.
-		SmartEventDispatcher.getInstance().dispatchCloudMessage(notify.getDevId(), notify.getSn(), notify.getErr(), notify.getFrom());
+		SmartEventDispatcher.getInstance().dispatchDeviceTextEvent(notify.getDevId(), String.valueOf(notify.getErr()), notify.getSn(), notify.getFrom());
 		Logger.log("notify device bindwind msg: "+notify.toString());
 	}
 

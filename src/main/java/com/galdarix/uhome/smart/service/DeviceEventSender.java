@@ -143,8 +143,8 @@ public class DeviceEventSender {
         ProfileParams request = new ProfileParams();
         ProfileParams params = new ProfileParams();
 
-        params.put("sn", rsp.getSn());
-        params.put("errNo", rsp.getErrNo());
+        params.put("sn", rsp.getReqSn());
+        params.put("errNo", rsp.getResult());
         params.put("devId", devId);
         params.put("name", cmd);
         params.put("value", rsp.getValue());
@@ -158,8 +158,8 @@ public class DeviceEventSender {
         ProfileParams request = new ProfileParams();
         ProfileParams params = new ProfileParams();
 
-        params.put("sn", rsp.getSn());
-        params.put("errNo", rsp.getErrNo());
+        params.put("sn", rsp.getReqSn());
+        params.put("errNo", rsp.getResult());
         params.put("devId", devId);
         params.put("subDev", new ParamsArray());
         request.put("noumenon_device_attr_write_resp", params);
@@ -171,9 +171,9 @@ public class DeviceEventSender {
         ProfileParams request = new ProfileParams();
         ProfileParams params = new ProfileParams();
 
-        params.put("sn", rsp.getSn());
+        params.put("sn", rsp.getReqSn());
         params.put("devId", devId);
-        params.put("errNo", rsp.getErrNo());
+        params.put("errNo", rsp.getResult());
         params.put("subDev", new ParamsArray());
         request.put("noumenon_device_oper_resp", params);
 
@@ -260,7 +260,7 @@ public class DeviceEventSender {
                     // The target class is looked up by reflection, so this module does not need it
                     // at compile time; if it is absent, the exception is only logged and the
                     // message is lost.
-                    Class<?> serviceClazz = Class.forName("com.galdarix.uhome.control.noumenon.servicve.NativeService");
+                    Class<?> serviceClazz = Class.forName("com.galdarix.uhome.smart.service.NativeService");
                     Method getInstanceMethod = serviceClazz.getMethod("getInstance");
                     Object serviceObject = getInstanceMethod.invoke(null);
                     Method callbackMethod = serviceClazz.getMethod("callback", String.class);

@@ -11,9 +11,8 @@ import android.text.TextUtils;
 import com.galdarix.library.common.io.CloseUtils;
 import com.galdarix.library.common.io.StreamUtils;
 import com.galdarix.library.common.log.Logger;
+import com.galdarix.uhome.account.util.AppUtils;
 import com.galdarix.library.common.task.BackgroundTask;
-import com.galdarix.library.common.util.AppUtils;
-import com.galdarix.library.common.util.MetaDataUtils;
 import com.galdarix.library.json.ParamsArray;
 import com.galdarix.library.json.ProfileParams;
 import com.galdarix.uhome.base.api.MessageCallback;
@@ -115,6 +114,10 @@ public class SmartDeviceService {
      * Before the first start smartConfig is null, so the prefix is empty and convertDevId leaves
      * ids unchanged in both directions.
      */
+    public String getToken() {
+        return smartConfig == null ? null : smartConfig.authKey;
+    }
+
     public String getDevIdPrefix() {
         return smartConfig == null ? "" : smartConfig.devIdPrefix;
     }
@@ -185,15 +188,15 @@ public class SmartDeviceService {
                 }
             }
             context = ctx;
-            // The config is built only on the first start. On later starts the devId, typeId and
-            // authKey arguments are not stored, even if they differ.
+            // The config is built on the first successful start; later starts keep it, even if their
+            // devId, typeId and authKey arguments differ.
             if (smartConfig == null) {
                 smartConfig = new SmartConfig();
                 smartConfig.devIdPrefix = AppUtils.getDevIdPrefix(this.context);
                 smartConfig.devId = devId;
                 smartConfig.typeId = typeId;
                 smartConfig.authKey = authKey;
-                String serverType = MetaDataUtils.getMetaData(this.context, "SERVER_TYPE");
+                String serverType = AppUtils.getMetaString(this.context, "SERVER_TYPE");
                 // If the SERVER_TYPE meta-data is missing, the server type falls back to
                 // "default".
                 smartConfig.serverType = TextUtils.isEmpty(serverType) ? "default" : serverType;
@@ -206,6 +209,8 @@ public class SmartDeviceService {
             // Any native result other than OK sends the state back to UNSTART, so a later init can
             // try again.
             setState((result == ResultCode.RET_USDK_OK) ? SdkState.STATE_STARTED : SdkState.STATE_UNSTART);
+            // A refused start drops its config, so a retry with corrected arguments is used.
+            if (result != ResultCode.RET_USDK_OK) smartConfig = null;
         }
         return result;
     }
@@ -687,7 +692,7 @@ public class SmartDeviceService {
             int sn = SequenceGenerator.getInstance().nextSn();
             long start = System.currentTimeMillis();
             Logger.info("SmartDeviceService tryGetLocalKey <%s,%d,%d,%d,%d> ", tgtDevId, sn, devEvent, reqSn, type);
-            int ret = nativeService.getLocalKey(tgtDevId, sn, devEvent, reqSn, type);
+            int ret = nativeService.getLocalKey(tgtDevId, devEvent, reqSn, type, sn);
             Logger.info("SmartDeviceService tryGetLocalKey <%s,%d,%d,%d,%d> ret %d. ", tgtDevId, sn, devEvent, reqSn, type, ret);
             long remainTime = type * 1000 - (System.currentTimeMillis() - start);
             if (remainTime <= 0) {
@@ -770,10 +775,10 @@ public class SmartDeviceService {
             String tgtDevId = convertDevId(devId, true);
             // APP_ID and APP_KEY are read from manifest meta-data on every call. The key is masked
             // in the logs.
-            String appId = MetaDataUtils.getMetaData(context, "APP_ID");
-            String appKey = MetaDataUtils.getMetaData(context, "APP_KEY");
+            String appId = AppUtils.getMetaString(context, "APP_ID");
+            String appKey = AppUtils.getMetaString(context, "APP_KEY");
             Logger.info("SmartDeviceService trySubCloudMsg <%s,%s,%s,%d,%d> ", tgtDevId, appId, "***", msgType, msgId);
-            int ret = nativeService.subCloudMsg(tgtDevId, appId, appKey, msgType, msgId);
+            int ret = nativeService.subCloudMsg(tgtDevId, appKey, appId, msgType, msgId);
             Logger.info("SmartDeviceService trySubCloudMsg <%s,%s,%s,%d,%d> ret %d. ", tgtDevId, appId, "***", msgType, msgId, ret);
             result = ResultCode.fromCode(ret);
         }
@@ -849,7 +854,7 @@ public class SmartDeviceService {
                             Logger.info("SmartDeviceService readRsp <%s,%d%s%d> ", devId, rsp.getReqSn(), rsp.getValue(), rsp.getResult());
                             // The local path passes the full, prefixed id received in the event,
                             // not the converted one.
-                            int ret = nativeService.readRsp(devId, rsp.getReqSn(), rsp.getValue(), rsp.getResult());
+                            int ret = nativeService.readRsp(devId, rsp.getResult(), rsp.getValue(), rsp.getReqSn());
                             Logger.info("SmartDeviceService readRsp <%s,%d%s%d> ret : ", devId, rsp.getReqSn(), rsp.getValue(), rsp.getResult(), ret);
                             break;
                     }
@@ -872,7 +877,7 @@ public class SmartDeviceService {
                             break;
                         case TYPE_LOCAL:
                             Logger.info("SmartDeviceService writeRsp <%s,%d,%s>", devId, rsp.getReqSn(), rsp.getResult());
-                            int ret = nativeService.writeRsp(devId, rsp.getReqSn(), rsp.getResult());
+                            int ret = nativeService.writeRsp(devId, rsp.getResult(), rsp.getReqSn());
                             Logger.info("SmartDeviceService writeRsp <%s,%d,%s> ret %d: ", devId, rsp.getReqSn(), rsp.getResult(), ret);
                             break;
                     }
@@ -900,7 +905,7 @@ public class SmartDeviceService {
                             List<KeyValue> pairList = rsp.getPairList();
                             String json = toJson(pairList);
                             Logger.info("SmartDeviceService opRsp <%s,%d,%s,%s> ", devId, rsp.getReqSn(), json, rsp.getResult());
-                            int ret = nativeService.opRsp(devId, rsp.getReqSn(), json, rsp.getResult());
+                            int ret = nativeService.opRsp(devId, rsp.getResult(), json, rsp.getReqSn());
                             Logger.info("SmartDeviceService opRsp <%s,%d,%s,%s> ret : %d", devId, rsp.getReqSn(), json, rsp.getResult(), ret);
                             break;
                     }
@@ -1020,6 +1025,7 @@ public class SmartDeviceService {
                 Logger.debug("mCloudState not change!");
             } else {
                 cloudState = status;
+                SmartManager.getInstance().getDispatcher().onIntValue(status);
             }
         }
 

@@ -1,5 +1,7 @@
 package com.galdarix.uhome.usdk.api;
 
+import com.galdarix.uhome.smart.model.KeyValue;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +22,23 @@ class ApiUtil {
         for (uSDKDevice device : devices) {
             if (device != null && (all || types.contains(device.getType()))) {
                 result.add(device);
+            }
+        }
+        return result;
+    }
+
+    static ArrayList<KeyValue> toSmartPairs(List<USmartDevicePair> pairs) {
+        return new ArrayList<KeyValue>(pairs);
+    }
+
+    /**
+     * null 得到空列表
+     */
+    static ArrayList<USmartDevicePair> toUsdkPairs(List<KeyValue> pairs) {
+        ArrayList<USmartDevicePair> result = new ArrayList<USmartDevicePair>();
+        if (pairs != null) {
+            for (KeyValue pair : pairs) {
+                result.add(new USmartDevicePair(pair.getName(), pair.getValue()));
             }
         }
         return result;

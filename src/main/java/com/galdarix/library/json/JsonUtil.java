@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -43,6 +44,17 @@ public class JsonUtil {
     }
 
     /**
+     * JSON 文本转对象，格式错误或赋值失败时抛出 IllegalArgumentException
+     */
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        try {
+            return fromJson(new JSONObject(json), clazz);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("cannot bind " + clazz.getSimpleName() + " from " + json, e);
+        }
+    }
+
+    /**
      * JSON 转对象：用无参构造创建实例，有 setter 时经 setter 赋值（setter 会校验、转换），否则直接写字段；
      * JSON 中没有的键跳过。setter 抛出的异常原样抛出。
      */
@@ -72,28 +84,27 @@ public class JsonUtil {
         return object;
     }
 
-    static Object unwrap(Object value) {
+    /**
+     * 转成 JSON 的值：ProfileParams、ParamsArray 取其内容，集合与数组转数组，带注解的对象转对象
+     */
+    static Object toJsonValue(Object value) {
         if (value instanceof ProfileParams) {
             return ((ProfileParams) value).toJsonObject();
         }
         if (value instanceof ParamsArray) {
             return ((ParamsArray) value).toJsonArray();
         }
-        return value;
-    }
-
-    private static Object toJsonValue(Object value) {
-        value = unwrap(value);
-        if (value instanceof JSONObject || value instanceof JSONArray || value instanceof String
+        if (value == null || value instanceof JSONObject || value instanceof JSONArray || value instanceof String
                 || value instanceof Number || value instanceof Boolean) {
             return value;
         }
         if (value instanceof Enum) {
             return ((Enum<?>) value).name();
         }
-        if (value instanceof Collection) {
+        if (value instanceof Collection || value.getClass().isArray()) {
             JSONArray array = new JSONArray();
-            for (Object item : (Collection<?>) value) {
+            Object[] items = value instanceof Collection ? ((Collection<?>) value).toArray() : toObjectArray(value);
+            for (Object item : items) {
                 array.put(item == null ? JSONObject.NULL : toJsonValue(item));
             }
             return array;
@@ -102,6 +113,14 @@ public class JsonUtil {
             return value.toString();
         }
         return toJsonObject(value);
+    }
+
+    private static Object[] toObjectArray(Object array) {
+        Object[] items = new Object[Array.getLength(array)];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = Array.get(array, i);
+        }
+        return items;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -123,6 +142,14 @@ public class JsonUtil {
         }
         if (type.isEnum()) {
             return Enum.valueOf((Class<Enum>) type, value.toString());
+        }
+        if (type.isArray() && value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            Object result = Array.newInstance(type.getComponentType(), array.length());
+            for (int i = 0; i < array.length(); i++) {
+                Array.set(result, i, fromJsonValue(array.get(i), type.getComponentType(), type.getComponentType()));
+            }
+            return result;
         }
         if (List.class.isAssignableFrom(type) && value instanceof JSONArray) {
             Class<?> itemType = Object.class;

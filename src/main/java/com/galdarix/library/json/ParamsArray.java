@@ -16,7 +16,7 @@ public class ParamsArray {
     }
 
     public ParamsArray add(Object value) {
-        array.put(JsonUtil.unwrap(value));
+        array.put(JsonUtil.toJsonValue(value));
         return this;
     }
 

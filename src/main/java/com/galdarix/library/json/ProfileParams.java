@@ -20,8 +20,14 @@ public class ProfileParams {
         this();
     }
 
+    /**
+     * 值可以是带 JsonField 注解的对象及其数组
+     */
     public ProfileParams(Map<String, ?> values) {
-        json = new JSONObject(values);
+        this();
+        for (Map.Entry<String, ?> entry : values.entrySet()) {
+            put(entry.getKey(), entry.getValue());
+        }
     }
 
     /**
@@ -29,7 +35,7 @@ public class ProfileParams {
      */
     public ProfileParams put(String key, Object value) {
         try {
-            json.put(key, JsonUtil.unwrap(value));
+            json.put(key, JsonUtil.toJsonValue(value));
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

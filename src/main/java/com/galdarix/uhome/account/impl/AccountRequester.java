@@ -137,15 +137,15 @@ public class AccountRequester implements AccountApi {
             notifyFailure(listener, "请先登录");
             return;
         }
-        mobile = "";
-        pendingBindMobile = "";
-        accessToken = "";
-
         String serverBaseUrl = getServerUrl(context);
         String url = serverBaseUrl + "/openapi/v2/user/logout";
 
+        // Built while the token is still set: the logout request needs it.
         ReqModel request = buildRequest(context, new HashMap<String, Object>(),
                 url);
+        mobile = "";
+        pendingBindMobile = "";
+        accessToken = "";
         uRequestFactory.getSingleInstance().sendRequest(context, request,
                 listener);
     }
@@ -853,7 +853,7 @@ public class AccountRequester implements AccountApi {
         String appkey = AppUtils.getMetaString(context, "APP_KEY");
         String appVersion = AppUtils
                 .getVersionName(context, context.getPackageName());
-        String clientId = com.galdarix.library.common.util.DeviceUtil.getClientId(context);
+        String clientId = com.galdarix.library.common.util.AppInfoUtil.getClientId(context);
         String sequenceId = AppUtils.getCompactTimestamp() + "000009";
 
         if (Validator.isEmpty(appid) || Validator.isEmpty(appkey)) {
@@ -967,7 +967,7 @@ public class AccountRequester implements AccountApi {
         String appkey = AppUtils.getMetaString(context, "APP_KEY");
         String appVersion = AppUtils
                 .getVersionName(context, context.getPackageName());
-        String clientId = com.galdarix.library.common.util.DeviceUtil.getClientId(context);
+        String clientId = com.galdarix.library.common.util.AppInfoUtil.getClientId(context);
         String sequenceId = AppUtils.getCompactTimestamp() + "000009";
 
         if (Validator.isEmpty(appid) || Validator.isEmpty(appkey)) {

@@ -2,11 +2,12 @@ package com.galdarix.uhome.account.net;
 
 import android.content.Context;
 
-import com.galdarix.library.a.a_2;
-import com.galdarix.library.b.l;
-import com.galdarix.library.b.s;
-import com.galdarix.library.b.w;
-import com.galdarix.library.b.x;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.galdarix.library.common.log.Logger;
+import com.galdarix.library.json.JsonUtil;
 import com.galdarix.uhome.account.impl.Validator;
 import com.galdarix.uhome.account.api.interfaces.IAccountListener;
 import com.galdarix.uhome.account.api.interfaces.IRequest;
@@ -36,12 +37,12 @@ public class AccountRequest implements IRequest {
 
         // Runs only when the body parsed as JSON; a business failure still arrives here with a
         // retCode other than "00000".
-        s.b<JSONObject> successListener = new s.b<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
-                com.galdarix.library.common.b.b.a("response:" + jsonObject.toString());
+            public void onResponse(JSONObject jsonObject) {
+                Logger.debug("response:" + jsonObject.toString());
                 // Throws NullPointerException on the next line if the JSON has no retCode.
-                RespModel respModel = a_2.a(jsonObject.toString(), RespModel.class);
+                RespModel respModel = JsonUtil.fromJson(jsonObject.toString(), RespModel.class);
                 String retCode = respModel.getRetCode();
                 // Changes only the code stored in the model; retCode keeps the old value, so the
                 // comparison below still sees the code the server sent.
@@ -62,20 +63,20 @@ public class AccountRequest implements IRequest {
 
         // error.a holds the HTTP response when the server answered; without it the error class
         // decides the code.
-        s.a errorListener = new s.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(x error) {
+            public void onErrorResponse(VolleyError error) {
                 RespCommonModel commonModel = new RespCommonModel();
-                if(error.a != null){
+                if(error.networkResponse != null){
                     // The numeric HTTP status as text, e.g. 404 becomes "404", which is also used
                     // as the retCode further down.
-                    String statusCode = error.a.a + "";
-                    com.galdarix.library.common.b.b.a("statuscode:" + statusCode);
+                    String statusCode = error.networkResponse.statusCode + "";
+                    Logger.debug("statuscode:" + statusCode);
                     String errorBodyData = null;
                     try {
                         // The string constructor fails with NullPointerException if the body bytes
                         // are null.
-                        errorBodyData = new String(error.a.b,"UTF-8");
+                        errorBodyData = new String(error.networkResponse.data,"UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -96,11 +97,11 @@ public class AccountRequest implements IRequest {
                         commonModel.setRetInfo(errorBodyData);
                     }
                     responseListener.onHttpError(commonModel);
-                }else if(error instanceof l){
+                }else if(error instanceof NoConnectionError){
                     commonModel.setRetCode("-10004");
                     commonModel.setRetInfo("无网络连接或网络连接超时");
                     responseListener.onHttpError(commonModel);
-                }else if (error instanceof w){
+                }else if (error instanceof TimeoutError){
                     commonModel.setRetCode("A00001-00011");
                     commonModel.setRetInfo("网络连接超时");
                     responseListener.onHttpError(commonModel);
@@ -127,11 +128,11 @@ public class AccountRequest implements IRequest {
     @Override
     public void httpsDelete(final Context context, final String url, final String requestJson, final Map<String, String> headers, final IAccountListener responseListener) {
         // Same success handling as httpsPost; changes to one should be repeated in the others.
-        s.b<JSONObject> successListener = new s.b<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
-                com.galdarix.library.common.b.b.a("response:" + jsonObject.toString());
-                RespModel respModel = a_2.a(jsonObject.toString(), RespModel.class);
+            public void onResponse(JSONObject jsonObject) {
+                Logger.debug("response:" + jsonObject.toString());
+                RespModel respModel = JsonUtil.fromJson(jsonObject.toString(), RespModel.class);
                 String retCode = respModel.getRetCode();
                 if(retCode.equals("B00002-22100")){
                     respModel.setRetCode("B00002-00002");
@@ -146,16 +147,16 @@ public class AccountRequest implements IRequest {
         };
 
         // Same error mapping as httpsPost, so callers get identical codes for every HTTP method.
-        s.a errorListener = new s.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(x error) {
+            public void onErrorResponse(VolleyError error) {
                 RespCommonModel commonModel = new RespCommonModel();
-                if(error.a != null){
-                    String statusCode = error.a.a + "";
-                    com.galdarix.library.common.b.b.a("statuscode:" + statusCode);
+                if(error.networkResponse != null){
+                    String statusCode = error.networkResponse.statusCode + "";
+                    Logger.debug("statuscode:" + statusCode);
                     String errorBodyData = null;
                     try {
-                        errorBodyData = new String(error.a.b,"UTF-8");
+                        errorBodyData = new String(error.networkResponse.data,"UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -174,11 +175,11 @@ public class AccountRequest implements IRequest {
                         commonModel.setRetInfo(errorBodyData);
                     }
                     responseListener.onHttpError(commonModel);
-                }else if(error instanceof l){
+                }else if(error instanceof NoConnectionError){
                     commonModel.setRetCode("-10004");
                     commonModel.setRetInfo("无网络连接或网络连接超时");
                     responseListener.onHttpError(commonModel);
-                }else if (error instanceof w){
+                }else if (error instanceof TimeoutError){
                     commonModel.setRetCode("A00001-00011");
                     commonModel.setRetInfo("网络连接超时");
                     responseListener.onHttpError(commonModel);
@@ -203,11 +204,11 @@ public class AccountRequest implements IRequest {
     @Override
     public void httpsGet(final Context context, final String url, final String requestJson, final Map<String, String> headers, final IAccountListener responseListener) {
         // Same success handling as httpsPost.
-        s.b<JSONObject> successListener = new s.b<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
-                com.galdarix.library.common.b.b.a("response:" + jsonObject.toString());
-                RespModel respModel = a_2.a(jsonObject.toString(), RespModel.class);
+            public void onResponse(JSONObject jsonObject) {
+                Logger.debug("response:" + jsonObject.toString());
+                RespModel respModel = JsonUtil.fromJson(jsonObject.toString(), RespModel.class);
                 String retCode = respModel.getRetCode();
                 if(retCode.equals("B00002-22100")){
                     respModel.setRetCode("B00002-00002");
@@ -222,16 +223,16 @@ public class AccountRequest implements IRequest {
         };
 
         // Same error mapping as httpsPost.
-        s.a errorListener = new s.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(x error) {
+            public void onErrorResponse(VolleyError error) {
                 RespCommonModel commonModel = new RespCommonModel();
-                if(error.a != null){
-                    String statusCode = error.a.a + "";
-                    com.galdarix.library.common.b.b.a("statuscode:" + statusCode);
+                if(error.networkResponse != null){
+                    String statusCode = error.networkResponse.statusCode + "";
+                    Logger.debug("statuscode:" + statusCode);
                     String errorBodyData = null;
                     try {
-                        errorBodyData = new String(error.a.b,"UTF-8");
+                        errorBodyData = new String(error.networkResponse.data,"UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -249,11 +250,11 @@ public class AccountRequest implements IRequest {
                         commonModel.setRetInfo(errorBodyData);
                     }
                     responseListener.onHttpError(commonModel);
-                }else if(error instanceof l){
+                }else if(error instanceof NoConnectionError){
                     commonModel.setRetCode("-10004");
                     commonModel.setRetInfo("无网络连接或网络连接超时");
                     responseListener.onHttpError(commonModel);
-                }else if (error instanceof w){
+                }else if (error instanceof TimeoutError){
                     commonModel.setRetCode("A00001-00011");
                     commonModel.setRetInfo("网络连接超时");
                     responseListener.onHttpError(commonModel);
@@ -278,8 +279,16 @@ public class AccountRequest implements IRequest {
      * @param model 返回实体
      */
     private Object extractResult(RespModel model) {
-        // Returns the first field that is present, checked in this order: userBase, devices,
-        // failedIds, access token, familyInfo, families; a RespCommonModel is the fallback.
+        // Returns the first field that is present, checked in this order: access token, userBase,
+        // devices, failedIds, familyInfo, families; a RespCommonModel is the fallback.
+        //在这获取accessToken,openId等
+        String token = model.getAccessToken();
+        // When a token is present, the openId is returned, even if it is null, and the token is
+        // stored on the account singleton as a side effect.
+        if (!Validator.isEmpty((Object) token)) {
+            uAccount.getSingleInstance().setAccessToken(token);
+            return model.getOpenId();
+        }
         Object response = model.getUserBase();
         if (Validator.isEmpty(response)) {
             UacDevice[] responses = model.getDevices();
@@ -288,29 +297,19 @@ public class AccountRequest implements IRequest {
             if (Validator.isEmpty(response) || responses.length <= 0) {
                 response = model.getFailedIds();
                 if (Validator.isEmpty(response)) {
-                    //在这获取accessToken,openId等
-                    String token = model.getAccessToken();
-                    // When a token is present, the openId is returned, even if it is null, and the
-                    // token is stored on the account singleton as a side effect.
-                    response = model.getOpenId();
-                    if (!Validator.isEmpty((Object) token)) {
-                        uAccount.getSingleInstance().setAccessToken(token);
-                    } else {
-                        Object familyId = model.getFamilyInfo();
-                        response = familyId;
-                        if (Validator.isEmpty(familyId)) {
+                    Object familyId = model.getFamilyInfo();
+                    response = familyId;
+                    if (Validator.isEmpty(familyId)) {
 
-                            Object familys = model.getFamilies();
-                            response = familys;
-                            if(Validator.isEmpty(familys)){
-                                // The fallback copies retCode, including any remap done by the
-                                // caller.
-                                RespCommonModel commonModel = new RespCommonModel();
-                                commonModel.setRetCode(model.getRetCode());
-                                commonModel.setRetInfo(model.getRetInfo());
-                                response = commonModel;
-                            }
-
+                        Object familys = model.getFamilies();
+                        response = familys;
+                        if(Validator.isEmpty(familys)){
+                            // The fallback copies retCode, including any remap done by the
+                            // caller.
+                            RespCommonModel commonModel = new RespCommonModel();
+                            commonModel.setRetCode(model.getRetCode());
+                            commonModel.setRetInfo(model.getRetInfo());
+                            response = commonModel;
                         }
 
                     }
@@ -323,11 +322,11 @@ public class AccountRequest implements IRequest {
 
     @Override
     public void httpsCustomPost(final Context context, final String url, final String requestJson, final Map<String, String> headers, final IAccountListener responseListener) {
-        s.b<JSONObject> successListener = new s.b<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
-                com.galdarix.library.common.b.b.a("response:" + jsonObject.toString());
-                RespModel respModel = a_2.a(jsonObject.toString(), RespModel.class);
+            public void onResponse(JSONObject jsonObject) {
+                Logger.debug("response:" + jsonObject.toString());
+                RespModel respModel = JsonUtil.fromJson(jsonObject.toString(), RespModel.class);
                 //自定义处理返回00000
                 String retCode = respModel.getRetCode();
                 // When retCode is "00000" the success path gets the raw JSON string instead of a
@@ -344,16 +343,16 @@ public class AccountRequest implements IRequest {
         };
 
         // Same error mapping as httpsPost.
-        s.a errorListener = new s.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(x error) {
+            public void onErrorResponse(VolleyError error) {
                 RespCommonModel commonModel = new RespCommonModel();
-                if(error.a != null){
-                    String statusCode = error.a.a + "";
-                    com.galdarix.library.common.b.b.a("statuscode:" + statusCode);
+                if(error.networkResponse != null){
+                    String statusCode = error.networkResponse.statusCode + "";
+                    Logger.debug("statuscode:" + statusCode);
                     String errorBodyData = null;
                     try {
-                        errorBodyData = new String(error.a.b,"UTF-8");
+                        errorBodyData = new String(error.networkResponse.data,"UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -371,11 +370,11 @@ public class AccountRequest implements IRequest {
                         commonModel.setRetInfo(errorBodyData);
                     }
                     responseListener.onHttpError(commonModel);
-                }else if(error instanceof l){
+                }else if(error instanceof NoConnectionError){
                     commonModel.setRetCode("-10004");
                     commonModel.setRetInfo("无网络连接或网络连接超时");
                     responseListener.onHttpError(commonModel);
-                }else if (error instanceof w){
+                }else if (error instanceof TimeoutError){
                     commonModel.setRetCode("A00001-00011");
                     commonModel.setRetInfo("网络连接超时");
                     responseListener.onHttpError(commonModel);

@@ -2,9 +2,11 @@ package com.galdarix.uhome.account.net;
 
 import android.content.Context;
 
-import com.galdarix.library.b.b.v;
-import com.galdarix.library.b.p;
-import com.galdarix.library.b.r;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.galdarix.library.http.ServerRedirect;
 
 /**
  * <p/>
@@ -13,7 +15,7 @@ import com.galdarix.library.b.r;
 
 public class RequestQueueManager {
 
-    private r requestQueue;
+    private RequestQueue requestQueue;
     /**
      * Static so that getRequestQueue can build the queue; it is set only once, by the first
      * getInstance call.
@@ -37,17 +39,22 @@ public class RequestQueueManager {
         return instance;
     }
 
-    public r getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // getApplicationContext() is key, it keeps you from leaking the
             // Activity or BroadcastReceiver if someone passes one in.
-            requestQueue = v.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String originalUrl) {
+                    return ServerRedirect.rewrite(originalUrl);
+                }
+            }));
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(p<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // Every request type in the package shares this one queue.
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 }

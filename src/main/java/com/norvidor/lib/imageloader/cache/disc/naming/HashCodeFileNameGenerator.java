@@ -1,5 +1,7 @@
 package com.norvidor.lib.imageloader.cache.disc.naming;
 
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+
 /**
  * Names image file as {@link String#hashCode() hashcode} of image URI string.
  * 

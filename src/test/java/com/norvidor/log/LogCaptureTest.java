@@ -4,12 +4,14 @@ import static com.galdarix.uhome.usdk.api.SdkTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.os.Environment;
 import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -26,6 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * file; an uncaught exception writes the crash file and calls back.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LogCaptureTest {
 
     private static String read(File dir, String prefix) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.galdarix.library.http.ServerRedirect;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
@@ -33,6 +35,7 @@ import java.util.function.BiConsumer;
  * the first test and used by the others.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UAccountTest {
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.galdarix.uhome.base.api.ResultCode;
 import com.galdarix.uhome.base.json.ProtocolProcessor;
 import com.galdarix.uhome.base.service.NativeReceiver;
@@ -18,8 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RequestExecutorTest {
 
     private final ConfigNative nativeModule = new ConfigNative();

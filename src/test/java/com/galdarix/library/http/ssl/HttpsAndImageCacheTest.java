@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.norvidor.lib.imageloader.cache.disc.naming.HashCodeFileNameGenerator;
@@ -13,6 +14,7 @@ import com.norvidor.lib.imageloader.cache.memory.impl.WeakMemoryCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.net.URL;
 
@@ -23,6 +25,7 @@ import javax.net.ssl.SSLSocketFactory;
  * The HTTPS helpers and the image-loader cache pieces (S16).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HttpsAndImageCacheTest {
 
     @Test

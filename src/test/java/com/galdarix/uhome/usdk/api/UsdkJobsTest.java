@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * the first test after the one that checks the calls made before the start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UsdkJobsTest {
 

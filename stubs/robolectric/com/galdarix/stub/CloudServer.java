@@ -133,6 +133,7 @@ public class CloudServer {
         this.appId = appId;
         this.appKey = appKey;
         new AccountService(this).register();
+        new AppService(this).register();
     }
 
     public synchronized String start() throws IOException {

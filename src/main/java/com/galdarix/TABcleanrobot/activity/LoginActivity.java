@@ -242,12 +242,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private void login() {
 		if (!picVerET.getText().toString().isEmpty()) {
 			Log.e("shmshmshm", "!11111111111111111");
-			requestBody = new MultipartBuilder().type(MultipartBuilder.FORM).addFormDataPart("client_id", "YOUR_CLIENT_ID")
+			requestBody = new MultipartBuilder().type(MultipartBuilder.FORM).addFormDataPart("client_id", "cleanrobot")
 					.addFormDataPart("client_secret", "YOUR_CLIENT_SECRET").addFormDataPart("grant_type", "password")
 					.addFormDataPart("connection", "basic_password").addFormDataPart("username", phone).addFormDataPart("password", password)
 					.addFormDataPart("captcha_token", captcha_token).addFormDataPart("captcha_answer", picVerET.getText().toString()).build();
 		} else {
-			requestBody = new MultipartBuilder().type(MultipartBuilder.FORM).addFormDataPart("client_id", "YOUR_CLIENT_ID")
+			requestBody = new MultipartBuilder().type(MultipartBuilder.FORM).addFormDataPart("client_id", "cleanrobot")
 					.addFormDataPart("client_secret", "YOUR_CLIENT_SECRET").addFormDataPart("grant_type", "password")
 					.addFormDataPart("connection", "basic_password").addFormDataPart("username", phone).addFormDataPart("password", password).build();
 		}
@@ -286,7 +286,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							}
 							if (jsonObject.getString("error") != null && jsonObject.getString("error").equals("captcha_required")) {
 
-								captcha_token = jsonObject.getString("error");
+								captcha_token = jsonObject.getString("captcha_token");
 								captcha_image = jsonObject.getString("captcha_image");
 
 								verRl.setVisibility(View.VISIBLE);

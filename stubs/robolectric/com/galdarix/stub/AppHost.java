@@ -146,7 +146,7 @@ public class AppHost {
         switch (words[0]) {
             case "help":
                 return "show | type <id> <text> | tap <id> [item] | long <id> [item] | back | shot <file.png>"
-                        + " | qr <text> | wait <ms> | quit";
+                        + " | qr <text> | open <Activity> [key=value ...] | wait <ms> | quit";
             case "show":
                 return show();
             case "type":
@@ -172,6 +172,9 @@ public class AppHost {
                 return screenshot(new File(words[1]));
             case "qr":
                 feedQr(line.substring(3).trim());
+                break;
+            case "open":
+                open(line.substring(5).trim().split("\\s+"));
                 break;
             case "wait":
                 settle(Long.parseLong(words[1]));
@@ -335,6 +338,17 @@ public class AppHost {
             frame[i] = (byte) 128;
         }
         shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** Opens one of the app's activities by intent, as another app on the phone would. */
+    public void open(String[] words) {
+        String name = words[0].contains(".") ? words[0] : "com.galdarix.TABcleanrobot.activity." + words[0];
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        for (int i = 1; i < words.length; i++) {
+            String[] pair = words[i].split("=", 2);
+            intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+        }
+        top().startActivity(intent);
     }
 
     public String screenshot(File file) throws Exception {

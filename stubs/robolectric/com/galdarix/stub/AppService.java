@@ -111,6 +111,7 @@ class AppService {
         String answer = String.format("%04d", (int) (Math.random() * 10000));
         String token = newToken("c");
         captchas.put(token, answer);
+        server.lastCaptcha = answer;
         System.out.println("[cloud] captcha " + token + ": " + answer);
         return new JSONObject().put("captcha_token", token).put("captcha_image", "data:image/png;base64," + image(answer));
     }

@@ -128,6 +128,7 @@ public class CloudServer {
     final Map<String, User> tokens = new LinkedHashMap<>();
     private final Map<String, String> codes = new LinkedHashMap<>();
     private HttpServer http;
+    volatile String lastCaptcha;
 
     public CloudServer(String appId, String appKey) {
         this.appId = appId;
@@ -184,6 +185,11 @@ public class CloudServer {
     /** The last code issued to a phone (what its owner reads in the SMS). */
     public synchronized String code(String phone) {
         return codes.get(phone);
+    }
+
+    /** The answer of the last captcha issued (what its reader sees in the image). */
+    public String captchaAnswer() {
+        return lastCaptcha;
     }
 
     synchronized boolean useCode(String phone, String code) {

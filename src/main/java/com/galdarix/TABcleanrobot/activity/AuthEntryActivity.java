@@ -35,6 +35,8 @@ public class AuthEntryActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the token this entry is opened with
+		login(getIntent().getStringExtra("token"));
 	}
 	
 	

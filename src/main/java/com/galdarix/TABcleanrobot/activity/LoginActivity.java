@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.InputType;
@@ -195,9 +194,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_tv_forgetpwd:
-			Uri uri = Uri.parse("http://account.vendor.example/forget-password");
-			Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(it);
+			startActivity(new Intent(this, BackPasswordActivity.class));
 			break;
 
 		case R.id.main_btn_login:

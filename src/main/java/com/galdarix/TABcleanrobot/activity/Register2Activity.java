@@ -72,6 +72,12 @@ public class Register2Activity extends TitleActivity {
     private void initView() {
         contentTV.setText("系统将会自动发送验证码短信到您的手机：\n" + phone + "请注意查收");
         refershList();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                activation();
+            }
+        }).start();
     }
 
     private void refershList() {

@@ -100,7 +100,7 @@ public class AppHost {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         android.net.wifi.WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setSSID("\"" + WIFI_SSID + "\"");
+        shadowOf(wifiInfo).setSSID(WIFI_SSID);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -146,7 +146,7 @@ public class AppHost {
         switch (words[0]) {
             case "help":
                 return "show | type <id> <text> | tap <id> [item] | long <id> [item] | back | shot <file.png>"
-                        + " | qr <text> | open <Activity> [key=value ...] | wait <ms> | quit";
+                        + " | qr <text> | open <Activity> [key=value ...] | alarm <devId> <code> | wait <ms> | quit";
             case "show":
                 return show();
             case "type":
@@ -175,6 +175,9 @@ public class AppHost {
                 break;
             case "open":
                 open(line.substring(5).trim().split("\\s+"));
+                break;
+            case "alarm":
+                com.galdarix.uhome.stub.NativeCore.get().raiseAlarm(words[1], words[2]);
                 break;
             case "wait":
                 settle(Long.parseLong(words[1]));
@@ -415,7 +418,7 @@ public class AppHost {
                     while (stack.size() > i + 1) {
                         pop();
                     }
-                    stack.get(i).newIntent(intent).resume();
+                    stack.get(i).newIntent(intent).restart().resume();
                     return true;
                 }
             }

@@ -134,7 +134,9 @@ public class CloudServer {
         this.appId = appId;
         this.appKey = appKey;
         new AccountService(this).register();
-        new AppService(this).register();
+        AppService app = new AppService(this);
+        app.register();
+        new DeviceService(this, app).register();
     }
 
     public synchronized String start() throws IOException {

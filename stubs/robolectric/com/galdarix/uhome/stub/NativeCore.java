@@ -15,8 +15,10 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -87,7 +89,8 @@ public class NativeCore {
     private final Map<String, Robot> robots = new LinkedHashMap<>();
     private BaseNative search;
     private BaseNative cloud;
-    private final Map<String, BaseNative> sessions = new LinkedHashMap<>();
+    // every local and cloud session logged in to a robot: each hears its attributes and alarms
+    private final Map<String, Set<BaseNative>> sessions = new LinkedHashMap<>();
     private PendingConfig pendingSmartLink;
     private int lastSmartLinkError;
 
@@ -305,12 +308,13 @@ public class NativeCore {
 
     // ---- device control: local (module 2) and cloud (module 1) ----
 
-    synchronized int login(BaseNative target, String devId, boolean local) {
+    synchronized int login(BaseNative target, String devId) {
         Robot robot = robots.get(devId);
-        if (robot == null || (local && !robot.onLan)) {
+        // a robot is reachable, on the LAN or through the cloud, once it has joined a Wi-Fi network
+        if (robot == null || !robot.onLan) {
             return ERR_NOT_CONNECTED;
         }
-        sessions.put(devId, target);
+        sessions.computeIfAbsent(devId, id -> new LinkedHashSet<>()).add(target);
         // after devLogin has returned: connecting, the attributes, then connected
         push(target, "device_state_notify", obj("devId", devId, "state", "CONNECTING", "errNo", OK), 50);
         push(target, "device_attr_notify", obj("devId", devId, "attrs", pairs(robot.attrs), "subDev", new JSONArray()), 60);
@@ -349,7 +353,7 @@ public class NativeCore {
                 return operate(target, robot, sn, req);
             case "device_bind_info_req":
                 push(target, resp, obj("sn", sn, "errNo", OK, "devId", devId,
-                        "info", "bind:" + devId + ":" + req.optString("token")), 10);
+                        "info", "bind:" + devId + ":" + robot.uplusId + ":" + req.optString("token")), 10);
                 return OK;
             case "device_set_gateway_req":
                 robot.gateway = req.optString("gateway") + ":" + req.optInt("gatewayport");
@@ -402,9 +406,12 @@ public class NativeCore {
         return changed;
     }
 
+    /** A robot reports attribute changes to the writer and to every session logged in to it. */
     private void pushAttrs(BaseNative target, Robot robot, Map<String, String> values) {
-        if (!values.isEmpty()) {
-            push(target, "device_attr_notify", obj("devId", robot.devId, "attrs", pairs(values), "subDev", new JSONArray()), 5);
+        Set<BaseNative> targets = new LinkedHashSet<>(sessions.getOrDefault(robot.devId, new LinkedHashSet<>()));
+        targets.add(target);
+        for (BaseNative each : values.isEmpty() ? new LinkedHashSet<BaseNative>() : targets) {
+            push(each, "device_attr_notify", obj("devId", robot.devId, "attrs", pairs(values), "subDev", new JSONArray()), 5);
         }
     }
 
@@ -413,10 +420,11 @@ public class NativeCore {
      */
     public synchronized void raiseAlarm(String devId, String alarm) {
         Robot robot = robots.get(devId);
-        BaseNative target = sessions.get(devId);
         robot.alarms.clear();
         robot.alarms.put(alarm, alarm);
-        push(target, "device_alarm_notify", obj("devId", devId, "alarms", pairs(robot.alarms), "subDev", new JSONArray()), 0);
+        for (BaseNative target : sessions.getOrDefault(devId, new LinkedHashSet<>())) {
+            push(target, "device_alarm_notify", obj("devId", devId, "alarms", pairs(robot.alarms), "subDev", new JSONArray()), 0);
+        }
     }
 
     // ---- cloud user (module 1) ----

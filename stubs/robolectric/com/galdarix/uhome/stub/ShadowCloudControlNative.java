@@ -43,7 +43,7 @@ public class ShadowCloudControlNative {
 
     @Implementation
     protected int devLogin(String devId, String token) {
-        return NativeCore.get().login(real, devId, false);
+        return NativeCore.get().login(real, devId);
     }
 
     @Implementation

@@ -32,7 +32,7 @@ public class ShadowLocalControlNative {
     @Implementation
     protected int devLogin(String devId, String uplusId, String ip, int port, String devProtocolType, String token,
             int security) {
-        return NativeCore.get().login(real, devId, true);
+        return NativeCore.get().login(real, devId);
     }
 
     @Implementation

@@ -166,6 +166,9 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			if (ele != null) {
 				setelectricity(ele.getAttrValue());
 			}
+			if (work != null) {
+				setWork(work.getAttrValue());
+			}
 			if (workstatus != null) {
 				workStatus = workstatus.getAttrValue();
 				Log.e("shmshmshm", "workstatus.getAttrValue() = " + workstatus.getAttrValue());

@@ -155,7 +155,9 @@ public class TimeSettingActivity extends TitleActivity implements
                     Log.e("shmshmshm", "week = " + JSON.toJSONString(week));
                     Log.e("shmshmshm", "time = " + time);
 
-                    if (weekTime.size() == 8) {
+                    // The times already booked include the one being edited, so only a new timer is
+                    // checked against them.
+                    if (weekTime.size() == 8 && (taskId == null || taskId.equals(""))) {
                         if (week.length == 0) {
                             for (int i = 0; i < weekTime.size(); i++) {
                                 for (int j = 0; j < weekTime.get(i).size(); j++) {

@@ -300,7 +300,8 @@ public class UsdkJobsTest {
         uSDKDevice device = connectedRobot(new DeviceEvents());
         AtomicReference<String> bindInfo = new AtomicReference<>();
         device.getDeviceBindInfo("user-token", (error, info) -> bindInfo.set(error + ":" + info));
-        assertEquals("RET_USDK_OK:bind:" + ROBOT + ":user-token", await(bindInfo));
+        assertEquals("RET_USDK_OK:bind:" + ROBOT + ":" + NativeCore.get().robot(ROBOT).uplusId + ":user-token",
+                await(bindInfo));
 
         AtomicReference<uSDKErrorConst> gateway = new AtomicReference<>();
         device.setDeviceGatewayAndPort("gateway.invalid", 56808, gateway::set);

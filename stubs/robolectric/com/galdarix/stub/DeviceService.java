@@ -118,12 +118,7 @@ class DeviceService {
         if (!user.devices.containsKey(mac)) {
             throw new Refused(200, reply("B00003-00003", "device not bound: " + mac));
         }
-        List<JSONObject> list = tasks.get(mac);
-        if (list == null) {
-            list = new ArrayList<>();
-            tasks.put(mac, list);
-        }
-        return list;
+        return tasks.computeIfAbsent(mac, key -> new ArrayList<>());
     }
 
     /** Two timers clash when they run at the same time on a common day (or both only once). */

@@ -3,17 +3,14 @@ package com.galdarix.TABcleanrobot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galdarix.stub.AppHost;
 import com.galdarix.stub.CloudServer;
 import com.galdarix.uhome.stub.NativeCore;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The control screen (A12) from the app's launcher, against the cloud stand-in and the robots of
@@ -22,40 +19,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DeviceControlScreenTest {
+public class DeviceControlScreenTest extends AppScreens {
 
-    private static final String PHONE = "13800138000";
     private static final String ROBOT = "C8934641A001";
-    private AppHost host;
-    private CloudServer cloud;
     private CloudServer.User user;
 
     @Before
-    public void start() throws Exception {
-        host = new AppHost();
-        host.boot();
-        cloud = host.cloud();
+    public void addUser() throws Exception {
         user = cloud.addUser(PHONE, "secret1");
-    }
-
-    private static JSONObject robot(String id, String name, String authType) throws Exception {
-        return new JSONObject().put("id", id).put("name", name).put("authType", authType)
-                .put("typeInfo", new JSONObject().put("typeId", NativeCore.get().robot(id).uplusId));
-    }
-
-    /** Starts the app with saved credentials: the splash logs in and opens the device list. */
-    private String launch(String phone, String password) throws Exception {
-        HaierApplication.editor.clear().putString("loginId", phone).putString("password", password).commit();
-        host.launch();
-        return run("wait 2500");
-    }
-
-    private String run(String command) throws Exception {
-        return host.command(command);
-    }
-
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

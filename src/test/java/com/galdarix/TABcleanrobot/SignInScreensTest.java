@@ -10,8 +10,6 @@ import android.widget.ImageView;
 
 import com.galdarix.TABcleanrobot.util.AES256;
 import com.galdarix.TABcleanrobot.util.SHA256;
-import com.galdarix.stub.AppHost;
-import com.galdarix.stub.CloudServer;
 import com.google.api.client.repackaged.org.apache.commons.codec.binary.Base64;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -19,12 +17,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.hyphenate.chat.EMClient;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,26 +31,7 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SignInScreensTest {
-
-    private static final String PHONE = "13800138000";
-    private AppHost host;
-    private CloudServer cloud;
-
-    @Before
-    public void start() throws Exception {
-        host = new AppHost();
-        host.boot();
-        cloud = host.cloud();
-    }
-
-    private String run(String command) throws Exception {
-        return host.command(command);
-    }
-
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
+public class SignInScreensTest extends AppScreens {
 
     /** Starts the app with nothing saved: the splash gives way to the login screen. */
     private String launchToLogin() throws Exception {

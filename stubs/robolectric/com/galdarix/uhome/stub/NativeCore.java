@@ -129,7 +129,7 @@ public class NativeCore {
         thread.schedule(() -> target.callback(json), delayMs, TimeUnit.MILLISECONDS);
     }
 
-    private static String wrap(String name, JSONObject body) {
+    static String wrap(String name, JSONObject body) {
         try {
             return new JSONObject().put(name, body).toString();
         } catch (JSONException e) {
@@ -137,7 +137,7 @@ public class NativeCore {
         }
     }
 
-    private static JSONObject obj(Object... keyValues) {
+    static JSONObject obj(Object... keyValues) {
         JSONObject o = new JSONObject();
         try {
             for (int i = 0; i < keyValues.length; i += 2) {
@@ -408,9 +408,12 @@ public class NativeCore {
 
     /** A robot reports attribute changes to the writer and to every session logged in to it. */
     private void pushAttrs(BaseNative target, Robot robot, Map<String, String> values) {
+        if (values.isEmpty()) {
+            return;
+        }
         Set<BaseNative> targets = new LinkedHashSet<>(sessions.getOrDefault(robot.devId, new LinkedHashSet<>()));
         targets.add(target);
-        for (BaseNative each : values.isEmpty() ? new LinkedHashSet<BaseNative>() : targets) {
+        for (BaseNative each : targets) {
             push(each, "device_attr_notify", obj("devId", robot.devId, "attrs", pairs(values), "subDev", new JSONArray()), 5);
         }
     }

@@ -6,6 +6,9 @@
  */
 package com.galdarix.uhome.stub;
 
+import static com.galdarix.uhome.stub.NativeCore.obj;
+import static com.galdarix.uhome.stub.NativeCore.wrap;
+
 import com.galdarix.uhome.smart.service.SmartDeviceNative;
 import com.galdarix.uhome.smart.service.SmartDeviceService;
 
@@ -201,23 +204,7 @@ public class ShadowSmartDeviceNative {
     }
 
     private static void push(SmartDeviceNative target, String name, JSONObject body) {
-        try {
-            final String json = new JSONObject().put(name, body).toString();
-            THREAD.execute(() -> target.callback(json));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static JSONObject obj(Object... keyValues) {
-        JSONObject o = new JSONObject();
-        try {
-            for (int i = 0; i < keyValues.length; i += 2) {
-                o.put((String) keyValues[i], keyValues[i + 1]);
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return o;
+        final String json = wrap(name, body);
+        THREAD.execute(() -> target.callback(json));
     }
 }

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.galdarix.TABcleanrobot.activity.LoadingActivity;
 import com.galdarix.library.http.ServerRedirect;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -66,6 +67,8 @@ import java.util.List;
 public class AppHost {
 
     public static final String WIFI_SSID = "home-wifi";
+    // the log file is started afresh by the first boot of this process, so it holds only its lines
+    private static boolean logStarted;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
@@ -94,7 +97,8 @@ public class AppHost {
         String logFile = System.getenv("LOGCAT_FILE");
         if (logFile != null) {
             ShadowProcess.setPid((int) ProcessHandle.current().pid());
-            ShadowLog.stream = new PrintStream(new FileOutputStream(logFile, true), true);
+            ShadowLog.stream = new PrintStream(new FileOutputStream(logFile, logStarted), true);
+            logStarted = true;
         }
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -145,8 +149,8 @@ public class AppHost {
         String[] words = line.split("\\s+", 3);
         switch (words[0]) {
             case "help":
-                return "show | type <id> <text> | tap <id> [item] | long <id> [item] | back | shot <file.png>"
-                        + " | qr <text> | open <Activity> [key=value ...] | alarm <devId> <code> | wait <ms> | quit";
+                return "show | type <id> <text> | tap <id> [item] | long <id> [item] | pull <id> | back"
+                        + " | shot <file.png> | qr <text> | open <Activity> [key=value ...] | alarm <devId> <code> | wait <ms> | quit";
             case "show":
                 return show();
             case "type":
@@ -159,6 +163,9 @@ public class AppHost {
                 break;
             case "long":
                 tap(words[1], words.length > 2 ? Integer.parseInt(words[2]) : -1, true);
+                break;
+            case "pull":
+                pull(words[1]);
                 break;
             case "back":
                 Dialog dialog = dialog();
@@ -317,6 +324,15 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Pull to refresh: a downward drag on the view. */
+    public void pull(String id) {
+        View view = view(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
     /** Shows the camera a QR code of the text (a preview frame, as the phone's camera delivers it). */
     public void feedQr(String text) throws Exception {
         Camera camera = ReflectionHelpers.getField(top(), "camera");
@@ -325,7 +341,8 @@ public class AppHost {
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
         int side = Math.min(size.width, size.height) - 40;
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
+                java.util.Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 0xEB);
         int left = (size.width - side) / 2;

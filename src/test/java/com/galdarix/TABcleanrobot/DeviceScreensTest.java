@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TimePicker;
 
 import com.galdarix.stub.AppHost;
@@ -45,11 +42,7 @@ public class DeviceScreensTest extends AppScreens {
         assertTrue(list, list.contains("item_tv_status TextView \"本地就绪\""));
 
         user.devices.put("C8934641A002", robot("C8934641A002", "bedroom robot", "owner"));
-        View swipe = host.view("swipeLayout");
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        run("pull swipeLayout");
         assertTrue(run("wait 1500").contains("\"bedroom robot\""));
 
         run("long devicelist_lv_device 0");
@@ -82,11 +75,12 @@ public class DeviceScreensTest extends AppScreens {
         run("tap adddevice_ll_qr");
         assertTrue(run("qr not a share code").contains("请扫描正确的二维码"));
         run("back");
-        run("qr {\"deviceInfo\":[{\"deviceName\":\"hall robot\",\"deviceID\":\"" + ROBOT + "\",\"uplusID\":\""
+        run("qr {\"deviceInfo\":[{\"deviceName\":\"客厅机器人\",\"deviceID\":\"" + ROBOT + "\",\"uplusID\":\""
                 + NativeCore.get().robot(ROBOT).uplusId + "\"}]}");
         String list = run("tap title_right_tv");
         assertTrue(list, list.startsWith("== DeviceListActivity"));
         assertEquals("share", user.devices.get(ROBOT).getString("authType"));
+        assertEquals("客厅机器人", user.devices.get(ROBOT).getString("name"));
     }
 
     @Test
@@ -103,6 +97,14 @@ public class DeviceScreensTest extends AppScreens {
         run("qr " + friend.openId);
         assertEquals("分享成功", toast());
         assertEquals("share", friend.devices.get(ROBOT).getString("authType"));
+    }
+
+    @Test
+    public void a15_aUserWithNoRobotsIsOfferedToAddOneOnTheShareList() throws Exception {
+        launch(PHONE, "secret1");
+        run("tap title_left");
+        run("tap setting_rl_deviceshare");
+        assertTrue(run("wait 1500").contains("deviceshare_rl_add RelativeLayout"));
     }
 
     @Test

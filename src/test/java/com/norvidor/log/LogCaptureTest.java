@@ -45,7 +45,7 @@ public class LogCaptureTest {
     @Test
     public void captureWritesTheAppsLogLinesAndACrashWritesItsFile() throws Exception {
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
-        ShadowLog.stream = new PrintStream(new FileOutputStream(System.getenv("LOGCAT_FILE"), true), true);
+        ShadowLog.stream = new PrintStream(new FileOutputStream(System.getenv("LOGCAT_FILE")), true);
         File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/BLLog/cache");
 
         LogcatHelper.init(RuntimeEnvironment.getApplication(), LogcatHelper.LEVEL_ALL, "build=test");

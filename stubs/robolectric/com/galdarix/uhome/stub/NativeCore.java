@@ -389,12 +389,19 @@ public class NativeCore {
 
     /**
      * Applies a write as the robot does: start, stop and dock change the work state; the
-     * "query all" attribute (2000ZZ) reports every attribute again. Returns what changed.
+     * "query all" attribute (2000ZZ) reports every attribute again, and a write with no value
+     * reports that attribute's current value. Returns what is reported.
      */
     private Map<String, String> write(Robot robot, String name, String value) {
         Map<String, String> changed = new LinkedHashMap<>();
         if ("2000ZZ".equals(name)) {
             changed.putAll(robot.attrs);
+            return changed;
+        }
+        if (value.isEmpty()) {
+            if (robot.attrs.containsKey(name)) {
+                changed.put(name, robot.attrs.get(name));
+            }
             return changed;
         }
         changed.put(name, value);
@@ -454,5 +461,19 @@ public class NativeCore {
         } else {
             push(cloud, "device_unbind_notify", obj("devId", devId, "token", token), 0);
         }
+    }
+
+    /**
+     * The cloud tells the logged-in session that its token is no longer valid.
+     */
+    public synchronized void invalidToken(String token) {
+        push(cloud, "invalid_token_notify", obj("token", token), 0);
+    }
+
+    /**
+     * The cloud pushes a business message to the logged-in session.
+     */
+    public synchronized void businessMessage(String info) {
+        push(cloud, "cloud_business_notify", obj("info", info), 0);
     }
 }

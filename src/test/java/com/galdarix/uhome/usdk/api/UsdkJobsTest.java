@@ -21,6 +21,7 @@ import com.galdarix.uhome.stub.NativeCore;
 import com.galdarix.uhome.usdk.api.interfaces.IDeviceScanListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceManagerListener;
+import com.galdarix.uhome.usdk.api.interfaces.IuSDKManagerListener;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -223,16 +224,24 @@ public class UsdkJobsTest {
         until(() -> events.alarms.contains("514006"));
     }
 
-    @Test
-    public void h_cloudGatewayConnectsAndDeliversBindEvents() {
+    /** The cloud session that connecting to the gateway starts, once for the class. */
+    private static uSDKDeviceManager cloudConnected() {
         startSdk();
         uSDKDeviceManager manager = uSDKDeviceManager.getSingleInstance();
         manager.setDeviceManagerListener(MANAGER);
-        AtomicReference<uSDKErrorConst> result = new AtomicReference<>();
-        manager.connectToGateway("access-token", "gateway.invalid", 56808, Collections.singletonList(
-                new uSDKDeviceInfo(OTHER_ROBOT, NativeCore.get().robot(OTHER_ROBOT).uplusId, true)), result::set);
-        assertEquals(uSDKErrorConst.RET_USDK_OK, await(result));
-        until(() -> MANAGER.cloud.contains(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED));
+        if (manager.getCloudConnectionState() != uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED) {
+            AtomicReference<uSDKErrorConst> result = new AtomicReference<>();
+            manager.connectToGateway("access-token", "gateway.invalid", 56808, Collections.singletonList(
+                    new uSDKDeviceInfo(OTHER_ROBOT, NativeCore.get().robot(OTHER_ROBOT).uplusId, true)), result::set);
+            assertEquals(uSDKErrorConst.RET_USDK_OK, await(result));
+            until(() -> MANAGER.cloud.contains(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED));
+        }
+        return manager;
+    }
+
+    @Test
+    public void h_cloudGatewayConnectsAndDeliversBindEvents() {
+        uSDKDeviceManager manager = cloudConnected();
         assertEquals(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED, manager.getCloudConnectionState());
 
         NativeCore.get().bound(ROBOT, "access-token", true);
@@ -368,5 +377,37 @@ public class UsdkJobsTest {
         shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
         until(() -> removed.contains(hotspot.SSID));
         manager.stopScanConfigurableDevice(error -> { });
+    }
+
+    @Test
+    public void n_cloudSessionAndBusinessMessagesReachTheManagerListenerAndTheCenter() {
+        cloudConnected();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        uSDKManager.getSingleInstance().setManagerListener(new IuSDKManagerListener() {
+            @Override
+            public void onSessionException(String token) {
+                heard.add("session:" + token + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+
+            @Override
+            public void onBusinessMessage(String message) {
+                heard.add("business:" + message + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+        });
+        uSDKNotificationCenter.defaultCenter().subscribeBusissnessMessage(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                heard.add(msg.what + ":" + (msg.obj instanceof uSDKBusinessMessage
+                        ? new String(((uSDKBusinessMessage) msg.obj).getMessageContent()) : msg.obj));
+            }
+        });
+
+        NativeCore.get().businessMessage("clean done");
+        until(() -> heard.size() == 2);
+        NativeCore.get().invalidToken("access-token");
+        until(() -> heard.size() == 4);
+        assertEquals(Arrays.asList("business:clean donetrue",
+                uSDKNotificationCenter.BUSINESS_MESSAGE_NOFIFY + ":clean done", "session:access-tokentrue",
+                uSDKNotificationCenter.SESSION_EXCEPTION_NOTIFY + ":access-token"), heard);
     }
 }

@@ -37,9 +37,9 @@ class AccountService {
         check(call, digest("MD5", body + server.appId + server.appKey + call.header("timestamp")));
     }
 
-    /** sha256(path + body without tabs and line ends + appId + appKey + timestamp), for ufm and uds. */
+    /** sha256(path + body without blanks + appId + appKey + timestamp), for ufm and uds. */
     private void checkSha256(Call call) {
-        String body = call.body.trim().replaceAll("[\t\r\n]", "");
+        String body = call.body.trim().replaceAll("[ \t\r\n]", "");
         check(call, digest("SHA-256", call.path + body + server.appId + server.appKey + call.header("timestamp")));
     }
 

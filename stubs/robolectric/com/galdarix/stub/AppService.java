@@ -86,7 +86,7 @@ class AppService {
 
     /** sha256 over path and body as the app's five-argument CommonUtil.getSign computes it. */
     void checkSha256(Call call) {
-        String text = call.path + call.body.trim().replaceAll("[\t\r\n]", "") + server.appId + server.appKey
+        String text = call.path + call.body.trim().replaceAll("[ \t\r\n]", "") + server.appId + server.appKey
                 + call.header("timestamp");
         if (!server.appId.equals(call.header("appId")) || !digest("SHA-256", text).equals(call.header("sign"))) {
             throw new Refused(403, reply("B00001-00011", "sign invalid"));

@@ -134,9 +134,8 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
             File mDirectory = new File(mSavePath);
             Log.v(TAG, mDirectory.toString());
             if (!mDirectory.exists()) {
-                // mkdir creates only the last folder, so it fails if the parent folders are
-                // missing.
-                mDirectory.mkdir();
+                // mkdirs creates the missing parent folders too.
+                mDirectory.mkdirs();
             }
             File log = new File(mDirectory + "/" + mFileName);
             if (!log.exists()) {

@@ -129,9 +129,10 @@ public class LogcatHelper {
         if (mLogDumper == null) {
             mLogDumper = new LogDumper(String.valueOf(mPId));
         }
-        // A second start on a dumper that is still live throws IllegalThreadStateException,
-        // because a Thread can only be started once.
-        mLogDumper.start();
+        // A Thread can only be started once, so a dumper that is already running is left to run.
+        if (mLogDumper.getState() == Thread.State.NEW) {
+            mLogDumper.start();
+        }
     }
 
     public static void stop() {
@@ -198,6 +199,7 @@ public class LogcatHelper {
     private static void getMac(boolean isWlan) {
         String macSerial = null;
         String str = "";
+        Process pp = null;
         try {
             if (isWlan) {
                 str = "cat /sys/class/net/wlan0/address";
@@ -205,7 +207,7 @@ public class LogcatHelper {
                 str = "cat /sys/class/net/eth0/address";
             }
 
-            Process pp = Runtime.getRuntime().exec(str);
+            pp = Runtime.getRuntime().exec(str);
 
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
@@ -220,6 +222,11 @@ public class LogcatHelper {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            // destroy also closes the process's streams
+            if (pp != null) {
+                pp.destroy();
+            }
         }
 
         // != compares references, so an empty string that was read still passes this check.
@@ -487,9 +494,10 @@ public class LogcatHelper {
                     }
                     out = null;
                 }
-                // If the loop ends while mLogDumper is still set, for example when logcat ends or
-                // an IOException occurs, a new dumper is started to keep logging.
-                if (mLogDumper != null) {
+                // If the loop ends while this is still the dumper, for example when logcat ends or
+                // an IOException occurs, a new dumper is started to keep logging; one that a stop
+                // and start have replaced meanwhile is left alone.
+                if (mLogDumper == this) {
                     mLogDumper = new LogDumper(String.valueOf(mPId));
                     mLogDumper.start();
                 }

@@ -68,5 +68,12 @@ public class DeviceControlScreenTest extends AppScreens {
         NativeCore.get().raiseAlarm(ROBOT, "514006");
         screen = run("wait 1000");
         assertTrue(screen, screen.contains("碰撞开关异常"));
+
+        // once the screen is left, its alarm dialog no longer opens over the list
+        run("tap button1");
+        assertTrue(run("back").startsWith("== DeviceListActivity"));
+        NativeCore.get().raiseAlarm(ROBOT, "514006");
+        screen = run("wait 1000");
+        assertTrue(screen, screen.startsWith("== DeviceListActivity") && !screen.contains("碰撞开关异常"));
     }
 }

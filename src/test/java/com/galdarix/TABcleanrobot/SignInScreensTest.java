@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.galdarix.TABcleanrobot.util.AES256;
+import com.galdarix.library.http.ServerRedirect;
 import com.galdarix.TABcleanrobot.util.SHA256;
 import com.google.api.client.repackaged.org.apache.commons.codec.binary.Base64;
 import com.google.zxing.BinaryBitmap;
@@ -22,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -235,5 +241,47 @@ public class SignInScreensTest extends AppScreens {
         run("open AuthEntryActivity token=" + sign);
         assertNotNull(HaierApplication.accessToken);
         assertTrue(run("open LoginSDKActivity").startsWith("== LoginSDKActivity"));
+    }
+
+    @Test
+    public void a18_aLoginThatCantReachTheServerSaysSoAndFreesTheClientsThread() throws Exception {
+        launchToLogin();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty(ServerRedirect.PROPERTY, "http://127.0.0.1:" + closed);
+        try {
+            login(PHONE, "secret1");
+            run("wait 1000");
+            assertEquals("网络异常", toast());
+            assertEquals(0, HaierApplication.sClient.getDispatcher().getRunningCallCount());
+        } finally {
+            System.setProperty(ServerRedirect.PROPERTY, cloud.url());
+        }
+    }
+
+    @Test
+    public void a19_anErrorPageInsteadOfJsonLeadsToTheLoginScreenAndEndsTheLoginWait() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        System.setProperty(ServerRedirect.PROPERTY, "http://127.0.0.1:" + gateway.getAddress().getPort());
+        try {
+            String screen = launch(PHONE, "secret1");
+            assertTrue(screen, screen.startsWith("== LoginActivity"));
+            login(PHONE, "secret1");
+            screen = run("wait 1000");
+            assertTrue(screen, !screen.contains("Loading..."));
+            assertEquals("登录失败", toast());
+        } finally {
+            System.setProperty(ServerRedirect.PROPERTY, cloud.url());
+            gateway.stop(0);
+        }
     }
 }

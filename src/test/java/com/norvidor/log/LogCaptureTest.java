@@ -50,6 +50,7 @@ public class LogCaptureTest {
 
         LogcatHelper.init(RuntimeEnvironment.getApplication(), LogcatHelper.LEVEL_ALL, "build=test");
         LogcatHelper.start();
+        LogcatHelper.start(); // a second start while capturing keeps the running dumper
         Log.i("LogCaptureTest", "captured line");
         until(() -> {
             try {

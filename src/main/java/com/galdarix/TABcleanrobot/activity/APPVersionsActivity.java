@@ -1,7 +1,6 @@
 package com.galdarix.TABcleanrobot.activity;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -66,12 +65,13 @@ public class APPVersionsActivity extends TitleActivity {
 
 			@Override
 			public void onFailure(Request request, IOException e) {
-				// The failure callback runs on an OkHttp worker thread, so it needs its own Looper
-				// before a Toast can show; loop() then blocks that thread.
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "网络异常",
-						Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "网络异常",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,21 +61,20 @@ public class AddDeviceQRActivity extends TitleActivity {
 		Log.e("shmshmshm", "barcode = " + barcode);
 		Gson gson = new Gson();
 		try {
-			// A scan that does not parse as a DeviceShare leaves deviceShare null, and only the
-			// error text is shown.
+			// A scan that does not parse as a DeviceShare, or names no device, shows only the
+			// error text.
 			deviceShare = gson.fromJson(value, DeviceShare.class);
 		} catch (Exception e) {
 			// not a device share code; deviceShare stays null
 		}
 		qrIV = (ImageView) findViewById(R.id.addqr_iv_qrpic);
 		qrTV = (TextView) findViewById(R.id.addqr_tv_qr);
-		if (deviceShare == null) {
+		if (deviceShare == null || deviceShare.getDeviceInfo() == null || deviceShare.getDeviceInfo().length == 0) {
 			qrIV.setImageBitmap(barcode);
 			 qrTV.setText("请扫描正确的二维码");
 		} else {
 			qrIV.setImageBitmap(barcode);
-			// Only the first entry of deviceInfo is used; an empty array here throws
-			// ArrayIndexOutOfBoundsException.
+			// Only the first entry of deviceInfo is used.
 			qrTV.setText(deviceShare.getDeviceInfo()[0].getDeviceName());
 			Log.e("shmshmshm", "deviceShare.getDeviceInfo()[0].getDeviceID() = "
 					+ deviceShare.getDeviceInfo()[0].getDeviceID());
@@ -152,16 +150,17 @@ public class AddDeviceQRActivity extends TitleActivity {
 
 			@Override
 			public void onFailure(Request request, IOException e) {
-				// OkHttp failure callbacks run off the main thread; Looper.prepare lets the Toast
-				// show on this worker thread.
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "网络异常",
-						Toast.LENGTH_SHORT).show();
-				// request.body() was set by post(), so it is not null here.
-				Log.e("shmshmshm", "request = " + request.toString()
-						+ request.body().toString());
-				progressDialog.dismiss();
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "网络异常",
+								Toast.LENGTH_SHORT).show();
+						// request.body() was set by post(), so it is not null here.
+						Log.e("shmshmshm", "request = " + request.toString()
+								+ request.body().toString());
+						progressDialog.dismiss();
+					}
+				});
 			}
 
 			@Override

@@ -165,16 +165,15 @@ public class AddWifiDeviceActivity extends TitleActivity {
 		}
 	};
 	
-	// Retries until the SDK reports the smart link config as stopped
+	// Retries until the SDK reports the smart link config as stopped, unless the SDK is not started
 	private void stopSmartLinkConfig() {
 		uSDKDeviceManager deviceManager=uSDKDeviceManager.getSingleInstance();
 		deviceManager.stopSmartLinkConfig(new IuSDKCallback() {
 			@Override
 			public void onCallback(uSDKErrorConst result) {
 				Log.e("shmshmshm", "stopSmartLinkConfig result = "+result);
-				// Any result other than RET_USDK_OK calls stop again with no limit or delay, so a
-				// stop that keeps failing loops indefinitely.
-				if(!result.toString().equals("RET_USDK_OK")){
+				// A stop that failed is asked again; with the SDK not started it can't succeed.
+				if(!result.toString().equals("RET_USDK_OK") && result != uSDKErrorConst.ERR_USDK_UNSTARTED){
 					stopSmartLinkConfig();
 				}
 			}
@@ -217,7 +216,7 @@ public class AddWifiDeviceActivity extends TitleActivity {
 	
 	/**
 	 * Fetches the bind info for the newly joined device and posts it to the bind service; if the
-	 * SDK bind info call fails, nothing happens and the dialog stays open.
+	 * SDK bind info call fails, the dialog closes and the failure screen opens.
 	 */
 	private void bind(final uSDKDevice device){
         device.getDeviceBindInfo(HaierApplication.accessToken, new IuSDKGetDeviceBindInfoCallback() {
@@ -327,6 +326,14 @@ public class AddWifiDeviceActivity extends TitleActivity {
 
 						}
 					});
+				} else {
+					if(dialog.isShowing()){
+						dialog.dismiss();
+					}
+					connectBTN.setClickable(true);
+					Intent intent = new Intent(AddWifiDeviceActivity.this, AddFailActivity.class);
+					intent.putExtra("devicetype", devicetype);
+					startActivity(intent);
 				}
 			}
 		});

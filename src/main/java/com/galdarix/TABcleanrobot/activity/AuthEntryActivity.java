@@ -3,7 +3,6 @@ package com.galdarix.TABcleanrobot.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -66,12 +65,13 @@ public class AuthEntryActivity extends Activity{
 		HaierApplication.sClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-				// The failure callback runs on a background thread; a Looper is prepared there so
-				// a Toast can be shown, and loop() then keeps that thread waiting.
-				Looper.prepare();
-				Toast.makeText(AuthEntryActivity.this.getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-				Log.e("shmshmshm", "request = " + request.toString() + request.body().toString());
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(AuthEntryActivity.this.getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+						Log.e("shmshmshm", "request = " + request.toString() + request.body().toString());
+					}
+				});
 			}
 			@Override
 			public void onResponse(Response response) throws IOException {

@@ -3,7 +3,6 @@ package com.galdarix.TABcleanrobot.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -217,13 +216,12 @@ public class BackPassword2Activity extends TitleActivity {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e("shmshmshm","request =  " + request);
-                // onFailure runs on an OkHttp thread with no Looper; a Toast needs one, so a
-                // Looper is prepared and then looped.
-                Looper.prepare();
-                Toast.makeText(getApplicationContext(),"网络异常",Toast.LENGTH_SHORT).show();
-                // Looper.loop() does not return here, so that callback thread stays blocked after
-                // the toast.
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(),"网络异常",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -282,12 +280,15 @@ public class BackPassword2Activity extends TitleActivity {
         HaierApplication.sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                Looper.prepare();
-                // The dialog was created on the click before this request, so it is set by the
-                // time this callback runs.
-                progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(),"网络异常",Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The dialog was created on the click before this request, so it is set by the
+                        // time this callback runs.
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(),"网络异常",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -3,7 +3,6 @@ package com.galdarix.TABcleanrobot.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -126,12 +125,13 @@ public class BackPasswordActivity extends TitleActivity {
         HaierApplication.sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                // The callback thread has no Looper; one is prepared so the Toast can show, and
-                // loop() then keeps that thread.
-                Looper.prepare();
-                progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(),"网络异常",Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(),"网络异常",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

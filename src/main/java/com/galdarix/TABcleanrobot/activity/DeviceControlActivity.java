@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,6 +127,14 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关闭页面后不再刷新电量，也不再接收设备的状态与报警
+		stopRefersh();
+		selecteduSDKDevice.setDeviceListener(null);
 	}
 
 	private void createProgressBar() {
@@ -370,11 +377,14 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 		HaierApplication.sClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-				Log.e("shmshmshm", "request = " + request.toString()+request.body().toString());
-				progressDialog.dismiss();
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+						Log.e("shmshmshm", "request = " + request.toString()+request.body().toString());
+						progressDialog.dismiss();
+					}
+				});
 			}
 
 			@Override
@@ -863,15 +873,11 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 		final MediaType JSONS = MediaType.parse("application/json; charset=utf-8");
 		RequestBody requestBody = RequestBody.create(JSONS, JSON.toJSONString(user));
 		Log.e("shmshmshm", "requestBody = " + JSON.toJSONString(requestBody));
-		Request request = new Request.Builder().addHeader("token", HaierApplication.accessToken).addHeader("Content-Type", "application/json;charset=UTF-8").url("http://service.example:7940/RobotManage/v1.0/robot/findTasks").post(requestBody).build();
+		Request request = new Request.Builder().addHeader("token", HaierApplication.accessToken).addHeader("Content-Type", "application/json;charset=UTF-8").url("https://service.example:7940/RobotManage/v1.0/robot/findTasks").post(requestBody).build();
 		HaierApplication.sClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-				Looper.prepare();
-
 				Log.e("shmshmshm", "e = " + e);
-
-				Looper.loop();
 			}
 
 			@Override
@@ -883,8 +889,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 					@Override
 					public void run() {
 						// 执行UI操作
-						Gson gson = new Gson();
-						ret = gson.fromJson(body, Return.class);
+						ret = CommonUtil.fromJson(body, Return.class);
 						if (ret != null && ret.getRetCode().equals("00000")) {
 							Log.e("shmshmshm", "ret.getData().size() = " + ret.getData().size());
 							if (ret.getData().size() == 0) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
@@ -234,6 +233,10 @@ public class DeviceListActivity extends TitleActivity {
 						&& selecteduSDKDevice.getStatus() == uSDKDeviceStatusConst.STATUS_CONNECTED)
 						|| selecteduSDKDevice.getStatus() == uSDKDeviceStatusConst.STATUS_READY) {
 					selecteduSDKDevice = deviceManager.getDevice(list.get(position).getDeviceId());
+					// The tapped device and entry are kept for the reply, as the timer or a refresh
+					// can change the shared field and the list before it comes.
+					final uSDKDevice device = selecteduSDKDevice;
+					final DeviceList item = list.get(position);
 					proDialog.show();
 					List<uSDKArgument> mAttrs = new ArrayList<uSDKArgument>();
 					// The single argument is the one getAllProperty is sent with. The reply lands
@@ -249,18 +252,18 @@ public class DeviceListActivity extends TitleActivity {
 							}
 							// A missing or empty "2140b6" attribute after the query is treated as
 							// a timeout, and the control screen is not opened.
-							if (selecteduSDKDevice.getAttributeMap().get("2140b6") != null) {
-								if (selecteduSDKDevice.getAttributeMap().get("2140b6").getAttrValue() != null
-										&& !"".equals(selecteduSDKDevice.getAttributeMap().get("2140b6").getAttrValue())) {
+							if (device.getAttributeMap().get("2140b6") != null) {
+								if (device.getAttributeMap().get("2140b6").getAttrValue() != null
+										&& !"".equals(device.getAttributeMap().get("2140b6").getAttrValue())) {
 									Intent intent = new Intent(DeviceListActivity.this, DeviceControlActivity.class);
 									// 将设备名称传过去
-									intent.putExtra("name", list.get(position).getName());
-									intent.putExtra("deviceId", list.get(position).getDeviceId());
+									intent.putExtra("name", item.getName());
+									intent.putExtra("deviceId", item.getDeviceId());
 									// The whole attribute map goes to DeviceControlActivity under
 									// "KEY", together with the name and deviceId of the tapped
 									// entry.
 									SerMap serMap = new SerMap();
-									serMap.setMap(selecteduSDKDevice.getAttributeMap());
+									serMap.setMap(device.getAttributeMap());
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("KEY", serMap);
 									intent.putExtras(bundle);
@@ -606,12 +609,12 @@ public class DeviceListActivity extends TitleActivity {
 			public void onResponse(Response response) throws IOException {
 				body = response.body().string();
 				Log.e("shmshmshm", "body = " + body);
-				Gson gson = new Gson();
-				ret = gson.fromJson(body, Return.class);
+				ret = CommonUtil.fromJson(body, Return.class);
 				Log.e("shmshmshm", "ret = " + ret);
-				// Here ret is used without a null check, unlike in getDeviceInfo.
-				if (ret.getRetCode().equals("00000")) {
+				if (ret != null && ret.getRetCode().equals("00000")) {
 					selecteduSDKDevice = deviceManager.getDevice(list.get(i).getDeviceId());
+					// A robot that the SDK never found on the network has no connection to close.
+					if (selecteduSDKDevice != null) {
 					selecteduSDKDevice.disconnect(new IuSDKCallback() {
 
 						@Override
@@ -619,6 +622,7 @@ public class DeviceListActivity extends TitleActivity {
 
 						}
 					});
+					}
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -634,7 +638,7 @@ public class DeviceListActivity extends TitleActivity {
 							}).start();
 						}
 					});
-				} else {
+				} else if (ret != null) {
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -647,11 +651,12 @@ public class DeviceListActivity extends TitleActivity {
 
 			@Override
 			public void onFailure(Request failedRequest, IOException e) {
-				// This callback runs on a worker thread without a Looper. prepare() is what lets
-				// the Toast be created here, and loop() then keeps that thread blocked.
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+					}
+				});
 
 			}
 		});

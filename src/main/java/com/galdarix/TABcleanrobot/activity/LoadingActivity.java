@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -168,10 +167,13 @@ public class LoadingActivity extends Activity{
 
             @Override
             public void onFailure(Request request, IOException e) {
-                Looper.prepare();
-                toActivity(LoadingActivity.this, LoginActivity.class);
-                finish();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        toActivity(LoadingActivity.this, LoginActivity.class);
+                        finish();
+                    }
+                });
             }
 
             @Override
@@ -182,7 +184,7 @@ public class LoadingActivity extends Activity{
                 LoadingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(body);
+                        com.alibaba.fastjson.JSONObject jsonObject = CommonUtil.parseObject(body);
                         access_token = jsonObject.getString("access_token");
                         if (access_token != null && !access_token.isEmpty()) {
                             mThread.start();
@@ -236,10 +238,13 @@ public class LoadingActivity extends Activity{
 
             @Override
             public void onFailure(Request request, IOException e) {
-                Looper.prepare();
-                toActivity(LoadingActivity.this, LoginActivity.class);
-                finish();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        toActivity(LoadingActivity.this, LoginActivity.class);
+                        finish();
+                    }
+                });
             }
 
             @Override

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -256,13 +255,16 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(Request request, IOException e) {
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-				Log.e("shmshmshm", "request = " + request.toString() + request.body().toString());
-				if (progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+						Log.e("shmshmshm", "request = " + request.toString() + request.body().toString());
+						if (progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
+					}
+				});
 			}
 
 			@Override
@@ -270,7 +272,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 				body = response.body().string();
 				Log.e("shmshmshm", "body length = " + body.length());
-				final com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(body);
+				final com.alibaba.fastjson.JSONObject jsonObject = CommonUtil.parseObject(body);
 				access_token = jsonObject.getString("access_token");
 				if (access_token == null || access_token.isEmpty()) {
 					runOnUiThread(new Runnable() {
@@ -291,8 +293,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 								picVerIV.setImageBitmap(stringtoBitmap(captcha_image.split(",")[1]));
 
 								Toast.makeText(getApplicationContext(), "请输入验证码再次登录", Toast.LENGTH_SHORT).show();
-							} else {
+							} else if (jsonObject.getString("error_description") != null) {
 								Toast.makeText(getApplicationContext(), jsonObject.getString("error_description"), Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -352,12 +356,15 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(Request request, IOException e) {
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-				if (progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+						if (progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
+					}
+				});
 			}
 
 			@Override

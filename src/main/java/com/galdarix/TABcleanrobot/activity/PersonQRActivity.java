@@ -76,6 +76,15 @@ public class PersonQRActivity extends TitleActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
     public Bitmap createQRImage(String url, final int width, final int height) {
         try {
             // 判断URL合法性

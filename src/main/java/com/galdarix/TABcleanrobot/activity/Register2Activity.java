@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -164,9 +163,12 @@ public class Register2Activity extends TitleActivity {
         HaierApplication.sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                Looper.prepare();
-                Toast.makeText(getApplicationContext(), request.toString(), Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), request.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -237,9 +239,12 @@ public class Register2Activity extends TitleActivity {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e("shmshmshm", "request =  " + request);
-                Looper.prepare();
-                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Base64;
@@ -24,6 +23,7 @@ import com.galdarix.TABcleanrobot.R;
 import com.galdarix.TABcleanrobot.View.OneKeyClearEditText;
 import com.galdarix.TABcleanrobot.View.ProDialog;
 import com.galdarix.TABcleanrobot.common.AppConstants;
+import com.galdarix.TABcleanrobot.util.CommonUtil;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
@@ -247,17 +247,15 @@ public class RegisterActivity extends TitleActivity {
         HaierApplication.sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                // OkHttp calls onFailure on a background thread with no Looper, and Toast needs
-                // one to show; Looper.loop() then blocks this worker thread for as long as that
-                // loop runs.
-                Looper.prepare();
-                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-                if (proDialog.isShowing()){
-                    proDialog.dismiss();
-                }
-                // Nothing after this line runs until the loop quits, so any cleanup must come
-                // before it.
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                        if (proDialog.isShowing()){
+                            proDialog.dismiss();
+                        }
+                    }
+                });
 
             }
 
@@ -268,9 +266,7 @@ public class RegisterActivity extends TitleActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // This line has no null check for bodys, unlike the one in signup, so an
-                        // empty body throws here on the UI thread.
-                        JSONObject bodys = JSONObject.parseObject(body);
+                        JSONObject bodys = CommonUtil.parseObject(body);
                         if (bodys.getBoolean("success")!=null&&bodys.getBoolean("success")){
                             // getIntValue yields 0 when "delay" is absent, which feeds refershList
                             // the zero case.
@@ -310,10 +306,12 @@ public class RegisterActivity extends TitleActivity {
         HaierApplication.sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                Looper.prepare();
-                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -328,7 +326,7 @@ public class RegisterActivity extends TitleActivity {
                         if (progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
-                        JSONObject bodys = JSONObject.parseObject(body);
+                        JSONObject bodys = CommonUtil.parseObject(body);
 
                         // getBoolean returns a Boolean object, so the null check must come before
                         // the unboxing; a missing "success" field counts as a failure.
@@ -366,9 +364,12 @@ public class RegisterActivity extends TitleActivity {
         HaierApplication.sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                Looper.prepare();
-                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -376,9 +377,8 @@ public class RegisterActivity extends TitleActivity {
                 body=response.body().string();
                 Log.e("shmshmshm", "body = "+body );
                 // Runs on the OkHttp worker thread, so the captcha fields are written there and
-                // read later on the UI thread; parseObject yields null for an empty body and the
-                // next line would then throw.
-                JSONObject bodys=JSONObject.parseObject(body);
+                // read later on the UI thread; a body that isn't a JSON object leaves them null.
+                JSONObject bodys=CommonUtil.parseObject(body);
                 captcha_token= bodys.getString("captcha_token");
                 captcha_image=bodys.getString("captcha_image");
                 runOnUiThread(new Runnable() {

@@ -2,7 +2,6 @@ package com.galdarix.TABcleanrobot.activity;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -196,11 +195,12 @@ public class RevisePassword2Activity extends TitleActivity {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e("shmshmshm", "request =  " + request);
-                // This callback runs on an OkHttp worker thread with no Looper. prepare() lets the
-                // Toast be shown there, and loop() then blocks that thread.
-                Looper.prepare();
-                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -261,10 +261,13 @@ public class RevisePassword2Activity extends TitleActivity {
         HaierApplication.sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                Looper.prepare();
-                progressDialog.dismiss();
-                Toast.makeText(RevisePassword2Activity.this.getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(RevisePassword2Activity.this.getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

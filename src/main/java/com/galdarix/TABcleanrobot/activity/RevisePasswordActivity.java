@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -131,21 +130,23 @@ public class RevisePasswordActivity extends TitleActivity {
 		HaierApplication.sClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-				Looper.prepare();
-				progressDialog.dismiss();
-				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						progressDialog.dismiss();
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
 				body = response.body().string();
 				Log.e("shmshmshm","body = "+body);
-				// Parsing happens on the OkHttp thread before switching to the UI. fastjson's
-				// parseObject gives null for an empty body, and the UI code below would then
-				// throw.
+				// Parsing happens on the OkHttp thread before switching to the UI; a body that
+				// isn't a JSON object parses to an empty one, which counts as a failure below.
 				jsonObject = new JSONObject();
-				jsonObject = JSONObject.parseObject(body);
+				jsonObject = CommonUtil.parseObject(body);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -197,12 +198,13 @@ public class RevisePasswordActivity extends TitleActivity {
 		HaierApplication.sClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-				// Same Looper.prepare/loop pattern as the other failure handlers: it is needed to
-				// show a Toast from the worker thread.
-				Looper.prepare();
-				progressDialog.dismiss();
-				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						progressDialog.dismiss();
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
@@ -213,8 +215,8 @@ public class RevisePasswordActivity extends TitleActivity {
 					@Override
 					public void run() {
 						jsonObject = new JSONObject();
-						jsonObject = JSONObject.parseObject(body);
-						if (jsonObject.get("retCode").toString().equals("00000")) {
+						jsonObject = CommonUtil.parseObject(body);
+						if ("00000".equals(jsonObject.getString("retCode"))) {
 							progressDialog.dismiss();
 
 							Intent intent = new Intent(RevisePasswordActivity.this, RevisePassword2Activity.class);
@@ -222,7 +224,7 @@ public class RevisePasswordActivity extends TitleActivity {
 							startActivity(intent);
 						} else {
 							progressDialog.dismiss();
-							Toast.makeText(getApplicationContext(), jsonObject.get("retInfo").toString(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), jsonObject.getString("retInfo"), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

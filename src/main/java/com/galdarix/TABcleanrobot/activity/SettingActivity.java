@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -23,6 +22,7 @@ import com.galdarix.TABcleanrobot.R;
 import com.galdarix.TABcleanrobot.common.AppConstants;
 import com.galdarix.TABcleanrobot.data.UserInfo;
 import com.galdarix.TABcleanrobot.data.UserProfile;
+import com.galdarix.TABcleanrobot.util.CommonUtil;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -216,18 +216,19 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 						"Bearer " + HaierApplication.userToken)
 				.url(AppConstants.GET_USER_INFO).build();
 
-		// The callback runs off the main thread: views are touched only inside runOnUiThread, and
-		// the failure toast needs its own Looper on that worker thread.
+		// The callback runs off the main thread: views and toasts are touched only inside
+		// runOnUiThread.
 		HaierApplication.sClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-				// Looper.loop() blocks this callback thread so the toast can be shown; it does not
-				// return on its own.
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "网络异常",
-						Toast.LENGTH_SHORT).show();
-				Log.e("shmshmshm", "e = " + e);
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "网络异常",
+								Toast.LENGTH_SHORT).show();
+						Log.e("shmshmshm", "e = " + e);
+					}
+				});
 			}
 
 			@Override
@@ -240,10 +241,10 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 					public void run() {
 						Gson gson = new Gson();
 						Log.e("shmshmshm", "body  = " + body);
-						ret = gson.fromJson(body, UserInfo.class);
-						// The nickname is only shown when present, so an empty profile keeps
-						// whatever text the view already had.
-						if (ret.getNickname() != null) {
+						ret = CommonUtil.fromJson(body, UserInfo.class);
+						// The nickname is only shown when present, so an empty profile, or a body
+						// that isn't one, keeps whatever text the view already had.
+						if (ret != null && ret.getNickname() != null) {
 							nameTV.setText(ret.getNickname());
 						}
 					}

@@ -3,7 +3,6 @@ package com.galdarix.TABcleanrobot.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -101,7 +100,9 @@ public class ShareListActivity extends TitleActivity {
 					// Runs on the timer thread every 3000 ms with no delay before the first run;
 					// maps each device's uSDK status to 2 connected, 1 connecting, 4 ready, 3
 					// offline, 5 other. Devices not known to the manager, or without a status,
-					// keep their previous value.
+					// keep their previous value. The list is held while it is read, as a reply
+					// on the main thread refills it.
+					synchronized (list) {
 					for (int i = 0; i < list.size(); i++) {
 						uSDKDevice selecteduSDKDevice = deviceManager
 								.getDevice(list.get(i).getDeviceId());
@@ -119,6 +120,7 @@ public class ShareListActivity extends TitleActivity {
 								list.get(i).setStatus(5);
 							}
 						}
+					}
 					}
 					runOnUiThread(new Runnable() {
 						@Override
@@ -254,10 +256,13 @@ public class ShareListActivity extends TitleActivity {
 		HaierApplication.sClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "网络异常",
-						Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "网络异常",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
@@ -267,11 +272,13 @@ public class ShareListActivity extends TitleActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Gson gson = new Gson();
-						ret = gson.fromJson(body, Return.class);
-						// Only retCode "00000" replaces the list; any other code leaves the
-						// previous devices on screen.
-						if (ret.getRetCode().equals("00000")) {
+						Return reply = CommonUtil.fromJson(body, Return.class);
+						// Only retCode "00000" replaces the list and the devices a tap reads; any
+						// other code, or a body that isn't such a reply, leaves the previous
+						// devices on screen.
+						if (reply != null && reply.getRetCode().equals("00000")) {
+							ret = reply;
+							synchronized (list) {
 							// 清空List数据
 							list.clear();
 							if (ret.getDeviceinfos() != null) {
@@ -297,6 +304,7 @@ public class ShareListActivity extends TitleActivity {
 									swipeRefreshLayout.setVisibility(View.VISIBLE);
 									addRL.setVisibility(View.GONE);
 								}
+							}
 							}
 						}
 					}

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -30,6 +29,7 @@ import com.galdarix.TABcleanrobot.data.Return;
 import com.galdarix.TABcleanrobot.data.Task;
 import com.galdarix.TABcleanrobot.data.TimeList;
 import com.galdarix.TABcleanrobot.data.UserBase;
+import com.galdarix.TABcleanrobot.util.CommonUtil;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.squareup.okhttp.Callback;
@@ -206,15 +206,13 @@ public class TimeListActivity extends TitleActivity implements OnItemClickListen
         Request request = new Request.Builder()
                 .addHeader("token", HaierApplication.accessToken)
                 .addHeader("Content-Type","application/json;charset=UTF-8")
-                .url("http://api.example:7940/RobotManage/v1.0/robot/findTasks")
+                .url("https://api.example:7940/RobotManage/v1.0/robot/findTasks")
                 .post(requestBody)
                 .build();
         HaierApplication.sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                Looper.prepare();
                 Log.e("shmshmshm", "e = " + e);
-                Looper.loop();
             }
             @Override
             public void onResponse(Response response) throws IOException {
@@ -223,9 +221,8 @@ public class TimeListActivity extends TitleActivity implements OnItemClickListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Gson gson = new Gson();
-                        ret = gson.fromJson(body,Return.class);
-                        if (ret.getRetCode().equals("00000")) {
+                        ret = CommonUtil.fromJson(body, Return.class);
+                        if (ret != null && ret.getRetCode().equals("00000")) {
                             timeList = ret.getData();
                             for (int i = 0; i < timeList.size(); i++) {
                                 if (timeList.get(i).getExecWeek().length != 0) {
@@ -269,7 +266,7 @@ public class TimeListActivity extends TitleActivity implements OnItemClickListen
                                 timeListAdapter.deviceListAdapter(timeList);
                                 timeLV.setAdapter(timeListAdapter);
                             }
-                        } else {
+                        } else if (ret != null) {
                             Toast.makeText(getApplicationContext(),ret.getRetInfo().toString(),Toast.LENGTH_SHORT).show();
                         }
 
@@ -300,15 +297,13 @@ public class TimeListActivity extends TitleActivity implements OnItemClickListen
         Log.e("shmshmshm","requestBody = " + JSON.toJSONString(user));
         Request request = new Request.Builder()
                 .addHeader("token",HaierApplication.accessToken)
-                .url("http://api.example:7940/RobotManage/v1.0/robot/task")
+                .url("https://api.example:7940/RobotManage/v1.0/robot/task")
                 .post(requestBody)
                 .build();
         HaierApplication.sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                Looper.prepare();
                 Log.e("shmshmshm", "e = " + e);
-                Looper.loop();
             }
 
             @Override
@@ -319,15 +314,15 @@ public class TimeListActivity extends TitleActivity implements OnItemClickListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ret = new Gson().fromJson(body, Return.class);
-                        if (ret.getRetCode().equals("00000")) {
+                        ret = CommonUtil.fromJson(body, Return.class);
+                        if (ret != null && ret.getRetCode().equals("00000")) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     getTimeList();
                                 }
                             }).start();
-                        } else {
+                        } else if (ret != null) {
                             Toast.makeText(getApplicationContext(), ret.getRetInfo().toString(), Toast.LENGTH_SHORT).show();
                         }
 
@@ -358,9 +353,11 @@ public class TimeListActivity extends TitleActivity implements OnItemClickListen
                 break;
             case R.id.holder:
                 for (int i = 0; i < timeLV.getCount(); i++) {
-                    ViewGroup group = (ViewGroup) timeLV.getChildAt(i).findViewById(R.id.holder);
-                    if(group == v){
-                        delTime(i);
+                    if ((i >= timeLV.getFirstVisiblePosition()) && (i <= timeLV.getLastVisiblePosition())) {
+                        ViewGroup group = (ViewGroup) timeLV.getChildAt(i - timeLV.getFirstVisiblePosition()).findViewById(R.id.holder);
+                        if(group == v){
+                            delTime(i);
+                        }
                     }
                 }
                 break;

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.galdarix.TABcleanrobot.R;
 import com.galdarix.TABcleanrobot.data.Return;
 import com.galdarix.TABcleanrobot.data.Task;
 import com.galdarix.TABcleanrobot.data.UserBase;
+import com.galdarix.TABcleanrobot.util.CommonUtil;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.squareup.okhttp.Callback;
@@ -536,21 +536,24 @@ public class TimeSettingActivity extends TitleActivity implements
         Log.e("shmshmshm", "requestBody = " + JSON.toJSONString(user));
         Request request = new Request.Builder()
                 .addHeader("token", HaierApplication.accessToken)
-                .url("http://robot-cloud.example:7940/RobotManage/v1.0/robot/task")
+                .url("https://robot-cloud.example:7940/RobotManage/v1.0/robot/task")
                 .post(requestBody)
                 .build();
         HaierApplication.sClient.newCall(request).enqueue(new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {
-                Looper.prepare();
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-                Toast.makeText(getApplicationContext(), "网络异常!",
-                        Toast.LENGTH_SHORT).show();
-                Log.e("shmshmshm", "e = " + e);
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(getApplicationContext(), "网络异常!",
+                                Toast.LENGTH_SHORT).show();
+                        Log.e("shmshmshm", "e = " + e);
+                    }
+                });
             }
 
             @Override
@@ -561,9 +564,10 @@ public class TimeSettingActivity extends TitleActivity implements
 
                     @Override
                     public void run() {
-                        Gson gson = new Gson();
-                        ret = gson.fromJson(body, Return.class);
-                        if (ret.getRetCode().equals("00000")) {
+                        ret = CommonUtil.fromJson(body, Return.class);
+                        if (ret == null) {
+                            progressDialog.dismiss();
+                        } else if (ret.getRetCode().equals("00000")) {
                             progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(),
                                     ret.getRetInfo().toString(),

@@ -1,7 +1,6 @@
 package com.galdarix.TABcleanrobot.adapter;
 
 import android.content.Context;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,13 +138,11 @@ public class TimeListAdapter extends BaseAdapter {
         MediaType JSONS = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSONS, JSON.toJSONString(user));
         Log.e("shmshmshm", "requestBody = " + JSON.toJSONString(user));
-        Request request = new Request.Builder().addHeader("token", HaierApplication.accessToken).url("http://203.0.113.10:7940/RobotManage/v1.0/robot/task").post(requestBody).build();
+        Request request = new Request.Builder().addHeader("token", HaierApplication.accessToken).url("https://203.0.113.10:7940/RobotManage/v1.0/robot/task").post(requestBody).build();
         HaierApplication.sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                Looper.prepare();
                 Log.e("shmshmshm", "e = " + e);
-                Looper.loop();
             }
 
             @Override

@@ -1,6 +1,11 @@
 package com.galdarix.TABcleanrobot.util;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.galdarix.uhome.account.impl.Validator;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -21,7 +26,7 @@ public class CommonUtil {
     }
 
     /**
-     * sha256(地址路径 + 去掉制表符与换行的请求体 + appId + appKey + 时间戳)
+     * sha256(地址路径 + 去掉空白的请求体 + appId + appKey + 时间戳)
      */
     public static String getSign(String appId, String appKey, String timestamp, String body, String url) {
         String path;
@@ -30,8 +35,31 @@ public class CommonUtil {
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException(url, e);
         }
-        String text = path + (body == null ? "" : body.trim().replaceAll("[\t\r\n]", "")) + appId + key(appKey) + timestamp;
+        String text = path + (body == null ? "" : body.trim().replaceAll("[ \t\r\n]", "")) + appId + key(appKey) + timestamp;
         return digest("SHA-256", text);
+    }
+
+    /**
+     * 把服务器应答解析成 JSON 对象；空的或不是 JSON 对象的应答（如错误页）得到空对象
+     */
+    public static JSONObject parseObject(String body) {
+        try {
+            JSONObject object = JSON.parseObject(body);
+            return object != null ? object : new JSONObject();
+        } catch (JSONException | ClassCastException e) {
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * 把服务器应答解析成给定类型；空的或不是这种 JSON 的应答（如错误页）得到 null
+     */
+    public static <T> T fromJson(String body, Class<T> type) {
+        try {
+            return new Gson().fromJson(body, type);
+        } catch (JsonParseException | IllegalStateException e) {
+            return null;
+        }
     }
 
     /**

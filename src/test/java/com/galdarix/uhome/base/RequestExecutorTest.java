@@ -70,6 +70,12 @@ public class RequestExecutorTest {
     }
 
     @Test
+    public void anUnmappedNativeCodeGivesTheInternalErrorAndLeavesItsCode() {
+        assertEquals(ResultCode.ERR_INTERNAL, ResultCode.fromCode(-99999));
+        assertEquals(-10006, ResultCode.ERR_INTERNAL.getCode());
+    }
+
+    @Test
     public void notificationIsParsedThroughItsSetters() {
         ProtocolProcessor.registerProtocol("cloud_state_notify", CloudStateNotify.class);
 

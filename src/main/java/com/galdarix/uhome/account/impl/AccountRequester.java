@@ -1024,7 +1024,7 @@ public class AccountRequester implements AccountApi {
         }
 
         if (!body.equals("")) {
-            body = body.replaceAll("", "");
+            body = body.replaceAll(" ", "");
             body = body.replaceAll("\t", "");
             body = body.replaceAll("\r", "");
             body = body.replaceAll("\n", "");

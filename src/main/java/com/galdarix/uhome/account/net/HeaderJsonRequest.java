@@ -73,9 +73,8 @@ public class HeaderJsonRequest extends JsonRequest<JSONObject> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        // Logs every header value, including any credentials, and fails when headers is null
-        // because JSONObject needs a map.
-        Logger.debug("header:" + new JSONObject(headers).toString());
+        // Logs the header names only, as the values hold credentials; fails when headers is null.
+        Logger.debug("header:" + headers.keySet());
         return headers;
     }
 

@@ -155,9 +155,8 @@ public class AppUtils {
         Bundle data = getMetaData(context);
         if (data != null) {
             Object value = data.get(key);
-            // The cast throws ClassCastException when the meta-data value is not a string, such as
-            // an integer or boolean entry.
-            meta = value == null ? "" : (String) value;
+            // An integer or boolean entry is returned as its text.
+            meta = value == null ? "" : String.valueOf(value);
         }
         return meta;
     }

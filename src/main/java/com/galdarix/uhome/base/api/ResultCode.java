@@ -233,12 +233,10 @@ public enum ResultCode {
      * @return 错误码枚举值
      */
     public static ResultCode fromCode(int code){
-        // For an unmapped code such as -99999, ERR_INTERNAL's shared code field is overwritten, so
-        // later getCode calls on ERR_INTERNAL return -99999 rather than -10006 everywhere. The map
-        // itself keeps the old key.
+        // An unmapped code such as -99999 gives ERR_INTERNAL, whose shared code stays -10006; the
+        // unmapped code is only logged.
         ResultCode ret = ERR_INTERNAL;
         if (valueMap.get(code) == null) {
-            ret.code = code;
             Logger.debug("internal uSDK error id :"+ code);
         }else{
             ret = valueMap.get(code);

@@ -86,6 +86,12 @@ public class DeviceScanner {
      */
     private HashMap<String, ScanDevice> foundDevices = new HashMap<String, ScanDevice>();
 
+    /**
+     * The thread of the current scan; a thread left over from a stopped scan ends without
+     * touching the next one.
+     */
+    private volatile Thread scanThread;
+
     private static class InstanceHolder {
         private static DeviceScanner instance = new DeviceScanner();
     }
@@ -165,7 +171,7 @@ public class DeviceScanner {
         }
 
         // 启动线程扫描
-        new Thread() {
+        scanThread = new Thread() {
             @Override
             public void run() {
                 Logger.debug("start scan ScanDevice");
@@ -183,11 +189,15 @@ public class DeviceScanner {
                     e.printStackTrace();
                 } finally {
                     // Runs however the thread ends, clearing the flag and expiring every found
-                    // device, including after a denied permission or an exception.
-                    doStopScan();
+                    // device, including after a denied permission or an exception, unless a newer
+                    // scan has started since.
+                    if (scanThread == this) {
+                        doStopScan();
+                    }
                 }
             }
-        }.start();
+        };
+        scanThread.start();
 
         return ResultCode.RET_USDK_OK;
     }
@@ -208,8 +218,8 @@ public class DeviceScanner {
      */
     public void scanLoop() {
         // The flag is checked only after each sleep, so a stop can take up to one interval to end
-        // the thread.
-        while (scanning.get()) {
+        // the thread; a scan started again meanwhile has its own thread.
+        while (scanning.get() && scanThread == Thread.currentThread()) {
             // The first pass reads results cached before this scan began; new ones are seen on the
             // next pass.
             refreshScanResults();
@@ -258,7 +268,7 @@ public class DeviceScanner {
      * Clears the flag, then expires every found device before clearing the map; a second call
      * finds it empty and notifies nothing.
      */
-    private ResultCode doStopScan() {
+    private synchronized ResultCode doStopScan() {
         Logger.debug("stop scan ScanDevice");
         scanning.set(false);
 
@@ -273,7 +283,7 @@ public class DeviceScanner {
     /*******************************************************************************
      * 根据Wifi扫描结果刷新设备热点列表
      *******************************************************************************/
-    private void refreshScanResults() {
+    private synchronized void refreshScanResults() {
         List<ScanResult> results = wifiManager.getScanResults();
         if (results != null) {
             // 更新最新的扫描结果

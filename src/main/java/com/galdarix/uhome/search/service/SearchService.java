@@ -213,8 +213,13 @@ public class SearchService {
     }
 
     public void stopService(ResultCallback callback) {
-        // With no context or nothing running, it reports OK without touching the native layer.
+        // With no context or nothing running, it reports OK without touching the native layer; a
+        // receiver that startService registered is still unregistered.
         if (context == null || !running) {
+            if (context != null && receiver != null) {
+                context.unregisterReceiver(receiver);
+                receiver = null;
+            }
             if (callback != null) {
                 callback.onResult(ResultCode.RET_USDK_OK);
             }
@@ -343,9 +348,13 @@ public class SearchService {
     }
 
     /**
-     * Listens for CONNECTIVITY_ACTION only; the receiver field is what stopService unregisters.
+     * Listens for CONNECTIVITY_ACTION only; the receiver field is what stopService unregisters, so
+     * one already registered is kept.
      */
     private void registerNetworkReceiver() {
+        if (receiver != null) {
+            return;
+        }
         receiver = new NetworkChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

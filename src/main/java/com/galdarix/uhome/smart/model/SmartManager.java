@@ -9,6 +9,8 @@ import com.galdarix.uhome.smart.model.api.SmartListener;
 import com.galdarix.uhome.smart.service.SmartDeviceService;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide entry point. Device calls go to SmartDeviceService, and registered SmartListeners
@@ -21,10 +23,10 @@ public class SmartManager {
     public static final int STATUS_NONE = 0;
 
     /**
-     * Plain ArrayList with no locking. Adding or removing listeners while dispatcher is iterating
-     * throws ConcurrentModificationException.
+     * Copy-on-write, so listeners can be added or removed (also from inside a callback) while
+     * dispatcher is iterating.
      */
-    ArrayList<SmartListener> listeners;
+    List<SmartListener> listeners;
 
     private SmartDeviceService service;
 
@@ -58,7 +60,7 @@ public class SmartManager {
 
     private SmartManager()
     {
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
 
         service = SmartDeviceService.getInstance();
     }

@@ -55,8 +55,10 @@ public class DeviceEventSender {
         switch (action) {
             case ACTION_ONLINE:
                 // The device must be added before the responses below, since sendJson checks this
-                // list first. A repeated online event adds a duplicate entry.
-                onlineDevices.add(devId);
+                // list first. A repeated online event keeps the one entry.
+                if (!onlineDevices.contains(devId)) {
+                    onlineDevices.add(devId);
+                }
 
                 // 反馈设备消息
                 sendDeviceResponse(devId, sn);
@@ -91,7 +93,7 @@ public class DeviceEventSender {
                 sendDeviceResponse(devId, sn);
 
                 // Removed after the response is sent; removing first would make sendJson drop that
-                // response. Only one entry is removed, so a device added twice stays online.
+                // response.
                 onlineDevices.remove(devId);
                 break;
             default:

@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 智能设备服务：启动本地服务、管理设备并转发上报与应答
@@ -54,8 +55,10 @@ public class SmartDeviceService {
     private SmartConfig smartConfig;
     private SdkState state;
     private int cloudState;
-    private ArrayList<SmartDevice> devices;
-    private ArrayList<SmartDevice> pendingDevices;
+    // Copy-on-write: devices are added and removed on the main thread while events and calls on
+    // other threads search them.
+    private List<SmartDevice> devices;
+    private List<SmartDevice> pendingDevices;
 
     private ConcurrentHashMap<Integer, String> localKeys;
 
@@ -67,8 +70,8 @@ public class SmartDeviceService {
     private SmartDeviceService() {
         nativeService = NativeService.getInstance();
         setState(SdkState.STATE_UNSTART);
-        devices = new ArrayList<SmartDevice>();
-        pendingDevices = new ArrayList<SmartDevice>();
+        devices = new CopyOnWriteArrayList<SmartDevice>();
+        pendingDevices = new CopyOnWriteArrayList<SmartDevice>();
         localKeys = new ConcurrentHashMap<Integer, String>();
         SmartProtocol.register();
         // cloudListener is a field initializer, and field initializers run before the constructor
@@ -288,7 +291,7 @@ public class SmartDeviceService {
     private boolean execCommand(String cmd) {
         boolean result = true;
         try {
-            Logger.info("Runtime exec: %s", cmd);
+            Logger.info("Runtime exec: %s", smartConfig.authKey == null ? cmd : cmd.replace(" -A " + smartConfig.authKey + " ", " -A *** "));
             Runtime.getRuntime().exec(cmd);
         } catch (Exception e) {
             result = false;
@@ -1064,7 +1067,7 @@ public class SmartDeviceService {
         @Override
         public void onLocalKeyReceived(String id, String key, int sessionId, int result, int reqSn, int timeout) {
 
-            Logger.info("SmartDevice <%s> notifyDeviceGetLocalKey key:%s,err %d.", id, key, result);
+            Logger.info("SmartDevice <%s> notifyDeviceGetLocalKey key:%s,err %d.", id, "***", result);
             // Entries are keyed by reqSn, and parseGetLocalKeyResult looks them up by the sn it
             // generated. A failed result stores the "NULL" marker so the poller stops early
             // instead of waiting out the timeout.

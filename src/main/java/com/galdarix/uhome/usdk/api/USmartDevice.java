@@ -152,7 +152,7 @@ public class USmartDevice {
      */
     public SmartApi getISmartDeviceListener() {
         // Stays null until setDeviceListener is called with a non-null listener, and a later null
-        // listener does not reset it.
+        // listener resets it.
         return mSmartDeviceListener;
     }
 
@@ -161,9 +161,10 @@ public class USmartDevice {
      * @param listener 云端监听器
      */
     public void setDeviceListener(final IUSmartDeviceListener listener) {
-        // A null listener detaches the inner callback but leaves mSmartDeviceListener as it was. A
-        // device added afterwards through the manager therefore still carries the old adapter.
+        // A null listener detaches the inner callback and the adapter, so a device added afterwards
+        // through the manager carries none.
         if(null == listener) {
+            mSmartDeviceListener = null;
             mSmartDevice.setCallback((SmartApi)null);
             return;
         }

@@ -29,6 +29,8 @@ public class USmartDeviceManager {
     public static final int RESULT_ERR = -1;
     private SmartManager mSmartDeviceManager = SmartManager.getInstance();
     private IUSmartDeviceManagerListener mIUSmartDeviceManagerListener;
+    /** The adapter registered for that listener, removed again when another is set. */
+    private SmartListener mSmartListener;
     /**
      * Concurrent because result callbacks may update it on threads other than the caller's.
      */
@@ -161,29 +163,31 @@ public class USmartDeviceManager {
      * @param listener 要设置的回调
      */
     public void setListener(final IUSmartDeviceManagerListener listener) {
-        // The field is stored even when null, but a null listener registers nothing. Every
-        // non-null call adds one more SmartListener; none are removed, so repeated calls can
-        // deliver each event several times.
+        // The field is stored even when null, but a null listener registers nothing. Each call
+        // removes the adapter of the call before, so only the listener set last gets events.
         mIUSmartDeviceManagerListener = listener;
+        if (null != mSmartListener) {
+            mSmartDeviceManager.removeListener(mSmartListener);
+            mSmartListener = null;
+        }
         if (null != mIUSmartDeviceManagerListener) {
             SmartListener smartListener = new SmartListener() {
                 @Override
                 public void onIntValue(int status) {
-                    // Reads the field at event time, so a later setListener(null) makes these
-                    // older adapters throw NullPointerException.
-                    mIUSmartDeviceManagerListener.onCloudState(status);
+                    listener.onCloudState(status);
                 }
 
                 @Override
                 public void onStringValue(String devId) {
-                    mIUSmartDeviceManagerListener.onDeviceAdd(devId);
+                    listener.onDeviceAdd(devId);
                 }
 
                 @Override
                 public void onStringEvent(String devId) {
-                    mIUSmartDeviceManagerListener.onDeviceRemove(devId);
+                    listener.onDeviceRemove(devId);
                 }
             };
+            mSmartListener = smartListener;
             mSmartDeviceManager.addListener(smartListener);
         }
     }

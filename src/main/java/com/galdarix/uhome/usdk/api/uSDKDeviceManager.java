@@ -877,6 +877,8 @@ public class uSDKDeviceManager {
 
     final String[] devIds = new String[]{""};
     final Object lock = new Object();
+    // Set under the lock with the result, so a result that comes before the wait isn't missed.
+    final boolean[] done = new boolean[1];
 
     final APSmartConfigResult result = new APSmartConfigResult();
 
@@ -893,6 +895,7 @@ public class uSDKDeviceManager {
         result
             .setResult_error(uSDKErrorConst.getErrorConstById(resultcode.getCode()));
         synchronized (lock) {
+          done[0] = true;
           lock.notifyAll();
         }
       }
@@ -905,7 +908,9 @@ public class uSDKDeviceManager {
     try {
       synchronized (lock) {
         // 比超时时间多等待2秒
-        lock.wait((timeout + 2) * 1000);
+        if (!done[0]) {
+          lock.wait((timeout + 2) * 1000);
+        }
       }
     } catch (InterruptedException e) {
       e.printStackTrace();
@@ -1178,7 +1183,7 @@ public class uSDKDeviceManager {
    *                 {@link IDeviceScanListener#onDeviceRemoved(ConfigurableDevice)}}
    */
   public void setDeviceScanListener(final IDeviceScanListener listener) {
-    // Each call adds another listener. Earlier listeners are not removed.
+    // The scanner holds one listener, so each call replaces the one set before.
     SearchManager.getInstance().addDeviceListener(new ScanDeviceListener() {
       @Override
       public void onDeviceFound(ScanDevice scanDevice) {

@@ -61,7 +61,7 @@ public class USmartDeviceTest {
     @Test
     public void b_startAddReportAndRemoveAHostedDevice() {
         USmartDeviceManager manager = USmartDeviceManager.getInstance();
-        manager.setListener(new IUSmartDeviceManagerListener() {
+        IUSmartDeviceManagerListener listener = new IUSmartDeviceManagerListener() {
             @Override
             public void onCloudState(int state) {
                 EVENTS.add("cloud:" + state);
@@ -76,7 +76,9 @@ public class USmartDeviceTest {
             public void onDeviceRemove(String deviceId) {
                 EVENTS.add("remove:" + deviceId);
             }
-        });
+        };
+        manager.setListener(listener);
+        manager.setListener(listener); // set again, as a screen does each time it opens
         assertEquals(uSDKErrorConst.RET_USDK_OK, start(PHONE));
         until(() -> EVENTS.contains("add:" + PHONE) && EVENTS.contains("cloud:1"));
 
@@ -96,6 +98,7 @@ public class USmartDeviceTest {
 
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(r -> manager.delDevice(HOSTED, r::set)));
         until(() -> EVENTS.contains("remove:" + HOSTED));
+        assertEquals(1, EVENTS.stream().filter(("add:" + HOSTED)::equals).count());
         assertEquals(null, ShadowSmartDeviceNative.DEVICES.get(HOSTED));
         assertEquals(uSDKErrorConst.ERR_USDK_REMOTE_DEVICE_NOT_EXIST, call(r -> device.reportStatus(
                 Collections.singletonList(new USmartDevicePair("on", "0")), r::set)));

@@ -398,9 +398,10 @@ public abstract class BaseControlService {
     }
 
     /**
-     * Writes into attrList (the cache) and records each change in change. New names are stored by
-     * reference, while existing entries keep their own object and take the new value. Entries that
-     * are null or have no name are logged and skipped.
+     * Writes into attrList (the cache) and records each change in change. New names are stored as
+     * a copy, since one notify can fill the caches of several sub devices, while existing entries
+     * keep their own object and take the new value. Entries that are null or have no name are
+     * logged and skipped.
      */
     private boolean mergeAttributes(HashMap<String, DeviceAttribute> attrList, List<DeviceAttribute> newAttrList, HashMap<String, DeviceAttribute> change) {
         boolean changed = false;
@@ -411,7 +412,7 @@ public abstract class BaseControlService {
                     if (name != null) {
                         DeviceAttribute ddAttr = attrList.get(name);
                         if (ddAttr == null) {
-                            attrList.put(name, nAttr);
+                            attrList.put(name, new DeviceAttribute(name, nAttr.getValue()));
                             change.put(name, nAttr);
                             changed = true;
                         } else {
@@ -848,8 +849,7 @@ public abstract class BaseControlService {
 
         ControlDevice getterDevice = devices.get(devId);
         // Commercial air conditioners accept at most one sub device, counted as type-id pairs.
-        // getterDevice is read without a null check.
-        if (hasMultipleSubDevices(subDev) && getterDevice.isCommercialAirconditioner()) {
+        if (hasMultipleSubDevices(subDev) && getterDevice != null && getterDevice.isCommercialAirconditioner()) {
             Logger.debug("tryReadDeviceAttribute Commercial air conditioning does not support control multiple subDevice ");
             code = ResultCode.ERR_USDK_NOT_SUPPORT;
             deviceTarget.device = code;
@@ -941,7 +941,7 @@ public abstract class BaseControlService {
         }
 
         ControlDevice writerDevice = devices.get(devId);
-        if (hasMultipleSubDevices(subDev) && writerDevice.isCommercialAirconditioner()) {
+        if (hasMultipleSubDevices(subDev) && writerDevice != null && writerDevice.isCommercialAirconditioner()) {
             Logger.debug("tryWriteDeviceAttribute Commercial air conditioning does not support control multiple subDevice ");
             code = ResultCode.ERR_USDK_NOT_SUPPORT;
             return code;
@@ -1051,7 +1051,7 @@ public abstract class BaseControlService {
         }
 
         ControlDevice execDevice = devices.get(devId);
-        if (hasMultipleSubDevices(subDev) && execDevice.isCommercialAirconditioner()) {
+        if (hasMultipleSubDevices(subDev) && execDevice != null && execDevice.isCommercialAirconditioner()) {
             Logger.debug("tryExecDeviceOperation Commercial air conditioning does not support control multiple subDevice ");
             code = ResultCode.ERR_USDK_NOT_SUPPORT;
             return code;

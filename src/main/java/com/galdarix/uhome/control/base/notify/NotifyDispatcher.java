@@ -9,6 +9,7 @@ import com.galdarix.uhome.control.base.json.notify.SubDeviceStateNotify;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that fans device notifications out to every registered listener, each
@@ -33,10 +34,9 @@ public class NotifyDispatcher extends BaseNotifyDispatcher {
     }
 
     /**
-     * Plain list with no locking: adding a listener while a dispatch loop is running can throw
-     * ConcurrentModificationException.
+     * Copy-on-write, so a listener can be added while a dispatch loop runs on the executor.
      */
-    private ArrayList<NotifyListener> listeners = new ArrayList<>();
+    private List<NotifyListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * Null is silently ignored; adding the same listener twice makes it receive every event twice,

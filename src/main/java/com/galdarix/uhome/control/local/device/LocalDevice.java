@@ -64,12 +64,12 @@ public class LocalDevice extends ControlDevice {
      * @param obj 父设备
      */
     private LocalDevice(LocalDevice obj) {
-        // A sub-device copy shares the parent's devId, address, token and protocol but never calls
-        // putDevice, so it never replaces the parent in the service map. securityVersion is not
-        // copied here.
+        // A sub-device copy shares the parent's devId, address, token, protocol and security
+        // version but never calls putDevice, so it never replaces the parent in the service map.
         super(obj.getDevId(), obj.getUplusId(), obj.getIp(), obj.getPort());
         this.token = obj.getToken();
         this.devProtocolType = obj.getDevProtocolType();
+        this.mSecurityVersion = obj.mSecurityVersion;
         controlService = LocalControlService.getInstance();
     }
 

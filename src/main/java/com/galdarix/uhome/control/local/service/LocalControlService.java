@@ -78,11 +78,14 @@ public class LocalControlService extends BaseControlService {
 
     public void initialize(Context context) {
         // Context doubles as the "initialized" marker. tryDelete clears it, so the next initialize
-        // creates the native instance again and registers one more time listener.
+        // creates the native instance again and registers one more time listener. A native create
+        // that failed is tried again on the next initialize.
         if (this.context == null) {
             super.initProfile(context);
             tryCreate();
             registerKeyPathCallback();
+        } else if (!isStarted()) {
+            tryCreate();
         }
     }
 

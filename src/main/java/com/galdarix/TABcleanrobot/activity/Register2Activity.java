@@ -166,6 +166,7 @@ public class Register2Activity extends TitleActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), request.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.galdarix.TABcleanrobot.HaierApplication;
 import com.galdarix.TABcleanrobot.R;
 import com.galdarix.TABcleanrobot.View.CustomDialog;

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.galdarix.TABcleanrobot.HaierApplication;
 import com.galdarix.TABcleanrobot.R;
 import com.galdarix.TABcleanrobot.adapter.DeviceListAdapter;

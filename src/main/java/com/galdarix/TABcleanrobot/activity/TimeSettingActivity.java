@@ -12,7 +12,6 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.galdarix.TABcleanrobot.HaierApplication;
 import com.galdarix.TABcleanrobot.R;
 import com.galdarix.TABcleanrobot.data.Return;

@@ -216,10 +216,7 @@ public class SearchService {
         // With no context or nothing running, it reports OK without touching the native layer; a
         // receiver that startService registered is still unregistered.
         if (context == null || !running) {
-            if (context != null && receiver != null) {
-                context.unregisterReceiver(receiver);
-                receiver = null;
-            }
+            unregisterNetworkReceiver();
             if (callback != null) {
                 callback.onResult(ResultCode.RET_USDK_OK);
             }
@@ -231,11 +228,7 @@ public class SearchService {
         // background.
         stopServiceAsync(callback);
 
-        // 关闭网络变化监听
-        if (receiver != null) {
-            context.unregisterReceiver(receiver);
-            receiver = null;
-        }
+        unregisterNetworkReceiver();
     }
 
     public void stopServiceAsync(final ResultCallback callback) {
@@ -359,5 +352,15 @@ public class SearchService {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(receiver, filter);
+    }
+
+    /**
+     * 关闭网络变化监听
+     */
+    private void unregisterNetworkReceiver() {
+        if (context != null && receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 }

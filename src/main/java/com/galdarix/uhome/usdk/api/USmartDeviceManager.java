@@ -171,7 +171,7 @@ public class USmartDeviceManager {
             mSmartListener = null;
         }
         if (null != mIUSmartDeviceManagerListener) {
-            SmartListener smartListener = new SmartListener() {
+            mSmartListener = new SmartListener() {
                 @Override
                 public void onIntValue(int status) {
                     listener.onCloudState(status);
@@ -187,8 +187,7 @@ public class USmartDeviceManager {
                     listener.onDeviceRemove(devId);
                 }
             };
-            mSmartListener = smartListener;
-            mSmartDeviceManager.addListener(smartListener);
+            mSmartDeviceManager.addListener(mSmartListener);
         }
     }
 

@@ -196,6 +196,12 @@ public class SignInScreensTest extends AppScreens {
         loggedIn();
         run("tap title_left");
         run("tap setting_rl_qr");
+        run("back");
+        cloud.user(PHONE).devices.put("C8934641A001", new org.json.JSONObject().put("id", "C8934641A001")
+                .put("name", "shared").put("authType", "share"));
+        String left = run("wait 4000");
+        assertTrue(left, left.startsWith("== SettingActivity"));
+        run("tap setting_rl_qr");
         Bitmap qr = ((BitmapDrawable) ((ImageView) host.view("ps_iv_qr")).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());

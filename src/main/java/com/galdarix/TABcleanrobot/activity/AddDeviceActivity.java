@@ -15,7 +15,7 @@ public class AddDeviceActivity extends TitleActivity {
 	private RelativeLayout qrLL;
 	private static final int REQUEST_CODE_SCAN = 0x0000;
 	private RelativeLayout classificationLL;
-	private ImageView img5;
+	private ImageView deviceIV;
 	public static Activity activity;
 
 	@Override

@@ -16,7 +16,7 @@ import com.galdarix.TABcleanrobot.R;
 public class AddSetDeviceActivity extends TitleActivity {
 
 	private Button nextBTN;
-	private ImageView img5;
+	private ImageView deviceIV;
 	private String devicetype;
 
 	@Override
@@ -49,16 +49,16 @@ public class AddSetDeviceActivity extends TitleActivity {
 		WindowManager wm = this.getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
 		Log.e("====", bwidth + " " + bHeight + " " + width);
-		img5 = (ImageView) findViewById(R.id.addset_iv_device);
+		deviceIV = (ImageView) findViewById(R.id.addset_iv_device);
 		// scale the image height to the screen width, keeping the aspect ratio
 		int height = width * bHeight / bwidth;
 
 		ViewGroup.LayoutParams para;
 
-		para = img5.getLayoutParams();
+		para = deviceIV.getLayoutParams();
 		para.height = height;
-		img5.setLayoutParams(para);
-		img5.setImageResource(re);
+		deviceIV.setLayoutParams(para);
+		deviceIV.setImageResource(re);
 	}
 
 	private void findView() {

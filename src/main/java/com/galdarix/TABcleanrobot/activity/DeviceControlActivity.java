@@ -594,9 +594,9 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	/**
 	 * 控制吸尘
 	 */
-	private void control(final String v1, String v2) {
+	private void control(final String attrName, String attrValue) {
 		proDialog.show();
-		selecteduSDKDevice.writeAttribute(v1, v2, new IuSDKCallback() {
+		selecteduSDKDevice.writeAttribute(attrName, attrValue, new IuSDKCallback() {
 
 			@Override
 			public void onCallback(uSDKErrorConst result) {
@@ -765,9 +765,9 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	/**
 	 * 回充时判断发送返回状态
 	 */
-	private void controloutway(String v1, String v2) {
+	private void controloutway(String attrName, String attrValue) {
 		if (workStatus == null) {
-			control(v1, v2);
+			control(attrName, attrValue);
 		} else if (workStatus.equals("314001")) {
 			// 休眠
 			showIntDialog(R.string.control_device_dormant_hint);
@@ -784,16 +784,16 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			// 直充
 			showIntDialog(R.string.control_device_direct_charge_hint);
 		} else {
-			control(v1, v2);
+			control(attrName, attrValue);
 		}
 	}
 
 	/**
 	 * 控制方法
 	 */
-	private void controlway(String v1, String v2) {
+	private void controlway(String attrName, String attrValue) {
 		if (workStatus == null) {
-			control(v1, v2);
+			control(attrName, attrValue);
 		} else if (workStatus.equals("314001")) {
 			// 休眠
 			showIntDialog(R.string.control_device_dormant_hint);
@@ -810,16 +810,16 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			// 返回充电
 			showIntDialog(R.string.control_device_recharge_hint);
 		} else {
-			control(v1, v2);
+			control(attrName, attrValue);
 		}
 	}
 
 	/**
 	 * 控制方法
 	 */
-	private void controlwayNoDialog(String v1, String v2) {
+	private void controlwayNoDialog(String attrName, String attrValue) {
 		if (workStatus == null) {
-			control(v1, v2);
+			control(attrName, attrValue);
 		} else if (workStatus.equals("314001")) {
 			// 休眠
 			showIntDialog(R.string.control_device_dormant_hint);
@@ -833,7 +833,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			// 直充
 			showIntDialog(R.string.control_device_direct_charge_hint);
 		} else {
-			selecteduSDKDevice.writeAttribute(v1, v2, new IuSDKCallback() {
+			selecteduSDKDevice.writeAttribute(attrName, attrValue, new IuSDKCallback() {
 
 				@Override
 				public void onCallback(uSDKErrorConst result) {

@@ -190,7 +190,6 @@ public class LoadingActivity extends Activity{
                             mThread.start();
                             HaierApplication.userToken = access_token;
                             time = new Date().getTime();
-                            String s1 = HaierApplication.APP_KEY + Long.toString(time);
                             String sign = null;
                             String shakey = Base64.encodeBase64String(SHA256.getkey(HaierApplication.APP_KEY, Long.toString(time)));
                             try {

@@ -224,9 +224,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.main_tv_register:
-			Intent intent2 = new Intent(this, RegisterActivity.class);
-			intent2.putExtra("title", "register");
-			startActivity(intent2);
+			Intent intent = new Intent(this, RegisterActivity.class);
+			intent.putExtra("title", "register");
+			startActivity(intent);
 			break;
 
 		default:
@@ -311,11 +311,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 				HaierApplication.userToken = access_token;
 
 				time = new Date().getTime();
-				String s2 = HaierApplication.APP_KEY + Long.toString(time);
 				String shakey = Base64.encodeBase64String(SHA256.getkey(HaierApplication.APP_KEY, Long.toString(time)));
 				try {
-					String test = AES256.encrypt(access_token, shakey);
-					login(test);
+					String sign = AES256.encrypt(access_token, shakey);
+					login(sign);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -342,9 +342,7 @@ public class LogcatHelper {
     }
 
     public static String getDateEN() {
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date1 = format1.format(new Date(System.currentTimeMillis()));
-        return date1;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
     }
 
     /**

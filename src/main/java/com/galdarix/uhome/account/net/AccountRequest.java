@@ -285,7 +285,7 @@ public class AccountRequest implements IRequest {
         String token = model.getAccessToken();
         // When a token is present, the openId is returned, even if it is null, and the token is
         // stored on the account singleton as a side effect.
-        if (!Validator.isEmpty((Object) token)) {
+        if (!Validator.isEmpty(token)) {
             uAccount.getSingleInstance().setAccessToken(token);
             return model.getOpenId();
         }

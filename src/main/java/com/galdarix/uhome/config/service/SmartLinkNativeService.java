@@ -39,8 +39,7 @@ public class SmartLinkNativeService implements NativeSender {
 	}
 
 	public int stopNative() {
-		int result = nativeConfig.uninitSmartLink();
-		return result;
+		return nativeConfig.uninitSmartLink();
 	}
 
 	/* Interface Method */

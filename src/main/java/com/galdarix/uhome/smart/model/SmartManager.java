@@ -129,9 +129,9 @@ public class SmartManager {
     }
 
     /**
-     * Returns the service SdkState, despite the method name.
+     * Returns the service SdkState.
      */
-    public SdkState getEventSource()
+    public SdkState getSdkState()
     {
         return service.getState();
     }

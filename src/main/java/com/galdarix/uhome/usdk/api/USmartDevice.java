@@ -165,7 +165,7 @@ public class USmartDevice {
         // through the manager carries none.
         if(null == listener) {
             mSmartDeviceListener = null;
-            mSmartDevice.setCallback((SmartApi)null);
+            mSmartDevice.setCallback(null);
             return;
         }
         // Adapter from SmartApi to the app listener. Each request method returns null when the app

@@ -232,7 +232,7 @@ public class USmartDeviceManager {
      */
     public uSDKState getRunningState() {
         // Maps by enum name, so uSDKState must have a constant for every event source name.
-        return uSDKState.getInstance(mSmartDeviceManager.getEventSource().name());
+        return uSDKState.getInstance(mSmartDeviceManager.getSdkState().name());
     }
 
     /**

@@ -686,7 +686,7 @@ public class uSDKDevice extends uSDKDeviceInfo
             if (mIsCare.get())
             {
                 // 已经连着，需要check下是否可以正常通讯
-                mControlDevice.checkOnline(new ResultCallback()
+                mControlDevice.disconnect(new ResultCallback()
                 {
                     @Override
                     public void onResult(ResultCode result)
@@ -748,7 +748,7 @@ public class uSDKDevice extends uSDKDeviceInfo
         {
             if (device.isBusy())
             {
-                device.checkOnline(new ResultCallback()
+                device.disconnect(new ResultCallback()
                 {
 
                     @Override
@@ -999,7 +999,7 @@ public class uSDKDevice extends uSDKDeviceInfo
             }
             else if (controlDevice.isBusy() && !mIsCare.get())
             {
-                controlDevice.checkOnline(new ResultCallback()
+                controlDevice.disconnect(new ResultCallback()
                 {
                     @Override
                     public void onResult(ResultCode result)
@@ -1715,7 +1715,7 @@ public class uSDKDevice extends uSDKDeviceInfo
     {
         setCare(false);
         
-        mControlDevice.checkOnline(new ResultCallback()
+        mControlDevice.disconnect(new ResultCallback()
         {
             
             @Override
@@ -1977,7 +1977,7 @@ public class uSDKDevice extends uSDKDeviceInfo
             if (localDevice.getSecurityVersion() != 0)
             {
                 // 有过鉴权的触发一下
-                localDevice.checkOnline(new ResultCallback() {
+                localDevice.disconnect(new ResultCallback() {
                     @Override
                     public void onResult(ResultCode result) {
                         if (localDevice != null) {

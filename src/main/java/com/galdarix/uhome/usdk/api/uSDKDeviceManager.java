@@ -220,7 +220,7 @@ public class uSDKDeviceManager {
           device.lostUser();
         }
 
-        mCloudUser.registerListener(new ResultCallback() {
+        mCloudUser.deleteUser(new ResultCallback() {
           @Override
           public void onResult(ResultCode resultCode) {
             Log.d("mCloudUser", " mCloudUser.delete:" + resultCode);
@@ -430,11 +430,10 @@ public class uSDKDeviceManager {
     if (mCloudUser == null) {
       return;
     }
-    // Stopping happens in two stages. The state listener reports whether the cloud connection
-    // stopped, and only on success is the cloud manager released through registerListener. Devices
-    // lose their remote control, and mCloudUser and the remote set are cleared in that second
-    // callback.
-    mCloudUser.registerStateListener(new ResultCallback() {
+    // Stopping happens in two stages. stopUser reports whether the cloud connection stopped, and
+    // only on success is the cloud user deleted. Devices lose their remote control, and mCloudUser
+    // and the remote set are cleared in that second callback.
+    mCloudUser.stopUser(new ResultCallback() {
       @Override
       public void onResult(ResultCode resultCode) {
         if (resultCode != ResultCode.RET_USDK_OK) {
@@ -447,7 +446,7 @@ public class uSDKDeviceManager {
         updateDeviceToken(null);
 
         if (null != mCloudUser) {
-          mCloudUser.registerListener(new ResultCallback() {
+          mCloudUser.deleteUser(new ResultCallback() {
             @Override
             public void onResult(ResultCode errorConst) {
               for (uSDKDevice device : getDeviceList()) {

@@ -275,7 +275,7 @@ public abstract class ControlDevice extends BaseDeviceInfo {
 
     public abstract void refreshDevice(ResultCallback callback);
 
-    public abstract void checkOnline(ResultCallback result);
+    public abstract void disconnect(ResultCallback result);
 
 
     public abstract void release();

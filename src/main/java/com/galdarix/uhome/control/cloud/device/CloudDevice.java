@@ -29,7 +29,7 @@ public class CloudDevice extends ControlDevice {
 	@Override
 	public void release() {
 		// 先断开连接，再从云服务中移除设备
-		checkOnline(new ResultCallback() {
+		disconnect(new ResultCallback() {
 
 			@Override
 			public void onResult(ResultCode errid) {
@@ -79,7 +79,7 @@ public class CloudDevice extends ControlDevice {
 	}
 
 	@Override
-	public void checkOnline(ResultCallback callback) {
+	public void disconnect(ResultCallback callback) {
 		Logger.debug("CloudDevice<%s>　disConnect ...", this.mDevId);
 		manager.getCloudService().disconnect(this.mDevId, callback);
 	}

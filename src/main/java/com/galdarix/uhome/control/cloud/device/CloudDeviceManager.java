@@ -41,9 +41,9 @@ public class CloudDeviceManager {
 	}
 
 	/**
-	 * This method deletes the cloud user rather than registering a listener.
+	 * 删除cloud user
 	 */
-	public void registerListener(ResultCallback callback) {
+	public void deleteUser(ResultCallback callback) {
 		if (!isReleased()) {
 			cloudService.deleteUser(callback);
 		}
@@ -52,8 +52,7 @@ public class CloudDeviceManager {
 	/**
 	 * 启动cloud user
 	 */
-	public void unregisterListener(ResultCallback callback) {
-		// Starts the cloud user despite the method name.
+	public void startUser(ResultCallback callback) {
 		if (!isReleased()) {
 			cloudService.startUser(callback);
 		}
@@ -62,8 +61,7 @@ public class CloudDeviceManager {
 	/**
 	 * 停止服务
 	 */
-	public void registerStateListener(ResultCallback callback) {
-		// Stops the cloud user despite the method name.
+	public void stopUser(ResultCallback callback) {
 		if (!isReleased()) {
 			cloudService.stopUser(callback);
 		}
@@ -125,8 +123,7 @@ public class CloudDeviceManager {
 		return cloudService.getConnectionState();
 	}
 
-	public long getTimestamp() {
-		// Returns the service's native handle value.
+	public long getNativeHandle() {
 		return this.cloudService.getNativeHandle();
 	}
 }

@@ -52,23 +52,19 @@ public class CloudControlManager implements NativeSender {
 	}
 
 	public int loginDevice(String devId, String devAccessToken) {
-		int ret = nativeControl.devLogin(devId, devAccessToken);
-		return ret;
+		return nativeControl.devLogin(devId, devAccessToken);
 	}
 
 	public int logoutDevice(String devId) {
-		int ret = nativeControl.devLogout(devId);
-		return ret;
+		return nativeControl.devLogout(devId);
 	}
 
 	public int startUser() {
-		int ret = nativeControl.userStart();
-		return ret;
+		return nativeControl.userStart();
 	}
 
 	public int stopUser() {
-		int ret = nativeControl.userStop();
-		return ret;
+		return nativeControl.userStop();
 	}
 
 	public long getNativeHandle() {

@@ -40,7 +40,7 @@ public class CloudControlService extends BaseControlService {
 	private CloudControlManager manager = CloudControlManager.getInstance();
 	private ServiceState serviceState;
 	private CloudConnectionState connectionState;
-	private CloudCallback deviceListener2;
+	private CloudCallback deviceListener;
 
 	private static class ServiceHolder {
 		private static CloudControlService instance = new CloudControlService();
@@ -79,7 +79,7 @@ public class CloudControlService extends BaseControlService {
 	}
 
 	public void setDeviceListener(CloudCallback listener) {
-		this.deviceListener2 = listener;
+		this.deviceListener = listener;
 	}
 
 	/**
@@ -90,36 +90,36 @@ public class CloudControlService extends BaseControlService {
 		@Override
 		public void onConnectionStateChanged(CloudConnectionState state) {
 			setConnectionState(state);
-			if (deviceListener2 != null) {
-				deviceListener2.onConnectionStateChanged(connectionState);
+			if (deviceListener != null) {
+				deviceListener.onConnectionStateChanged(connectionState);
 			}
 		}
 
 		@Override
 		public void onInvalidToken(String token) {
-			if (deviceListener2 != null) {
-				deviceListener2.onInvalidToken(token);
+			if (deviceListener != null) {
+				deviceListener.onInvalidToken(token);
 			}
 		}
 
 		@Override
 		public void onDeviceBound(String deviceId, String bundleId, String token) {
-			if (deviceListener2 != null) {
-				deviceListener2.onDeviceBound(deviceId, bundleId, token);
+			if (deviceListener != null) {
+				deviceListener.onDeviceBound(deviceId, bundleId, token);
 			}
 		}
 
 		@Override
 		public void onDeviceUnbound(String deviceId, String token) {
-			if (deviceListener2 != null) {
-				deviceListener2.onDeviceUnbound(deviceId, token);
+			if (deviceListener != null) {
+				deviceListener.onDeviceUnbound(deviceId, token);
 			}
 		}
 
 		@Override
 		public void onBusinessMessage(String message) {
-			if (deviceListener2 != null) {
-				deviceListener2.onBusinessMessage(message);
+			if (deviceListener != null) {
+				deviceListener.onBusinessMessage(message);
 			}
 		}
 	};
@@ -278,7 +278,7 @@ public class CloudControlService extends BaseControlService {
 		new BackgroundTask<Void, Void, ResultCode>() {
 			@Override
 			protected ResultCode doInBackground(Void... params) {
-				return tryConnectDevice2(devId, token);
+				return tryConnectDevice(devId, token);
 			}
 
 			@Override
@@ -296,7 +296,7 @@ public class CloudControlService extends BaseControlService {
 	 * The device must already be known to the service, and it must be a main device. A sub device
 	 * is reached through its main device and is never logged in itself.
 	 */
-	protected ResultCode tryConnectDevice2(String devId, String token) {
+	protected ResultCode tryConnectDevice(String devId, String token) {
 		ResultCode ret = ResultCode.ERR_UNKNOWN;
 
 		if (serviceState != ServiceState.ALREADY_START) {
@@ -395,8 +395,7 @@ public class CloudControlService extends BaseControlService {
 
 	@Override
 	protected ControlDevice createSubDevice(ControlDevice parent, int type, int devId) {
-		parent = ((CloudDevice) parent).createSubDevice(type, devId);
-		return parent;
+		return ((CloudDevice) parent).createSubDevice(type, devId);
 	}
 
 	@Override

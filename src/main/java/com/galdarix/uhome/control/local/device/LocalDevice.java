@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.library.common.util.CollectionUtils;
-import com.galdarix.uhome.base.api.BaseDeviceInfo;
 import com.galdarix.uhome.base.api.DeviceProtocol;
 import com.galdarix.uhome.base.api.ResultCallback;
 import com.galdarix.uhome.base.api.ResultCode;
@@ -79,7 +78,7 @@ public class LocalDevice extends ControlDevice {
     public void release() {
         // Disconnect runs first; the device is removed from the service whatever the result, and a
         // failure is only logged.
-        checkOnline(new ResultCallback() {
+        disconnect(new ResultCallback() {
             @Override
             public void onResult(ResultCode errID) {
                 if (errID != ResultCode.RET_USDK_OK) {
@@ -101,7 +100,7 @@ public class LocalDevice extends ControlDevice {
         LocalDevice subDevice = new LocalDevice(superDevice);
         // The parent is passed as device info so the sub-device keeps its parent link;
         // hasMainDevice then becomes true and connect and disconnect requests for it are refused.
-        subDevice.setDeviceInfo((BaseDeviceInfo) superDevice, childType, childID);
+        subDevice.setDeviceInfo(superDevice, childType, childID);
         return subDevice;
     }
 
@@ -144,11 +143,8 @@ public class LocalDevice extends ControlDevice {
         queryDeviceStatus(resultCallback);
     }
 
-    /**
-     * Despite its name, this call disconnects the device through the service.
-     */
     @Override
-    public void checkOnline(ResultCallback resultCallback) {
+    public void disconnect(ResultCallback resultCallback) {
         Logger.debug("LocalDevice<%s>　disConnect ...", mDevId);
         controlService.disconnect(mDevId, resultCallback);
     }

@@ -70,9 +70,8 @@ public class LocalControlService extends BaseControlService {
 
     @Override
     protected boolean isAccessible(int nameSpace) {
-        // The log text says CloudControlService, but this is the local service and it accepts only
-        // namespace 2.
-        Logger.debug("This is CloudControlService, from is %d", nameSpace);
+        // The local service accepts only namespace 2.
+        Logger.debug("This is LocalControlService, from is %d", nameSpace);
         return 2 == nameSpace;
     }
 

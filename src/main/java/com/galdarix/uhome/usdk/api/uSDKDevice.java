@@ -813,7 +813,7 @@ public class uSDKDevice extends uSDKDeviceInfo
             }
             else
             {
-                mControlDevice.queryDeviceStatus(listener);
+                mControlDevice.connect(listener);
             }
         }
     }
@@ -994,7 +994,7 @@ public class uSDKDevice extends uSDKDeviceInfo
                 }
                 else
                 {
-                    controlDevice.queryDeviceStatus(listener);
+                    controlDevice.connect(listener);
                 }
             }
             else if (controlDevice.isBusy() && !mIsCare.get())
@@ -1282,7 +1282,7 @@ public class uSDKDevice extends uSDKDeviceInfo
                 }
             };
 
-            mControlDevice.queryAttribute(key, value, callback);
+            mControlDevice.writeAttribute(key, value, callback);
 
             try
             {
@@ -1513,13 +1513,13 @@ public class uSDKDevice extends uSDKDeviceInfo
                 }
             };
         
-        mControlDevice.setSubDeviceAttributes(operation,
+        mControlDevice.execOperation(operation,
             CollectionUtils.transformList(args, transfer), getSubDevs(subDevs), timeout < 0 ? 15 : timeout, callback);
     }
     
     public void readAttribute(String attributeName, IuSDKReadAttributeCallback callback)
     {
-        mControlDevice.unbindDevice(attributeName, new InfoCallback()
+        mControlDevice.readAttribute(attributeName, new InfoCallback()
         {
             @Override
             public void onInfo(ResultCode result, String message)
@@ -1534,7 +1534,7 @@ public class uSDKDevice extends uSDKDeviceInfo
     
     public void readAttribute(String attributeName, int timeout, IuSDKReadAttributeCallback callback)
     {
-        mControlDevice.controlDeviceWithResult(attributeName, timeout, new InfoCallback()
+        mControlDevice.readAttribute(attributeName, timeout, new InfoCallback()
         {
             @Override
             public void onInfo(ResultCode result, String message)
@@ -1549,7 +1549,7 @@ public class uSDKDevice extends uSDKDeviceInfo
     
     public void writeAttribute(String attributeName, String attributeValue, IuSDKCallback callback)
     {
-        mControlDevice.queryAttribute(attributeName, attributeValue, new ResultCallback()
+        mControlDevice.writeAttribute(attributeName, attributeValue, new ResultCallback()
         {
             
             @Override
@@ -1566,7 +1566,7 @@ public class uSDKDevice extends uSDKDeviceInfo
     public void writeAttribute(String attributeName, String attributeValue, ArrayList<uSDKSubDevInfo> subDevs,
         IuSDKCallback callback)
     {
-        mControlDevice.controlSubDevices(attributeName, attributeValue, getSubDevs(subDevs), 15, new ResultCallback()
+        mControlDevice.writeAttribute(attributeName, attributeValue, getSubDevs(subDevs), 15, new ResultCallback()
         {
             @Override
             public void onResult(ResultCode result)
@@ -1581,7 +1581,7 @@ public class uSDKDevice extends uSDKDeviceInfo
     
     public void writeAttribute(String attributeName, String attributeValue, int timeout, IuSDKCallback callback)
     {
-        mControlDevice.sendRawCommand(attributeName, attributeValue, timeout, new ResultCallback()
+        mControlDevice.writeAttribute(attributeName, attributeValue, timeout, new ResultCallback()
         {
             @Override
             public void onResult(ResultCode result)
@@ -1597,7 +1597,7 @@ public class uSDKDevice extends uSDKDeviceInfo
     public void writeAttribute(String attributeName, String attributeValue, ArrayList<uSDKSubDevInfo> subDevs,
         int timeout, IuSDKCallback callback)
     {
-        mControlDevice.controlSubDevices(attributeName, attributeValue, getSubDevs(subDevs), timeout,
+        mControlDevice.writeAttribute(attributeName, attributeValue, getSubDevs(subDevs), timeout,
             new ResultCallback()
             {
                 @Override
@@ -1819,7 +1819,7 @@ public class uSDKDevice extends uSDKDeviceInfo
             }
         };
         
-        localDevice.controlDevice(gatewayIp, port, listener);
+        localDevice.setGatewayAndPort(gatewayIp, port, listener);
     }
     
     public void getDeviceBindInfo(String type, final IuSDKGetDeviceBindInfoCallback callback)
@@ -1839,7 +1839,7 @@ public class uSDKDevice extends uSDKDeviceInfo
         
         if (localDevice != null)
         {
-            localDevice.queryDeviceInfo(type, listener);
+            localDevice.getDeviceBindInfo(type, listener);
         }
         else if (mControlDevice == null)
         {
@@ -1849,7 +1849,7 @@ public class uSDKDevice extends uSDKDeviceInfo
         }
         else
         {
-            mControlDevice.queryDeviceInfo(type, listener);
+            mControlDevice.getDeviceBindInfo(type, listener);
         }
     }
     

@@ -394,7 +394,7 @@ public abstract class BaseControlService {
      */
     protected void requestAllAlarm(String deviceidentifier) {
         ArrayList<DeviceArgument> args = new ArrayList<DeviceArgument>();
-        getDevice(deviceidentifier).queryAttributes("getAllAlarm", args, null);
+        getDevice(deviceidentifier).execOperation("getAllAlarm", args, null);
     }
 
     /**
@@ -664,7 +664,7 @@ public abstract class BaseControlService {
                 }
             }
             //需要查询属性
-            device.queryAttributes("getAllProperty", new ArrayList<DeviceArgument>(), new ResultCallback() {
+            device.execOperation("getAllProperty", new ArrayList<DeviceArgument>(), new ResultCallback() {
                 @Override
                 public void onResult(ResultCode code) {
                     int result = code.getCode();

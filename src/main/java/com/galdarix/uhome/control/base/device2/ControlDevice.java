@@ -251,27 +251,27 @@ public abstract class ControlDevice extends BaseDeviceInfo {
         attributes.clear();
     }
 
-    public abstract void queryDeviceStatus(ResultCallback callback);
+    public abstract void connect(ResultCallback callback);
 
-    public abstract void controlDevice(String stage, int pwr, ResultCallback callback);
+    public abstract void setGatewayAndPort(String gateway, int port, ResultCallback callback);
 
-    public abstract void controlDeviceWithResult(String tse, int pwr, InfoCallback callback);
+    public abstract void readAttribute(String name, int timeout, InfoCallback callback);
 
-    public abstract void queryDeviceInfo(String tse, final OperationCallback callback);
+    public abstract void getDeviceBindInfo(String token, final OperationCallback callback);
 
-    public abstract void unbindDevice(final String tse, final InfoCallback callback);
+    public abstract void readAttribute(final String name, final InfoCallback callback);
 
-    public abstract void sendRawCommand(String devId, String hexSend, int waitTimes, final ResultCallback callback);
+    public abstract void writeAttribute(String name, String value, int timeout, final ResultCallback callback);
 
-    public abstract void queryAttribute(String tse, String cmdName, final ResultCallback callback);
+    public abstract void writeAttribute(String name, String value, final ResultCallback callback);
 
-    public abstract void controlSubDevices(String devId, String name, ArrayList<SubDev> subDevs, int pwr, ResultCallback callback);
+    public abstract void writeAttribute(String name, String value, ArrayList<SubDev> subDevs, int timeout, ResultCallback callback);
 
-    public abstract void setAttributes(String tse, ArrayList<DeviceArgument> attrs, int pwr, final ResultCallback callback);
+    public abstract void execOperation(String name, ArrayList<DeviceArgument> args, int timeout, final ResultCallback callback);
 
-    public abstract void queryAttributes(String tse, ArrayList<DeviceArgument> attrs, final ResultCallback callback);
+    public abstract void execOperation(String name, ArrayList<DeviceArgument> args, final ResultCallback callback);
 
-    public abstract void setSubDeviceAttributes(String tse, ArrayList<DeviceArgument> attrs, ArrayList<SubDev> subDevs, int pwr, final ResultCallback callback);
+    public abstract void execOperation(String name, ArrayList<DeviceArgument> args, ArrayList<SubDev> subDevs, int timeout, final ResultCallback callback);
 
     public abstract void refreshDevice(ResultCallback callback);
 

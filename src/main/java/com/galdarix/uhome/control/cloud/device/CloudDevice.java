@@ -59,7 +59,7 @@ public class CloudDevice extends ControlDevice {
 
 	//订阅
 	@Override
-	public void queryDeviceStatus(ResultCallback callback) {
+	public void connect(ResultCallback callback) {
 		// A device that has a main device is never connected here, and the callback is not
 		// invoked.
 		if (hasMainDevice()) {
@@ -75,7 +75,7 @@ public class CloudDevice extends ControlDevice {
 	public void refreshDevice(ResultCallback callback) {
 		// The update flag is set before connecting so the refresh is marked as an update.
 		this.setUpdateFlag(true);
-		this.queryDeviceStatus(callback);
+		this.connect(callback);
 	}
 
 	@Override
@@ -85,64 +85,64 @@ public class CloudDevice extends ControlDevice {
 	}
 
 	@Override
-	public void controlDeviceWithResult(String operation, int port, InfoCallback callback) {
-		Logger.debug("CloudDevice<%s>　readAttribute <%s>...", this.mDevId, operation);
-		manager.getCloudService().readAttributes(this.mDevId, operation, buildSubDevList(), port, callback);
+	public void readAttribute(String name, int timeout, InfoCallback callback) {
+		Logger.debug("CloudDevice<%s>　readAttribute <%s>...", this.mDevId, name);
+		manager.getCloudService().readAttributes(this.mDevId, name, buildSubDevList(), timeout, callback);
 	}
 
 	@Override
-	public void unbindDevice(String operation, final InfoCallback callback) {
-		// Always reads on port 15, whatever port the caller would use.
-		this.controlDeviceWithResult(operation, 15, callback);
+	public void readAttribute(String name, final InfoCallback callback) {
+		// Without a timeout the read waits 15 seconds.
+		this.readAttribute(name, 15, callback);
 	}
 
 	@Override
-	public void sendRawCommand(String toDevid, String str, int port, ResultCallback callback) {
-		this.controlSubDevices(toDevid, str, this.buildSubDevList(), port, callback);
+	public void writeAttribute(String name, String value, int timeout, ResultCallback callback) {
+		this.writeAttribute(name, value, this.buildSubDevList(), timeout, callback);
 	}
 
 	/**
 	 * 设备控制
 	 */
 	@Override
-	public void controlSubDevices(String toDevid, String data, ArrayList<SubDev> subdev, int port, ResultCallback callback) {
-		Logger.debug("CloudDevice<%s>　writeAttribute <%s> subDevs <" + subdev + ">", this.mDevId, toDevid);
+	public void writeAttribute(String name, String value, ArrayList<SubDev> subdev, int timeout, ResultCallback callback) {
+		Logger.debug("CloudDevice<%s>　writeAttribute <%s> subDevs <" + subdev + ">", this.mDevId, name);
 		// An empty or null subdev list is replaced by this device's own list.
-		manager.getCloudService().writeAttributes(this.mDevId, toDevid, data, CollectionUtils.isEmpty(subdev) ? this.buildSubDevList() : subdev, port, callback);
+		manager.getCloudService().writeAttributes(this.mDevId, name, value, CollectionUtils.isEmpty(subdev) ? this.buildSubDevList() : subdev, timeout, callback);
 	}
 
 	@Override
-	public void queryAttribute(String toDevid, String data, ResultCallback callback) {
-		// Port 15 is fixed here as well.
-		this.sendRawCommand(toDevid, data, 15, callback);
+	public void writeAttribute(String name, String value, ResultCallback callback) {
+		// Without a timeout the write waits 15 seconds here as well.
+		this.writeAttribute(name, value, 15, callback);
 	}
 
 	@Override
-	public void setSubDeviceAttributes(String toDevid, ArrayList<DeviceArgument> data, ArrayList<SubDev> subdev, int port, ResultCallback callback) {
-		Logger.debug("CloudDevice<%s>　execDeviceOperation <%s> subDevs <" + subdev + ">", this.mDevId, toDevid);
+	public void execOperation(String name, ArrayList<DeviceArgument> args, ArrayList<SubDev> subdev, int timeout, ResultCallback callback) {
+		Logger.debug("CloudDevice<%s>　execDeviceOperation <%s> subDevs <" + subdev + ">", this.mDevId, name);
 		// Same fallback: an empty subdev list becomes buildSubDevList().
-		manager.getCloudService().execOperations(this.mDevId, toDevid, data, CollectionUtils.isEmpty(subdev) ? this.buildSubDevList() : subdev, port, callback);
+		manager.getCloudService().execOperations(this.mDevId, name, args, CollectionUtils.isEmpty(subdev) ? this.buildSubDevList() : subdev, timeout, callback);
 	}
 
 	@Override
-	public void setAttributes(String toDevid, ArrayList<DeviceArgument> data, int port, ResultCallback callback) {
-		this.setSubDeviceAttributes(toDevid, data, this.buildSubDevList(), port, callback);
+	public void execOperation(String name, ArrayList<DeviceArgument> args, int timeout, ResultCallback callback) {
+		this.execOperation(name, args, this.buildSubDevList(), timeout, callback);
 	}
 
 	@Override
-	public void queryAttributes(String toDevid, ArrayList<DeviceArgument> data, ResultCallback callback) {
-		this.setAttributes(toDevid, data, 15, callback);
+	public void execOperation(String name, ArrayList<DeviceArgument> args, ResultCallback callback) {
+		this.execOperation(name, args, 15, callback);
 	}
 
 	@Override
-	public void queryDeviceInfo(String toDevid, OperationCallback callback) {
-		// toDevid is ignored; the query always uses this device's devId.
+	public void getDeviceBindInfo(String token, OperationCallback callback) {
+		// token is ignored; the query always uses this device's devId.
 		manager.getCloudService().connectDevice(getDevId(), null, 0, null, 0, null, callback);
 	}
 
 	@Override
-	public void controlDevice(String operation, int port, ResultCallback callback) {
-		// operation and port are ignored.
+	public void setGatewayAndPort(String gateway, int port, ResultCallback callback) {
+		// gateway and port are ignored.
 		manager.getCloudService().setDeviceGatewayAndPort(callback);
 	}
 }

@@ -124,7 +124,7 @@ public class LocalDevice extends ControlDevice {
     }
 
     @Override
-    public void queryDeviceStatus(ResultCallback resultCallback) {
+    public void connect(ResultCallback resultCallback) {
         // Sub-devices travel over the parent's connection, so only a main device opens a login
         // session.
         if (hasMainDevice()) {
@@ -140,7 +140,7 @@ public class LocalDevice extends ControlDevice {
         // The update flag is set before connecting so the refresh is marked before any result
         // comes back.
         this.setUpdateFlag(true);
-        queryDeviceStatus(resultCallback);
+        connect(resultCallback);
     }
 
     @Override
@@ -150,66 +150,66 @@ public class LocalDevice extends ControlDevice {
     }
 
     @Override
-    public void controlDeviceWithResult(String request, int varType, InfoCallback infoCallback) {
-        Logger.debug("LocalDevice<%s>　readAttribute <%s>...", mDevId, request);
-        controlService.readAttributes(mDevId, request, buildSubDevList(), varType, infoCallback);
+    public void readAttribute(String name, int timeout, InfoCallback infoCallback) {
+        Logger.debug("LocalDevice<%s>　readAttribute <%s>...", mDevId, name);
+        controlService.readAttributes(mDevId, name, buildSubDevList(), timeout, infoCallback);
     }
 
     @Override
-    public void unbindDevice(String request, InfoCallback infoCallback) {
-        // Unbinding is sent as an attribute read with variable type 15.
-        controlDeviceWithResult(request, 15, infoCallback);
+    public void readAttribute(String name, InfoCallback infoCallback) {
+        // Without a timeout the read waits 15 seconds.
+        readAttribute(name, 15, infoCallback);
     }
 
     @Override
-    public void sendRawCommand(String methodName, String request, int varType, ResultCallback resultCallback) {
-        controlSubDevices(methodName, request, buildSubDevList(), varType, resultCallback);
+    public void writeAttribute(String name, String value, int timeout, ResultCallback resultCallback) {
+        writeAttribute(name, value, buildSubDevList(), timeout, resultCallback);
     }
 
     @Override
-    public void controlSubDevices(String methodName, String request, ArrayList<SubDev> subDevs, int varType,
+    public void writeAttribute(String name, String value, ArrayList<SubDev> subDevs, int timeout,
       ResultCallback resultCallback) {
-        Logger.debug("LocalDevice<%s>　writeAttribute <%s> subDevs <" + subDevs + ">", mDevId, methodName);
+        Logger.debug("LocalDevice<%s>　writeAttribute <%s> subDevs <" + subDevs + ">", mDevId, name);
         // An empty or null sub-device list falls back to the list built from this device's own
         // info.
-        controlService.writeAttributes(mDevId, methodName, request,
-          CollectionUtils.isEmpty(subDevs) ? buildSubDevList() : subDevs, varType, resultCallback);
+        controlService.writeAttributes(mDevId, name, value,
+          CollectionUtils.isEmpty(subDevs) ? buildSubDevList() : subDevs, timeout, resultCallback);
     }
 
     @Override
-    public void queryAttribute(String methodName, String request, ResultCallback resultCallback) {
-        // Queries are writes with variable type 15, and they go through the same sub-device
+    public void writeAttribute(String name, String value, ResultCallback resultCallback) {
+        // Without a timeout the write waits 15 seconds, and it goes through the same sub-device
         // fallback.
-        sendRawCommand(methodName, request, 15, resultCallback);
+        writeAttribute(name, value, 15, resultCallback);
     }
 
     @Override
-    public void setAttributes(String methodName, ArrayList<DeviceArgument> argList, int varType, ResultCallback resultCallback) {
-        setSubDeviceAttributes(methodName, argList, buildSubDevList(), varType, resultCallback);
+    public void execOperation(String name, ArrayList<DeviceArgument> argList, int timeout, ResultCallback resultCallback) {
+        execOperation(name, argList, buildSubDevList(), timeout, resultCallback);
     }
 
     @Override
-    public void setSubDeviceAttributes(String methodName, ArrayList<DeviceArgument> argList, ArrayList<SubDev> subDevs,
-      int varType, ResultCallback resultCallback) {
-        Logger.debug("LocalDevice<%s>　execDeviceOperation <%s> subDevs <" + subDevs + ">", mDevId, methodName);
-        controlService.execOperations(mDevId, methodName, argList,
-          CollectionUtils.isEmpty(subDevs) ? buildSubDevList() : subDevs, varType, resultCallback);
+    public void execOperation(String name, ArrayList<DeviceArgument> argList, ArrayList<SubDev> subDevs,
+      int timeout, ResultCallback resultCallback) {
+        Logger.debug("LocalDevice<%s>　execDeviceOperation <%s> subDevs <" + subDevs + ">", mDevId, name);
+        controlService.execOperations(mDevId, name, argList,
+          CollectionUtils.isEmpty(subDevs) ? buildSubDevList() : subDevs, timeout, resultCallback);
     }
 
     @Override
-    public void queryAttributes(String methodName, ArrayList<DeviceArgument> argList, ResultCallback resultCallback) {
-        setAttributes(methodName, argList, 15, resultCallback);
+    public void execOperation(String name, ArrayList<DeviceArgument> argList, ResultCallback resultCallback) {
+        execOperation(name, argList, 15, resultCallback);
     }
 
     @Override
-    public void queryDeviceInfo(String resultJson, OperationCallback operationCallback) {
+    public void getDeviceBindInfo(String resultJson, OperationCallback operationCallback) {
         // The result JSON is passed in the token position of the bind-info request. That request
         // rejects an empty token or one longer than 32 characters.
         controlService.connectDevice(mDevId, mIp, mPort, resultJson, mSecurityVersion, devProtocolType, operationCallback);
     }
 
     @Override
-    public void controlDevice(String gateway, int gatewayPort, ResultCallback resultCallback) {
+    public void setGatewayAndPort(String gateway, int gatewayPort, ResultCallback resultCallback) {
         controlService.setDeviceGatewayAndPort(mDevId, mIp, mPort, gateway, gatewayPort, mSecurityVersion, resultCallback);
     }
 

@@ -282,23 +282,23 @@ public class LocalControlService extends BaseControlService {
     }
 
     @Override
-    public void readAttributes(String devId, String request, ArrayList<SubDev> subDevs, int varType,
+    public void readAttributes(String devId, String request, ArrayList<SubDev> subDevs, int timeout,
                                InfoCallback infoCallback) {
-        readDeviceAttribute(nativeBridge, devId, request, subDevs, varType, infoCallback);
+        readDeviceAttribute(nativeBridge, devId, request, subDevs, timeout, infoCallback);
     }
 
     @Override
     public void writeAttributes(String devId, String methodName, String request,
-                                ArrayList<SubDev> subDevs, int varType, ResultCallback resultCallback) {
+                                ArrayList<SubDev> subDevs, int timeout, ResultCallback resultCallback) {
         writeDeviceAttribute(nativeBridge, devId, methodName, request,
-          subDevs, varType, resultCallback);
+          subDevs, timeout, resultCallback);
     }
 
     @Override
     public void execOperations(String devId, String methodName, ArrayList<DeviceArgument> argList, ArrayList<SubDev> subDevs,
-                               int varType, ResultCallback resultCallback) {
+                               int timeout, ResultCallback resultCallback) {
         execDeviceOperation(nativeBridge, devId, methodName, argList,
-          subDevs, varType, resultCallback);
+          subDevs, timeout, resultCallback);
     }
 
     public void setDeviceGatewayAndPort(final String devId, final String ip, final int port, final String gateway,

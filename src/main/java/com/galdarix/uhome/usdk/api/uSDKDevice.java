@@ -1822,7 +1822,7 @@ public class uSDKDevice extends uSDKDeviceInfo
         localDevice.setGatewayAndPort(gatewayIp, port, listener);
     }
     
-    public void getDeviceBindInfo(String type, final IuSDKGetDeviceBindInfoCallback callback)
+    public void getDeviceBindInfo(String token, final IuSDKGetDeviceBindInfoCallback callback)
     {
         OperationCallback listener = new OperationCallback()
         {
@@ -1839,17 +1839,17 @@ public class uSDKDevice extends uSDKDeviceInfo
         
         if (localDevice != null)
         {
-            localDevice.getDeviceBindInfo(type, listener);
+            localDevice.getDeviceBindInfo(token, listener);
         }
         else if (mControlDevice == null)
         {
             LocalControlService.getInstance().initialize(uSDKManager.getSingleInstance().getApplicationContext());
-            LocalControlService.getInstance().connectDevice(mBindInfoDeviceId, mBindInfoIp, mBindInfoPort, type, 0,
+            LocalControlService.getInstance().getDeviceBindInfo(mBindInfoDeviceId, mBindInfoIp, mBindInfoPort, token, 0,
                 null, listener);
         }
         else
         {
-            mControlDevice.getDeviceBindInfo(type, listener);
+            mControlDevice.getDeviceBindInfo(token, listener);
         }
     }
     

@@ -741,7 +741,7 @@ public abstract class BaseControlService {
         }
     }
 
-    public abstract void connectDevice(final String devId, String cmd, int timeout, String devInfo, int type, DeviceProtocol protocol, OperationCallback callback);
+    public abstract void getDeviceBindInfo(final String devId, String ip, int port, String token, int securityVersion, DeviceProtocol protocol, OperationCallback callback);
 
     protected abstract boolean isAccessible(int code);
 

@@ -137,7 +137,7 @@ public class CloudDevice extends ControlDevice {
 	@Override
 	public void getDeviceBindInfo(String token, OperationCallback callback) {
 		// token is ignored; the query always uses this device's devId.
-		manager.getCloudService().connectDevice(getDevId(), null, 0, null, 0, null, callback);
+		manager.getCloudService().getDeviceBindInfo(getDevId(), null, 0, null, 0, null, callback);
 	}
 
 	@Override

@@ -422,12 +422,12 @@ public class CloudControlService extends BaseControlService {
 	}
 
 	/**
-	 * This connect overload is not supported by cloud control. The callback always gets
+	 * Bind info is not supported by cloud control. The callback always gets
 	 * ERR_USDK_NOT_SUPPORT and a null devId.
 	 */
 	@Override
-	public void connectDevice(final String devId, String insId, int srcPort, String pk, int type,
-			DeviceProtocol clzz, final OperationCallback callback) {
+	public void getDeviceBindInfo(final String devId, String ip, int port, String token, int securityVersion,
+			DeviceProtocol protocol, final OperationCallback callback) {
 		new BackgroundTask<Void, Void, DeviceHandle>() {
 			@Override
 			protected DeviceHandle doInBackground(Void... params) {
@@ -442,7 +442,7 @@ public class CloudControlService extends BaseControlService {
 				if (callback != null) {
 					callback.onResult(result.device, result.devId);
 				} else {
-					Logger.info("readAttributeValue callback is null,so give up callback");
+					Logger.info("getDeviceBindInfo callback is null,so give up callback");
 				}
 			}
 		}.execute();

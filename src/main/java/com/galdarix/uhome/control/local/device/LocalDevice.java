@@ -202,10 +202,9 @@ public class LocalDevice extends ControlDevice {
     }
 
     @Override
-    public void getDeviceBindInfo(String resultJson, OperationCallback operationCallback) {
-        // The result JSON is passed in the token position of the bind-info request. That request
-        // rejects an empty token or one longer than 32 characters.
-        controlService.connectDevice(mDevId, mIp, mPort, resultJson, mSecurityVersion, devProtocolType, operationCallback);
+    public void getDeviceBindInfo(String token, OperationCallback operationCallback) {
+        // The bind-info request rejects an empty token or one longer than 32 characters.
+        controlService.getDeviceBindInfo(mDevId, mIp, mPort, token, mSecurityVersion, devProtocolType, operationCallback);
     }
 
     @Override

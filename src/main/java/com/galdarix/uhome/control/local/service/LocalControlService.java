@@ -352,7 +352,7 @@ public class LocalControlService extends BaseControlService {
     }
 
     @Override
-    public void connectDevice(final String devId, final String ip, final int port, final String token,
+    public void getDeviceBindInfo(final String devId, final String ip, final int port, final String token,
       final int securityVersion, final DeviceProtocol deviceKeyType,
       final OperationCallback operationCallback) {
         new BackgroundTask<Void, Void, DeviceHandle>() {

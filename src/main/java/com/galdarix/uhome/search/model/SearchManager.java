@@ -11,8 +11,8 @@ import com.galdarix.uhome.search.service.SearchService;
 import java.util.ArrayList;
 
 public class SearchManager {
-    private SearchService scanner;
-    private DeviceScanner notifier;
+    private SearchService searchService;
+    private DeviceScanner deviceScanner;
 
     static {
         // Loading this class initialises SdkCore first.
@@ -28,28 +28,28 @@ public class SearchManager {
     }
 
     private SearchManager() {
-        scanner = SearchService.getInstance();
-        notifier = DeviceScanner.getInstance();
+        searchService = SearchService.getInstance();
+        deviceScanner = DeviceScanner.getInstance();
     }
 
     public void init(Context context) {
-        scanner.init(context);
+        searchService.init(context);
     }
 
-    public void addScanListener(ResultCallback listener) {
-        scanner.startService(listener);
+    public void startService(ResultCallback listener) {
+        searchService.startService(listener);
     }
 
-    public void removeScanListener(ResultCallback listener) {
-        scanner.stopService(listener);
+    public void stopService(ResultCallback listener) {
+        searchService.stopService(listener);
     }
 
-    public void addDeviceInfoListener(DeviceInfoListener listener) {
-        scanner.setDeviceListener(listener);
+    public void setDeviceInfoListener(DeviceInfoListener listener) {
+        searchService.setDeviceListener(listener);
     }
 
     public DeviceInfo getDevice(String deviceId) {
-        return scanner.getDeviceById(deviceId);
+        return searchService.getDeviceById(deviceId);
     }
 
     /**
@@ -62,21 +62,21 @@ public class SearchManager {
     }
 
     public ArrayList<DeviceInfo> getDevices(ArrayList<DeviceType> types) {
-        return scanner.getDevicesByType(types);
+        return searchService.getDevicesByType(types);
     }
 
     /**
-     * Scan start and stop go to ScanDeviceService. Device queries go to DeviceInfoService.
+     * Scan start and stop go to DeviceScanner. Device queries go to SearchService.
      */
     public void startScan(Context context, ResultCallback callback) {
-        notifier.startScan(context, callback);
+        deviceScanner.startScan(context, callback);
     }
 
     public void stopScan(ResultCallback callback) {
-        notifier.stopScan(callback);
+        deviceScanner.stopScan(callback);
     }
 
-    public void addDeviceListener(ScanDeviceListener listener) {
-        notifier.setListener(listener);
+    public void setScanDeviceListener(ScanDeviceListener listener) {
+        deviceScanner.setListener(listener);
     }
 }

@@ -53,40 +53,37 @@ public class SmartDevice {
     /**
      * Sends under the current devId; the result reaches the caller only through callback.
      */
-    public void sendPairs(List<KeyValue> pairs, final ResultCallback callback)
+    public void reportStatus(List<KeyValue> pairs, final ResultCallback callback)
     {
         service.reportStatus(devId, pairs, callback);
     }
 
-    public void removePairs(List<KeyValue> pairs, final ResultCallback callback)
+    public void reportAlarm(List<KeyValue> pairs, final ResultCallback callback)
     {
         service.reportAlarm(devId, pairs, callback);
     }
 
-    /**
-     * The key parameter is the property name and hides the field of the same name.
-     */
-    public void writeValue(String key, String value, final ResultCallback callback)
+    public void reportBigData(String name, String value, final ResultCallback callback)
     {
-        service.reportBigData(devId, key, value, callback);
+        service.reportBigData(devId, name, value, callback);
     }
 
-    public void readPairs(List<KeyValue> pairs, final ResultCallback callback)
+    public void pushMessage(List<KeyValue> pairs, final ResultCallback callback)
     {
         service.pushMessage(devId, pairs, callback);
     }
 
-    public void readValue(String key, final ResultCallback callback)
+    public void bindWindow(String windowId, final ResultCallback callback)
     {
-        service.bindWindow(devId, key, callback);
+        service.bindWindow(devId, windowId, callback);
     }
 
     /**
-     * sn is passed through unchanged, so the caller chooses the sequence number.
+     * msgId is passed through unchanged, so the caller chooses it.
      */
-    public void sendOperation(int operation, int sn, final ResultCallback callback)
+    public void subCloudMsg(int msgType, int msgId, final ResultCallback callback)
     {
-        service.subCloudMsg(devId, operation, sn, callback);
+        service.subCloudMsg(devId, msgType, msgId, callback);
     }
 
     public void sendBusinessData(String type, byte[] data, final ResultCallback callback)

@@ -82,12 +82,12 @@ public class SmartManager {
      * All arguments are passed to the service unchanged; success or failure arrives through
      * callback.
      */
-    public void init(final Context context, final String domain, final String host, final String port, final ResultCallback callback)
+    public void init(final Context context, final String devId, final String typeId, final String authKey, final ResultCallback callback)
     {
-        service.init(context, domain, host, port, callback);
+        service.init(context, devId, typeId, authKey, callback);
     }
 
-    public void fetchDevices(final ResultCallback callback)
+    public void stopService(final ResultCallback callback)
     {
         service.stopService(callback);
     }
@@ -102,15 +102,15 @@ public class SmartManager {
         service.delDevice(devId, callback);
     }
 
-    public void configure(final String key, final int configure, final int ipv, final int timeout, final MessageCallback callback) {
-        service.getLocalKey(key, configure, ipv, timeout, callback);
+    public void getLocalKey(final String devId, final int devEvent, final int reqSn, final int type, final MessageCallback callback) {
+        service.getLocalKey(devId, devEvent, reqSn, type, callback);
     }
 
     public String getToken() {
         return service.getToken();
     }
 
-    public void syncDevices(final ResultCallback callback)
+    public void bindWindowAll(final ResultCallback callback)
     {
         service.bindWindowAll(callback);
     }

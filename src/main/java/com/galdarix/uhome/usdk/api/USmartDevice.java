@@ -35,7 +35,7 @@ public class USmartDevice {
     public void reportStatus(List<USmartDevicePair> pairArrayList, final IuSDKCallback callback) {
         // Converts the pairs before the call. The callback may be null, and then the result code
         // is dropped.
-        mSmartDevice.sendPairs(ApiUtil.toSmartPairs(pairArrayList), new ResultCallback() {
+        mSmartDevice.reportStatus(ApiUtil.toSmartPairs(pairArrayList), new ResultCallback() {
             @Override
             public void onResult(ResultCode resultCode) {
                 if (callback != null) {
@@ -55,9 +55,9 @@ public class USmartDevice {
      */
     public void reportAlarm(List<USmartDevicePair> pairArrayList, final IuSDKCallback callback) {
 
-        // Sends the converted pairs through the inner device's removePairs and reports the result
+        // Sends the converted pairs through the inner device's reportAlarm and reports the result
         // the same way as reportStatus.
-        mSmartDevice.removePairs(ApiUtil.toSmartPairs(pairArrayList), new ResultCallback() {
+        mSmartDevice.reportAlarm(ApiUtil.toSmartPairs(pairArrayList), new ResultCallback() {
             @Override
             public void onResult(ResultCode resultCode) {
                 if (callback != null) {
@@ -75,9 +75,9 @@ public class USmartDevice {
      * @param callback 上报结果的回调
      */
     public void reportBigData(String key, String value, final IuSDKCallback callback) {
-        // The key and value are passed straight to writeValue. Only the result code reaches the
+        // The key and value are passed straight to reportBigData. Only the result code reaches the
         // callback.
-        mSmartDevice.writeValue(key, value, new ResultCallback() {
+        mSmartDevice.reportBigData(key, value, new ResultCallback() {
             @Override
             public void onResult(ResultCode resultCode) {
                 if (callback != null) {
@@ -96,7 +96,7 @@ public class USmartDevice {
     public void bindWindow(String event, final IuSDKCallback callback) {
         // Uses the event string as the read key. The callback gets only the result code, not a
         // value.
-        mSmartDevice.readValue(event, new ResultCallback() {
+        mSmartDevice.bindWindow(event, new ResultCallback() {
             @Override
             public void onResult(ResultCode resultCode) {
                 if (callback != null) {

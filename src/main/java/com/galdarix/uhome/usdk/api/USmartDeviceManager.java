@@ -81,9 +81,9 @@ public class USmartDeviceManager {
      * @param callback 停止服务回调
      */
     public void stopService(final IuSDKCallback callback) {
-        // Calls fetchDevices and clears the local map only on RET_USDK_OK. Any other code leaves
+        // Calls stopService and clears the local map only on RET_USDK_OK. Any other code leaves
         // the map as it was.
-        mSmartDeviceManager.fetchDevices(new ResultCallback() {
+        mSmartDeviceManager.stopService(new ResultCallback() {
             @Override
             public void onResult(ResultCode resultCode) {
                 if(resultCode == ResultCode.RET_USDK_OK) {
@@ -146,8 +146,8 @@ public class USmartDeviceManager {
      * @param callback 结果的回调
      */
     public void bindWindowAll(final IuSDKCallback callback) {
-        // Runs syncDevices and passes only the result code on to the callback.
-        mSmartDeviceManager.syncDevices(new ResultCallback() {
+        // Runs bindWindowAll and passes only the result code on to the callback.
+        mSmartDeviceManager.bindWindowAll(new ResultCallback() {
             @Override
             public void onResult(ResultCode resultCode) {
                 if (callback != null) {

@@ -1876,7 +1876,7 @@ public class uSDKDevice extends uSDKDeviceInfo
     
     protected void setDevProtocolType(DeviceProtocol protocol) {
         if (localDevice != null) {
-            localDevice.formatDeviceKey(protocol);
+            localDevice.setDevProtocolType(protocol);
         }
     }
     

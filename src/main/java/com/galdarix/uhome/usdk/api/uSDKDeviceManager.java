@@ -470,7 +470,7 @@ public class uSDKDeviceManager {
   }
 
   private void initSearchListener() {
-    SearchManager.getInstance().addDeviceInfoListener(new DeviceInfoListener() {
+    SearchManager.getInstance().setDeviceInfoListener(new DeviceInfoListener() {
 
       @Override
       public void onDeviceAdded(DeviceInfo deviceInfo) {
@@ -1183,7 +1183,7 @@ public class uSDKDeviceManager {
    */
   public void setDeviceScanListener(final IDeviceScanListener listener) {
     // The scanner holds one listener, so each call replaces the one set before.
-    SearchManager.getInstance().addDeviceListener(new ScanDeviceListener() {
+    SearchManager.getInstance().setScanDeviceListener(new ScanDeviceListener() {
       @Override
       public void onDeviceFound(ScanDevice scanDevice) {
         Logger.debug("SearchManager onDeviceScanned:" + scanDevice.getTag());

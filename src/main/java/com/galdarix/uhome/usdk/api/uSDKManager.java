@@ -99,7 +99,7 @@ public class uSDKManager {
                 }
             };
         }
-        SearchManager.getInstance().addScanListener(callbacks[0]);
+        SearchManager.getInstance().startService(callbacks[0]);
         DeviceConfigManager.getInstance().startServices(callbacks[1], callbacks[2]);
     }
 

@@ -119,7 +119,7 @@ public class LocalDevice extends ControlDevice {
         return devProtocolType;
     }
 
-    public void formatDeviceKey(DeviceProtocol devProtocolType) {
+    public void setDevProtocolType(DeviceProtocol devProtocolType) {
         this.devProtocolType = devProtocolType;
     }
 

@@ -6,5 +6,5 @@ package com.galdarix.uhome.search.model;
 public interface ScanDeviceListener {
     public void onDeviceFound(ScanDevice device);
     public void onDeviceExpired(ScanDevice device);
-    public void onDevicesChanged(String[] devTypes, String[] devSuffixes);
+    public void onPermissionDenied(String[] permissions, String[] reasons);
 }

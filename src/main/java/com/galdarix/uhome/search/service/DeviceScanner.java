@@ -208,7 +208,7 @@ public class DeviceScanner {
             @Override
             public void run() {
                 // The listener is read on the main thread when the runnable runs.
-                listener.onDevicesChanged(permissions, reasons);
+                listener.onPermissionDenied(permissions, reasons);
             }
         });
     }

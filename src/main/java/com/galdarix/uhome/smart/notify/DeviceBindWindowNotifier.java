@@ -30,9 +30,8 @@ public class DeviceBindWindowNotifier extends BaseNotifyHandler {
 		// The cast assumes this handler is registered only for DeviceBindWindowNotify messages;
 		// any other type throws ClassCastException.
 		DeviceBindWindowNotify notify = (DeviceBindWindowNotify) msg;
-		// Forwarded as a bind-window text event; the dispatcher runs listeners through execute rather than
-		// inline.
-		SmartEventDispatcher.getInstance().dispatchDeviceTextEvent(notify.getDevId(), String.valueOf(notify.getErr()), notify.getSn(), notify.getFrom());
+		// The dispatcher runs listeners through execute rather than inline.
+		SmartEventDispatcher.getInstance().dispatchBindWindow(notify.getDevId(), String.valueOf(notify.getErr()), notify.getSn(), notify.getFrom());
 		Logger.log("notify device bindwind msg: "+notify.toString());
 	}
 

@@ -20,9 +20,9 @@ public interface DeviceEventListener {
 	public void onCloudMessage(String devId, int code, int sn, int from);
 
 	/**
-	 * 设备事件回调
+	 * 设备属性读取回调
 	 */
-	public void onNamedDeviceEvent(String devId, int sn, String event, int from);
+	public void onDeviceRead(String devId, int sn, String name, int from);
 
 	/**
 	 * 设备属性写入回调
@@ -35,9 +35,9 @@ public interface DeviceEventListener {
 	public void onDeviceOperation(String devId, int sn, String op, ArrayList<Pair> pairs, int from);
 
 	/**
-	 * 设备发送透传数据回调
+	 * 绑定窗口回调
 	 */
-	public void onDeviceTextEvent(String devId, String data, int sn, int from);
+	public void onBindWindow(String devId, String data, int sn, int from);
 
 	/**
 	 * 局域网通信密钥回调

@@ -29,8 +29,7 @@ public class DeviceReadNotifier extends BaseNotifyHandler {
 	protected void handleNotify(BasicNotify msg) {
 		// The cast assumes only DeviceReadNotify arrives here; otherwise ClassCastException.
 		DeviceReadNotify notify = (DeviceReadNotify) msg;
-		// A read request is delivered as a named device event carrying the requested name.
-		SmartEventDispatcher.getInstance().dispatchNamedDeviceEvent(notify.getDevId(), notify.getSn(), notify.getName(), notify.getFrom());
+		SmartEventDispatcher.getInstance().dispatchDeviceRead(notify.getDevId(), notify.getSn(), notify.getName(), notify.getFrom());
 		Logger.log("notify device read msg: "+notify.toString());
 	}
 

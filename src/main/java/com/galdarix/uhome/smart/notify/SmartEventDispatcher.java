@@ -63,7 +63,7 @@ public class SmartEventDispatcher extends com.galdarix.uhome.base.notify.BaseNot
 		});
 	}
 	
-	public void dispatchDeviceTextEvent(final String devId, final String data, final int sn, final int from){
+	public void dispatchBindWindow(final String devId, final String data, final int sn, final int from){
 		execute(new Runnable(){
 			@Override
 			public void run() {
@@ -71,13 +71,13 @@ public class SmartEventDispatcher extends com.galdarix.uhome.base.notify.BaseNot
 				DeviceEventListener l;
 				while (it.hasNext()) {
 					l = it.next();
-					l.onDeviceTextEvent(devId, data, sn, from);
+					l.onBindWindow(devId, data, sn, from);
 				}
 			}
 		});
 	}
 	
-	public void dispatchNamedDeviceEvent(final String devId, final int sn, final String event, final int from){
+	public void dispatchDeviceRead(final String devId, final int sn, final String name, final int from){
 		execute(new Runnable(){
 			@Override
 			public void run() {
@@ -85,7 +85,7 @@ public class SmartEventDispatcher extends com.galdarix.uhome.base.notify.BaseNot
 				DeviceEventListener l;
 				while (it.hasNext()) {
 					l = it.next();
-					l.onNamedDeviceEvent(devId, sn, event, from);
+					l.onDeviceRead(devId, sn, name, from);
 				}
 			}
 		});

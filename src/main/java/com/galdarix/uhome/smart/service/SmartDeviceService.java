@@ -967,7 +967,7 @@ public class SmartDeviceService {
     DeviceEventListener cloudListener = new DeviceEventListener() {
 
         @Override
-        public void onNamedDeviceEvent(String id, int weight, String name, int userType) {
+        public void onDeviceRead(String id, int sn, String name, int userType) {
             String devId = convertDevId(id, false);
             SmartDevice device = findDevice(devId);
             if (device == null) {
@@ -977,14 +977,14 @@ public class SmartDeviceService {
                 if (api == null) {
                     Logger.warn("SmartDevice <%s> listener is null,so ignore this device read.", id);
                 } else {
-                    SmartReadRsp rsp = api.readValue(devId, weight, name);
+                    SmartReadRsp rsp = api.readValue(devId, sn, name);
                     sendReadRsp(id, name, rsp, userType);
                 }
             }
         }
 
         @Override
-        public void onDeviceValueWritten(String id, int weight, String name, String value, int userType) {
+        public void onDeviceValueWritten(String id, int sn, String name, String value, int userType) {
             String devId = convertDevId(id, false);
             SmartDevice device = findDevice(devId);
             if (device == null) {
@@ -997,7 +997,7 @@ public class SmartDeviceService {
                     // After the write response is sent, the written value is also reported as a
                     // status change. This happens even if the write response carried a failure
                     // result.
-                    BaseSmartRsp rsp = api.bindWindow(devId, weight, name, value);
+                    BaseSmartRsp rsp = api.writeValue(devId, sn, name, value);
                     sendWriteRsp(id, rsp, userType);
                     reportSingleStatus(id, name, value);
                 }
@@ -1005,7 +1005,7 @@ public class SmartDeviceService {
         }
 
         @Override
-        public void onDeviceOperation(String id, int weight, String name, ArrayList<Pair> pairList, int userType) {
+        public void onDeviceOperation(String id, int sn, String name, ArrayList<Pair> pairList, int userType) {
             String devId = convertDevId(id, false);
             SmartDevice device = findDevice(devId);
             if (device == null) {
@@ -1015,7 +1015,7 @@ public class SmartDeviceService {
                 if (api == null) {
                     Logger.warn("SmartDevice <%s> listener is null,so ignore this device op.", id);
                 } else {
-                    SmartOpRsp rsp = api.sendOperation(devId, weight, name, toKeyValues(pairList));
+                    SmartOpRsp rsp = api.sendOperation(devId, sn, name, toKeyValues(pairList));
                     sendOpRsp(id, name, rsp, userType);
                 }
             }
@@ -1049,7 +1049,7 @@ public class SmartDeviceService {
         }
 
         @Override
-        public void onDeviceTextEvent(String id, String value, int weight, int reqSn) {
+        public void onBindWindow(String id, String value, int sn, int reqSn) {
             String devId = convertDevId(id, false);
             SmartDevice device = findDevice(devId);
             if (null == device) {
@@ -1059,7 +1059,7 @@ public class SmartDeviceService {
                 if (api == null) {
                     Logger.warn("SmartDevice <%s> listener is null,so ignore this bind window.", id);
                 } else {
-                    api.writeString(devId, value, weight);
+                    api.bindWindow(devId, value, sn);
                 }
             }
         }
@@ -1086,7 +1086,7 @@ public class SmartDeviceService {
                 if (api == null) {
                     Logger.warn("SmartDevice <%s> listener is null,so ignore this cloud msg.", id);
                 } else {
-                    api.writeInt(devId, resId, resValue);
+                    api.cloudMessage(devId, resId, resValue);
                 }
             }
         }

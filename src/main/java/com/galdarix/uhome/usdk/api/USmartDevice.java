@@ -172,49 +172,45 @@ public class USmartDevice {
         // returns null.
         mSmartDeviceListener = new SmartApi() {
             @Override
-            public SmartReadRsp readValue(String param, int ReqSn, String UplusId) {
-                // The app must answer with the same ReqSn, because the reply is built from what
+            public SmartReadRsp readValue(String deviceId, int sn, String name) {
+                // The app must answer with the same sn, because the reply is built from what
                 // the app returns.
-                USmartReadRsp rsp = listener.onDeviceReadCallback(param, ReqSn, UplusId);
+                USmartReadRsp rsp = listener.onDeviceReadCallback(deviceId, sn, name);
 
                 return (null == rsp) ? null : rsp.getOpRsp();
             }
 
             @Override
-            public BaseSmartRsp bindWindow(String key, int ReqSn, String value, String UplusId) {
-                // The SmartApi bindWindow request is passed on to the app as
-                // onDeviceWriteCallback.
-                UBaseSmartRsp rsp = listener.onDeviceWriteCallback(key, ReqSn, value, UplusId);
+            public BaseSmartRsp writeValue(String deviceId, int sn, String name, String value) {
+                UBaseSmartRsp rsp = listener.onDeviceWriteCallback(deviceId, sn, name, value);
 
                 return (null == rsp) ? null : rsp.getRsp();
             }
 
             @Override
-            public SmartOpRsp sendOperation(String param, int ReqSn, String UplusId, List<KeyValue> sendTables) {
+            public SmartOpRsp sendOperation(String deviceId, int sn, String operation, List<KeyValue> pairs) {
                 // Incoming key/value tables are converted to USmartDevicePair objects before the
                 // app sees them.
-                USmartOpRsp rsp = listener.onDeviceOpCallback(param, ReqSn, UplusId, ApiUtil.toUsdkPairs(sendTables));
+                USmartOpRsp rsp = listener.onDeviceOpCallback(deviceId, sn, operation, ApiUtil.toUsdkPairs(pairs));
 
                 return (null == rsp) ? null : rsp.getOpRsp();
             }
 
             @Override
-            public void sendBusinessData(String type, String uplusId, byte[] data) {
+            public void sendBusinessData(String deviceId, String type, byte[] data) {
                 // The raw byte array is passed on as is; the listener must not assume it has been
                 // copied.
-                listener.onBusinessDown(type,uplusId,data);
+                listener.onBusinessDown(deviceId,type,data);
             }
 
             @Override
-            public void writeString(String key, String value, int ReqSn) {
-                // The writeString request is passed on to the app as onBindWindow.
-                listener.onBindWindow(key, value, ReqSn);
+            public void bindWindow(String deviceId, String data, int sn) {
+                listener.onBindWindow(deviceId, data, sn);
             }
 
             @Override
-            public void writeInt(String Key, int Value, int ReqSn) {
-                // The writeInt request is passed on to the app as onCloudMsg.
-                listener.onCloudMsg(Key, Value, ReqSn);
+            public void cloudMessage(String deviceId, int code, int sn) {
+                listener.onCloudMsg(deviceId, code, sn);
             }
         };
         // Registered after the adapter is built, so the inner device never sees a half-built

@@ -1201,7 +1201,7 @@ public class uSDKDeviceManager {
       }
 
       @Override
-      public void onDevicesChanged(String[] ungranted, String[] rationale) {
+      public void onPermissionDenied(String[] ungranted, String[] rationale) {
         Logger.debug("SearchManager onPermissionDenied");
         if (null != listener) {
           listener.onPermissionDenied(ungranted, rationale);

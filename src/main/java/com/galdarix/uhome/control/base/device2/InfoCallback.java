@@ -6,5 +6,5 @@ import com.galdarix.uhome.base.api.ResultCode;
  * Returns a result code with a message.
  */
 public interface InfoCallback {
-    void onInfo(ResultCode charge, String msg);
+    void onInfo(ResultCode code, String msg);
 }

@@ -8,9 +8,9 @@ public interface CloudCallback {
 
 	public void onBusinessMessage(String payload);
 
-	public void onDeviceBound(String token, String uplusId, String mac);
+	public void onDeviceBound(String token, String devId, String typeId);
 
-	public void onDeviceUnbound(String token, String uplusId);
+	public void onDeviceUnbound(String token, String devId);
 
 	public void onInvalidToken(String token);
 }

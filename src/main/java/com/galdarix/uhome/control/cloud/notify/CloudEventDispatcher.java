@@ -57,9 +57,6 @@ public class CloudEventDispatcher extends BaseNotifyDispatcher {
 		});
 	}
 
-	/**
-	 * The third value is typeId, while CloudCallback names that position mac.
-	 */
 	public void dispatchDeviceBound(final String token, final String devId, final String typeId) {
 		post(new Runnable() {
 			@Override
@@ -71,12 +68,12 @@ public class CloudEventDispatcher extends BaseNotifyDispatcher {
 		});
 	}
 
-	public void dispatchDeviceUnbound(final String token, final String uplusId) {
+	public void dispatchDeviceUnbound(final String token, final String devId) {
 		post(new Runnable() {
 			@Override
 			public void run() {
 				for (CloudEventListener l : listeners) {
-					l.onDeviceUnbound(token, uplusId);
+					l.onDeviceUnbound(token, devId);
 				}
 			}
 		});

@@ -10,7 +10,7 @@ public interface CloudEventListener {
 
 	public void onBusinessMessage(String message);
 
-	public void onDeviceUnbound(String token, String uplusId);
+	public void onDeviceUnbound(String token, String devId);
 
 	public void onDeviceBound(String token, String devId, String typeId);
 

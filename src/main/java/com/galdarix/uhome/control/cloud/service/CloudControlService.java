@@ -103,16 +103,16 @@ public class CloudControlService extends BaseControlService {
 		}
 
 		@Override
-		public void onDeviceBound(String deviceId, String bundleId, String token) {
+		public void onDeviceBound(String token, String devId, String typeId) {
 			if (deviceListener != null) {
-				deviceListener.onDeviceBound(deviceId, bundleId, token);
+				deviceListener.onDeviceBound(token, devId, typeId);
 			}
 		}
 
 		@Override
-		public void onDeviceUnbound(String deviceId, String token) {
+		public void onDeviceUnbound(String token, String devId) {
 			if (deviceListener != null) {
-				deviceListener.onDeviceUnbound(deviceId, token);
+				deviceListener.onDeviceUnbound(token, devId);
 			}
 		}
 

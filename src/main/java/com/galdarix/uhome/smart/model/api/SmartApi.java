@@ -13,30 +13,30 @@ import java.util.List;
 public interface SmartApi {
 
 	/**
-	 * 设备的数据写入操作，开发者不直接调用此方法
+	 * 云端消息下发，开发者不直接调用此方法
 	 * @param devId 目标设备的id
+	 * @param code 消息码
 	 * @param seq 操作序列号
-	 * @param value 设备写入值
 	 */
-	public void writeInt(String devId, int seq, int value);
-
-	/**
-	 * 设备属性写入操作，开发者不直接调用此方法
-	 * @param devId 目标设备的Id
-	 * @param key  操作key
-	 * @param value 设备写入值
-	 */
-	public void writeString(String devId, String key, int value);
+	public void cloudMessage(String devId, int code, int seq);
 
 	/**
 	 * 绑定窗口操作，开发者不直接调用此方法
 	 * @param devId 设备id号
+	 * @param data 绑定数据
 	 * @param seq 操作序列号
-	 * @param type 绑定类型
-	 * @param path 事件path
-	 * @return 绑定结果
 	 */
-	public BaseSmartRsp bindWindow(String devId, int seq, String type, String path);
+	public void bindWindow(String devId, String data, int seq);
+
+	/**
+	 * 设备属性写入操作，开发者不直接调用此方法
+	 * @param devId 目标设备的Id
+	 * @param seq 操作序列号
+	 * @param key  属性名
+	 * @param value 设备写入值
+	 * @return 写入结果
+	 */
+	public BaseSmartRsp writeValue(String devId, int seq, String key, String value);
 
 	/**
 	 * 设备操作，开发者不直接调用此方法

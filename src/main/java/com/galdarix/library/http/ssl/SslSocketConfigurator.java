@@ -93,20 +93,20 @@ public class SslSocketConfigurator {
         // Without a loadable trust store, this returns null, which leaves trust decisions to the
         // platform defaults.
         return (trustManagerFactory != null) ? trustManagerFactory.getTrustManagers()
-                : createTrustAllManagers();
+                : createDefaultTrustManagers();
     }
 
-    private SSLContext createSslContext(String protocol, String keyStoreResourcePath,
+    private SSLContext createSslContext(String keyStorePassword, String keyStoreResourcePath,
                                         String trustStoreResourcePath) throws Exception {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         // A null array from either factory method means the providers' default managers are used
         // for that side.
-        sslContext.init(createKeyManagers(keyStoreResourcePath, protocol),
-                createTrustManagers(trustStoreResourcePath, protocol), new SecureRandom());
+        sslContext.init(createKeyManagers(keyStoreResourcePath, keyStorePassword),
+                createTrustManagers(trustStoreResourcePath, keyStorePassword), new SecureRandom());
         return sslContext;
     }
 
-    private TrustManager[] createTrustAllManagers() {
+    private TrustManager[] createDefaultTrustManagers() {
         {
             // a null array makes SSLContext use the platform's default trust managers
             return null;
@@ -117,13 +117,13 @@ public class SslSocketConfigurator {
         return HttpsURLConnection.getDefaultHostnameVerifier();
     }
 
-    private void applySsl(HttpsURLConnection connection, String protocol,
+    private void applySsl(HttpsURLConnection connection, String keyStorePassword,
                           String keyStoreResourcePath, String trustStoreResourcePath)
             throws Exception {
         SSLContext sslContext = null;
         {
             try {
-                sslContext = createSslContext(protocol, keyStoreResourcePath,
+                sslContext = createSslContext(keyStorePassword, keyStoreResourcePath,
                         trustStoreResourcePath);
             } catch (GeneralSecurityException e) {
                 Log.e(logTag, "make ssl context fail!!!");

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.library.common.service.LogService;
 import com.galdarix.library.common.util.DeviceIdUtils;
+import com.galdarix.uhome.base.SdkConstants;
 
 /**
  * uSDK入口类
@@ -59,8 +60,7 @@ public class SdkCore {
      * @return SDK 版本号 如：Phone_4.1.01
      */
     public String getVersion() {
-        // Literal duplicates SdkConstants.SDK_VERSION; both must change together.
-        return "Phone_4.1.01";
+        return SdkConstants.SDK_VERSION;
     }
 
     /**

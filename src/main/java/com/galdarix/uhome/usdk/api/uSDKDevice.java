@@ -9,6 +9,7 @@ import com.galdarix.library.common.util.Converter;
 import com.galdarix.uhome.base.api.DeviceProtocol;
 import com.galdarix.uhome.base.api.ResultCallback;
 import com.galdarix.uhome.base.api.ResultCode;
+import com.galdarix.uhome.control.base.ControlConstants;
 import com.galdarix.uhome.control.base.device2.ControlDevice;
 import com.galdarix.uhome.control.base.device2.DeviceAlarm;
 import com.galdarix.uhome.control.base.device2.DeviceArgument;
@@ -1480,7 +1481,7 @@ public class uSDKDevice extends uSDKDeviceInfo
     }
     
     /**
-     * A negative timeout becomes 15. getSubDevs may return null on conversion failure, which is
+     * A negative timeout becomes ControlConstants.TIMEOUT_SECONDS. getSubDevs may return null on conversion failure, which is
      * passed through.
      */
     public void execOperation(String operation, List<uSDKArgument> args,
@@ -1514,7 +1515,7 @@ public class uSDKDevice extends uSDKDeviceInfo
             };
         
         mControlDevice.execOperation(operation,
-            CollectionUtils.transformList(args, transfer), getSubDevs(subDevs), timeout < 0 ? 15 : timeout, callback);
+            CollectionUtils.transformList(args, transfer), getSubDevs(subDevs), timeout < 0 ? ControlConstants.TIMEOUT_SECONDS : timeout, callback);
     }
     
     public void readAttribute(String attributeName, IuSDKReadAttributeCallback callback)
@@ -1566,7 +1567,7 @@ public class uSDKDevice extends uSDKDeviceInfo
     public void writeAttribute(String attributeName, String attributeValue, ArrayList<uSDKSubDevInfo> subDevs,
         IuSDKCallback callback)
     {
-        mControlDevice.writeAttribute(attributeName, attributeValue, getSubDevs(subDevs), 15, new ResultCallback()
+        mControlDevice.writeAttribute(attributeName, attributeValue, getSubDevs(subDevs), ControlConstants.TIMEOUT_SECONDS, new ResultCallback()
         {
             @Override
             public void onResult(ResultCode result)

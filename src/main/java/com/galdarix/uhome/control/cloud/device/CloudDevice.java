@@ -4,6 +4,7 @@ import com.galdarix.library.common.log.Logger;
 import com.galdarix.library.common.util.CollectionUtils;
 import com.galdarix.uhome.base.api.ResultCallback;
 import com.galdarix.uhome.base.api.ResultCode;
+import com.galdarix.uhome.control.base.ControlConstants;
 import com.galdarix.uhome.control.base.device2.ControlDevice;
 import com.galdarix.uhome.control.base.device2.DeviceArgument;
 import com.galdarix.uhome.control.base.device2.InfoCallback;
@@ -92,8 +93,7 @@ public class CloudDevice extends ControlDevice {
 
 	@Override
 	public void readAttribute(String name, final InfoCallback callback) {
-		// Without a timeout the read waits 15 seconds.
-		this.readAttribute(name, 15, callback);
+		this.readAttribute(name, ControlConstants.TIMEOUT_SECONDS, callback);
 	}
 
 	@Override
@@ -113,8 +113,7 @@ public class CloudDevice extends ControlDevice {
 
 	@Override
 	public void writeAttribute(String name, String value, ResultCallback callback) {
-		// Without a timeout the write waits 15 seconds here as well.
-		this.writeAttribute(name, value, 15, callback);
+		this.writeAttribute(name, value, ControlConstants.TIMEOUT_SECONDS, callback);
 	}
 
 	@Override
@@ -131,7 +130,7 @@ public class CloudDevice extends ControlDevice {
 
 	@Override
 	public void execOperation(String name, ArrayList<DeviceArgument> args, ResultCallback callback) {
-		this.execOperation(name, args, 15, callback);
+		this.execOperation(name, args, ControlConstants.TIMEOUT_SECONDS, callback);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.galdarix.library.common.util.CollectionUtils;
 import com.galdarix.uhome.base.api.DeviceProtocol;
 import com.galdarix.uhome.base.api.ResultCallback;
 import com.galdarix.uhome.base.api.ResultCode;
+import com.galdarix.uhome.control.base.ControlConstants;
 import com.galdarix.uhome.control.base.device2.ControlDevice;
 import com.galdarix.uhome.control.base.device2.DeviceArgument;
 import com.galdarix.uhome.control.base.device2.InfoCallback;
@@ -157,8 +158,7 @@ public class LocalDevice extends ControlDevice {
 
     @Override
     public void readAttribute(String name, InfoCallback infoCallback) {
-        // Without a timeout the read waits 15 seconds.
-        readAttribute(name, 15, infoCallback);
+        readAttribute(name, ControlConstants.TIMEOUT_SECONDS, infoCallback);
     }
 
     @Override
@@ -178,9 +178,8 @@ public class LocalDevice extends ControlDevice {
 
     @Override
     public void writeAttribute(String name, String value, ResultCallback resultCallback) {
-        // Without a timeout the write waits 15 seconds, and it goes through the same sub-device
-        // fallback.
-        writeAttribute(name, value, 15, resultCallback);
+        // Goes through the same sub-device fallback.
+        writeAttribute(name, value, ControlConstants.TIMEOUT_SECONDS, resultCallback);
     }
 
     @Override
@@ -198,7 +197,7 @@ public class LocalDevice extends ControlDevice {
 
     @Override
     public void execOperation(String name, ArrayList<DeviceArgument> argList, ResultCallback resultCallback) {
-        execOperation(name, argList, 15, resultCallback);
+        execOperation(name, argList, ControlConstants.TIMEOUT_SECONDS, resultCallback);
     }
 
     @Override

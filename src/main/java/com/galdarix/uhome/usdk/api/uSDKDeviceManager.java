@@ -1285,11 +1285,10 @@ public class uSDKDeviceManager {
 
   private boolean notifyDeviceAdd(uSDKDevice device) {
     if (device != null) {
-      // The empty type array is passed to the dispatcher together with the single new device.
       ArrayList<uSDKDevice> deviceList = new ArrayList<>(1);
       deviceList.add(device);
       ListenerDispatcher.getInstance()
-          .notifyDevicesAdd(deviceList, new uSDKDeviceTypeConst[]{});
+          .notifyDevicesAdd(deviceList);
 
       return true;
     }

@@ -36,8 +36,8 @@ public class ProfileManager {
 	 * Returns the int result of the service init. Asset files are copied before the native init
 	 * runs.
 	 */
-	public int init(Context context, String uFamilyId){
-		return service.init(context, uFamilyId);
+	public int init(Context context, String initJson){
+		return service.init(context, initJson);
 	}
 	
 	public int uninit(){

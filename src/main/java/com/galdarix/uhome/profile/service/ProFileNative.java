@@ -15,6 +15,6 @@ public class ProFileNative extends BaseNative {
     	// Module type reported to NativeModule for this module.
     	return 4;
     }
-	public native int init(String uFamilyId);
+	public native int init(String initJson);
 	public native int uninit();
 }

@@ -19,8 +19,8 @@ public class ProFileService implements ConfigurableService {
 	public long getHandle() {
         return nativeSdk.getHandle();
     }
-	public int init(String uFamilyId){
-		return nativeSdk.init(uFamilyId);
+	public int init(String initJson){
+		return nativeSdk.init(initJson);
 	}
 	public int uninit(){
 		return nativeSdk.uninit();

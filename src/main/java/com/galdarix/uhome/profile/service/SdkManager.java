@@ -32,9 +32,9 @@ public class SdkManager {
 	/**
 	 * Files must be in place before native init, because the native side may read them on startup.
 	 */
-	public int init(Context ctx, String uFamilyId){
+	public int init(Context ctx, String initJson){
 		prepareFiles(ctx);
-		return service.init(uFamilyId);
+		return service.init(initJson);
 	}
 	
 	public int uninit(){

@@ -1,10 +1,10 @@
 package com.galdarix.uhome.search.model;
 
 /**
- * Callbacks for device list changes and state changes.
+ * Callbacks for devices found, updated and deleted on the LAN.
  */
 public interface DeviceInfoListener {
     public void onDeviceAdded(DeviceInfo deviceInfo);
-    public void onDeviceStateChanged(DeviceInfo deviceInfo, int state);
-    public void onDeviceRemoved(DeviceInfo deviceInfo);
+    public void onDeviceDeleted(DeviceInfo deviceInfo, int reason);
+    public void onDeviceUpdated(DeviceInfo deviceInfo);
 }

@@ -86,7 +86,7 @@ public class SearchService {
             }
 
             if (listener != null) {
-                listener.onDeviceStateChanged(deviceInfo, reason);
+                listener.onDeviceDeleted(deviceInfo, reason);
             }
         }
     };
@@ -117,7 +117,7 @@ public class SearchService {
             }
         } else {
             if (listener != null) {
-                listener.onDeviceRemoved(deviceInfo);
+                listener.onDeviceUpdated(deviceInfo);
             }
         }
     }
@@ -251,7 +251,7 @@ public class SearchService {
                         Logger.debug("stopNativeService mDeviceMap remove deviceId: " + deviceId);
 
                         DeviceInfo deviceInfo = deviceMap.remove(deviceId);
-                        listener.onDeviceStateChanged(deviceInfo, 0);
+                        listener.onDeviceDeleted(deviceInfo, 0);
                     }
                 }
 

@@ -491,7 +491,7 @@ public class uSDKDeviceManager {
       }
 
       @Override
-      public void onDeviceRemoved(DeviceInfo deviceInfo) {
+      public void onDeviceUpdated(DeviceInfo deviceInfo) {
         uSDKDevice device = mDeviceMap.get(deviceInfo.getDevId());
         if (device == null) {
           Logger.error("onDeviceUpdate device map have no this device" + deviceInfo.toString());
@@ -502,7 +502,7 @@ public class uSDKDeviceManager {
       }
 
       @Override
-      public void onDeviceStateChanged(DeviceInfo deviceInfo, int reason) {
+      public void onDeviceDeleted(DeviceInfo deviceInfo, int reason) {
         uSDKDevice device = mDeviceMap.get(deviceInfo.getDevId());
         if (device == null) {
           Logger.error("onDeviceDel device map have no this device" + deviceInfo.toString());

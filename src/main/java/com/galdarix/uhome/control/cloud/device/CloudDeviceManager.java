@@ -113,7 +113,6 @@ public class CloudDeviceManager {
 		if (types == null || types.contains(DeviceType.ALL_TYPE)) {
 			temps = this.getDevices();
 		} else {
-			new ArrayList<CloudDevice>();
 			temps = null;
 		}
 		return temps;
